@@ -205,6 +205,8 @@ public class AdManager {
                     // setCall runs only after both listeners are attached. A retry calls setCall
                     // again, so the adapter always ends up holding the most recent call.
                     callAdapter.setCall(adBanner);
+                    // A retry (num < 5) is loaded here; the first load waits for the caller's load().
+                    if (num < 5) { adBanner.load(); }
                 }
             } catch (Exception e) {
                 // Any exception while dispatching, including a missing play service, is reported
@@ -254,6 +256,7 @@ public class AdManager {
                         }
                     });
                     callAdapter.setCall(adInterstitial);
+                    if (num < 5) { adInterstitial.load(); }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,6 +309,7 @@ public class AdManager {
                         }
                     });
                     callAdapter.setCall(adVideo);
+                    if (num < 5) { adVideo.load(); }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,6 +362,7 @@ public class AdManager {
                         }
                     });
                     callAdapter.setCall(adExpress);
+                    if (num < 5) { adExpress.load(); }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -403,6 +408,7 @@ public class AdManager {
                         }
                     });
                     callAdapter.setCall(adSplash);
+                    if (num < 5) { adSplash.load(); }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -448,6 +454,7 @@ public class AdManager {
                         }
                     });
                     callAdapter.setCall(adFullscreenVideo);
+                    if (num < 5) { adFullscreenVideo.load(); }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

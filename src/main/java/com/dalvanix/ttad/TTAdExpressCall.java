@@ -141,7 +141,7 @@ public class TTAdExpressCall extends BaseAdExpressCall {
                 @Override
                 public void onAdClicked(View view, int i) {
                     if (listener != null){
-                        Map<String,String> dic = new HashMap<>();
+                        Map<String,Object> dic = new HashMap<>();
                         dic.put("content1","SDK");
                         // Platform and code id are joined with no separator.
                         dic.put("content2",adSlotModel.getPlatform()+adSlotModel.getCodeId());
@@ -154,7 +154,7 @@ public class TTAdExpressCall extends BaseAdExpressCall {
                 @Override
                 public void onAdShow(View view, int i) {
                     if (listener != null){
-                        Map<String,String> dic = new HashMap<>();
+                        Map<String,Object> dic = new HashMap<>();
                         dic.put("content1","SDK");
                         dic.put("content2",adSlotModel.getPlatform()+adSlotModel.getCodeId());
                         dic.put("content3",adSlotModel.getAdScene());

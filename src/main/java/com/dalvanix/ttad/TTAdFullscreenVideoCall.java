@@ -99,7 +99,7 @@ public class TTAdFullscreenVideoCall extends BaseAdFullscreenVideoCall {
                     @Override
                     public void onAdShow() {
                         if (listener != null){
-                            Map<String,String> dic = new HashMap<>();
+                            Map<String,Object> dic = new HashMap<>();
                             dic.put("content1","SDK");
                             // Platform and code id are joined with no separator. The same keys are
                             // used for show and click events.
@@ -113,7 +113,7 @@ public class TTAdFullscreenVideoCall extends BaseAdFullscreenVideoCall {
                     @Override
                     public void onAdVideoBarClick() {
                         if (listener != null){
-                            Map<String,String> dic = new HashMap<>();
+                            Map<String,Object> dic = new HashMap<>();
                             dic.put("content1","SDK");
                             dic.put("content2",adSlotModel.getPlatform()+adSlotModel.getCodeId());
                             dic.put("content3",adSlotModel.getAdScene());

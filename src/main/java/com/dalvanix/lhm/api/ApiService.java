@@ -20,6 +20,7 @@ import com.dalvanix.lhm.bean.response.BankCityResponse;
 import com.dalvanix.lhm.bean.response.BankInfoResponse;
 import com.dalvanix.lhm.bean.response.BannerResponse;
 import com.dalvanix.lhm.bean.response.CashBalanceResponse;
+import com.dalvanix.lhm.bean.response.CoinDetailResponse;
 import com.dalvanix.lhm.bean.response.CoinWithdrawResponse;
 import com.dalvanix.lhm.bean.response.ConfigResponse;
 import com.dalvanix.lhm.bean.response.CouponResponse;
@@ -28,6 +29,7 @@ import com.dalvanix.lhm.bean.response.EvaluaRequireResponse;
 import com.dalvanix.lhm.bean.response.FreeTaskResponse;
 import com.dalvanix.lhm.bean.response.GoodsDetailsResponse;
 import com.dalvanix.lhm.bean.response.GoodsResponse;
+import com.dalvanix.lhm.bean.response.HomeCardGoodsResponse;
 import com.dalvanix.lhm.bean.response.HomeFunctionResponse;
 import com.dalvanix.lhm.bean.response.InviteImageResponse;
 import com.dalvanix.lhm.bean.response.LevelChangeResponse;
@@ -1111,5 +1113,36 @@ public interface ApiService {
     @GET("/ums/v1.5.0/uptoken")
     @Headers("urlname:app")
     Observable<BaseHttpRespData<String>> upTokenRequest();
+
+    /**
+     * 金豆明细; type 1 as CoinDetailActivity sends it
+     */
+    @GET("/ums/v1/coinRecords")
+    @Headers("urlname:app")
+    Observable<BaseHttpRespData<List<CoinDetailResponse>>> coinRecordsRequest(@Query("type") int type, @Query("limit") int limit,
+                                                                              @Query("offset") int offset);
+
+    /**
+     * 好货列表; a null type is left out of the query
+     */
+    @GET("/bms/v1.5.0/goodGoods")
+    @Headers("urlname:app")
+    Observable<BaseHttpRespData<List<GoodsResponse>>> goodGoods(@Query("offset") int offset, @Query("limit") int limit,
+                                                                @Query("type") String type);
+
+    /**
+     * 首页商品列表, one endpoint for every tab type
+     */
+    @GET("/bms/v1.5.0/indexGoods")
+    @Headers("urlname:app")
+    Observable<BaseHttpRespData<List<GoodsResponse>>> indexGoods(@Query("offset") int offset, @Query("limit") int limit,
+                                                                 @Query("type") String type);
+
+    /**
+     * 首页卡片商品; ids is the comma-joined card goods ids
+     */
+    @GET("/bms/v1.5.0/cardGoods")
+    @Headers("urlname:app")
+    Observable<BaseHttpRespData<List<HomeCardGoodsResponse>>> homeCardGoodsRequest(@Query("ids") String ids);
 
 }

@@ -323,4 +323,11 @@ public class SPUtil {
         }
         return sharedPStore.getBoolean("fistTbGuide", false);
     }
+
+    public void setGuideSteps(int guideSteps) {
+        if (sharedPStore == null) {
+            return;
+        }
+        sharedPStore.putInt("guideSteps", guideSteps);
+    }
 }

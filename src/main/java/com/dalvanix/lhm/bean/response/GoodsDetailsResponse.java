@@ -20,6 +20,9 @@ public class GoodsDetailsResponse implements Serializable {
      * "orderId": "20181217160238000001" //当前有效订单, 没有则返回null
      */
     public int leftAmount;
+    public int totalAmount;
+    public String userAmount;
+    public int tag;
     public String id;
     /**
      * LinkedHashMap keeps the tips in the order they were put in.

@@ -121,7 +121,6 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
                 // Nothing is sent until the user confirms.
                 BankCardPopup bankCardPopup = new BankCardPopup(this,
                         nameEditText.getText().toString().trim().replaceAll(" ", ""),
-                        "",
                         bankCardEditText.getText().toString().trim().replace(" ", ""),
                         chooseBankTextView.getText().toString(),
                         phoneNumber);

@@ -114,7 +114,7 @@ public class FreeResultSuccessAdapter extends BaseDelegateAdapter<OrdersResponse
         // The title set through setTitle becomes the popup text. It is null if setTitle was never
         // called.
         JumpPopup jumpPopup = new JumpPopup(context,title);
-        jumpPopup.setMessage(taobao.unitPrice, taobao.returnPrice, taobao.picUrl, taobao.goodId);
+        jumpPopup.setMessage(taobao.unitPrice, taobao.goodName, taobao.picUrl, taobao.goodId, taobao.fuzzyStoreName, taobao.platform);
         new XPopup.Builder(context)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)

@@ -78,7 +78,7 @@ public class FreeTaskCommonAdapter extends BaseDelegateAdapter<OrdersResponse> {
         // are only made visible here, never hidden, so their hidden state must come from the
         // layout.
         if (taskType != null && taskType.value != null) {
-            Iterator<Map.Entry<String, String>> iterator = taskType.value.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = (Iterator) taskType.value.entrySet().iterator();
             if (iterator.hasNext()) {
                 Map.Entry<String, String> next = iterator.next();
                 holder.getView(R.id.ll1).setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class FreeTaskCommonAdapter extends BaseDelegateAdapter<OrdersResponse> {
                 if (shopLinkPopup != null && shopLinkPopup.isShow()) {
                     return;
                 }
-                shopLinkPopup = new ShopLinkPopup(view.getContext(), data.goodId);
+                shopLinkPopup = new ShopLinkPopup(view.getContext(), data.goodId, data.platformLink);
                 shopLinkPopup.setConfirmListener(new OnConfirmListener() {
                     // Confirming moves the row to the finish step and reports step 1.
                     @Override
@@ -328,7 +328,7 @@ public class FreeTaskCommonAdapter extends BaseDelegateAdapter<OrdersResponse> {
             message = String.format("搜索%s找到该商品", "<font color='#FF6838'>" + taskType.value.get("关键词") + "</font>");
         }
         JumpPopup jumpPopup = new JumpPopup(context, message);
-        jumpPopup.setMessage(taobao.unitPrice, taobao.returnPrice, taobao.picUrl, taobao.goodId);
+        jumpPopup.setMessage(taobao.unitPrice, taobao.goodName, taobao.picUrl, taobao.goodId, taobao.fuzzyStoreName, taobao.platform);
         new XPopup.Builder(context)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)

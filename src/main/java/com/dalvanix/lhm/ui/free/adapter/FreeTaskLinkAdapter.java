@@ -176,7 +176,7 @@ public class FreeTaskLinkAdapter extends BaseDelegateAdapter<OrdersResponse> {
             return;
         }
         JumpPopup jumpPopup = new JumpPopup(context, title);
-        jumpPopup.setMessage(data.unitPrice, data.returnPrice, data.picUrl, data.goodId);
+        jumpPopup.setMessage(data.unitPrice, data.goodName, data.picUrl, data.goodId, data.fuzzyStoreName, data.platform);
         // Back and outside touches are disabled, so onDismiss runs only when the popup is closed
         // from inside it.
         new XPopup.Builder(context)

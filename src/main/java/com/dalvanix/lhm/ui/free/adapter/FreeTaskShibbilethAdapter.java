@@ -82,7 +82,7 @@ public class FreeTaskShibbilethAdapter extends BaseDelegateAdapter<OrdersRespons
         // gets no listener and tv_taobao_link keeps its text.
         OrdersResponse.TaskType taskType = data.taskType;
         if (taskType != null && taskType.value != null) {
-            Iterator<Map.Entry<String, String>> iterator = taskType.value.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = (Iterator) taskType.value.entrySet().iterator();
             if (iterator.hasNext()) {
                 String value = iterator.next().getValue();
                 holder.setText(R.id.tv_taobao_link, value);
@@ -265,7 +265,7 @@ public class FreeTaskShibbilethAdapter extends BaseDelegateAdapter<OrdersRespons
         // Back and outside touches are disabled, so onDismiss follows only a close from inside the
         // popup.
         JumpPopup jumpPopup = new JumpPopup(context, title);
-        jumpPopup.setMessage(data.unitPrice, data.returnPrice, data.picUrl, data.goodId);
+        jumpPopup.setMessage(data.unitPrice, data.goodName, data.picUrl, data.goodId, data.fuzzyStoreName, data.platform);
         new XPopup.Builder(context)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)

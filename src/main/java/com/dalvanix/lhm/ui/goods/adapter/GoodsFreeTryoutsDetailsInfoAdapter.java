@@ -48,13 +48,13 @@ public class GoodsFreeTryoutsDetailsInfoAdapter extends BaseDelegateAdapter<Good
         cl_use_coupon = holder.getView(R.id.cl_use_coupon);
 
         // The row shows only when isCoupon is set. The two later checks run after this, so an
-        // existing order ("1") or tag "4" hides it regardless.
+        // existing order ("1") or tag 4 hides it regardless.
         cl_use_coupon.setVisibility(data.isCoupon?View.VISIBLE:View.GONE);
         if ("1".equals(data.haveOrder)){
             cl_use_coupon.setVisibility(View.GONE);
         }
 
-        if ("4".equals(data.tag)){
+        if (data.tag == 4){
             cl_use_coupon.setVisibility(View.GONE);
         }
 

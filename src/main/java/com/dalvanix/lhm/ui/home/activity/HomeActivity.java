@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity {
      * Replaces ordersResponseList with the server list, which may be null. Popups follow only when
      * pushSize is 0.
      */
-    private void getOrderList(final int pushSize) {
+    public void getOrderList(final int pushSize) {
         if (TextUtils.isEmpty(SPUtil.get().getToken())) {
             return;
         }

@@ -48,6 +48,19 @@ public class NewHomeTabAdapter extends BaseDelegateAdapter<Object> {
         this.titleStrings = titleStrings;
     }
 
+    public void setSubTitleStrings(String... subTitleStrings) {
+        this.subTitleStrings = subTitleStrings;
+    }
+
+    /**
+     * White background while the strip sticks to the top; applied on the next bind.
+     */
+    public void setBackWhite(boolean backWhite) {
+        this.backWhite = backWhite;
+    }
+
+    private String[] subTitleStrings;
+    private boolean backWhite;
     private int titleChooseColor = Color.parseColor("#F75305");//选中颜色
     private int titleColor = Color.parseColor("#333333");//默认颜色
     private String[] titleStrings = new String[]{"全部", "好物疯抢", "低价折扣", "好物预告"};
@@ -76,6 +89,7 @@ public class NewHomeTabAdapter extends BaseDelegateAdapter<Object> {
         tv2.setText(titleStrings[1]);
         tv3.setText(titleStrings[2]);
         tv4.setText(titleStrings[3]);
+        holder.itemView.setBackgroundColor(backWhite ? Color.WHITE : Color.TRANSPARENT);
 
         // All four tabs are reset to the unselected colour and hidden marker first; then only the
         // tab at index is highlighted.

@@ -1,0 +1,57 @@
+package com.dalvanix.lhm.testing;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dalvanix.lhm.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the backend stand-in in the test JVM on the port of the app's own setting (R.string.api_base_url). */
+public final class Backend {
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in afresh, seeded from {@code data} (a file path or a class path resource). */
+    public static StubServer start(String data) throws IOException {
+        stop();
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+        server = StubServer.start(data, port);
+        return server;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Lets the network threads and the main looper run until {@code done} holds; false after {@code timeoutMs}. */
+    public static boolean settle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+    }
+}

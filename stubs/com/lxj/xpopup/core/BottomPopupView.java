@@ -1,0 +1,18 @@
+// Stand-in for XPopup (com.lxj.xpopup), not served by any registry: only the members this app calls, written from its callers.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+
+/** Places the content at the bottom of the screen, full width. */
+public class BottomPopupView extends BasePopupView {
+
+    public BottomPopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    int contentGravity() {
+        return Gravity.BOTTOM;
+    }
+}
