@@ -3,7 +3,9 @@ package com.dalvanix.lhm.testing;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dalvanix.common.net.NetWork;
 import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.util.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,12 +23,24 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in afresh, seeded from {@code data} (a file path or a class path resource). */
+    /**
+     * Starts the stand-in afresh, seeded from {@code data} (a file path or a class path resource), with no one signed in
+     * (the app's request headers live in a singleton that outlives each test's Application).
+     */
     public static StubServer start(String data) throws IOException {
         stop();
+        NetWork.get().clearExtraMoreHeaders("Authorization");
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
         server = StubServer.start(data, port);
         return server;
+    }
+
+    /** Signs {@code userId} in as the start-up does with a stored token: token saved, Authorization header set. */
+    public static String signIn(String userId) {
+        String token = server.tokenFor(userId);
+        SPUtil.get().saveToken(token);
+        NetWork.get().addExtraMoreHeaders("Authorization", String.format("Bearer %s", token));
+        return token;
     }
 
     public static StubServer server() {
