@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
 import static com.dalvanix.lhm.ui.login.AccountSteps.installWeChat;
 import static com.dalvanix.lhm.ui.login.AccountSteps.nextScreen;
 import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
@@ -37,7 +38,7 @@ public class GuideActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
+        freshProcess();
         installWeChat();
     }
 
