@@ -10,15 +10,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.testing.WeChatApp;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.dalvanix.lhm.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +51,34 @@ public final class AccountSteps {
         Field last = ClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
+    }
+
+    /** Signed in as {@code userId}: Home opens on the Me tab, which shows the user's info. */
+    public static HomeActivity openMe(String userId) throws InterruptedException {
+        Backend.signIn(userId);
+        // the window is up and its first frame lays the pages out before any reply comes in, as on a phone
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).visible();
+        HomeActivity home = c.get();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        c.resume();
+        TextView nick = home.findViewById(R.id.tv_nickname_me);
+        if (!Backend.settle(() -> !"昵称".contentEquals(nick.getText()), 5000)) {
+            throw new AssertionError("Me shows no user");
+        }
+        return home;
+    }
+
+    /** A copy of what the stand-in now holds for user {@code id}. */
+    public static JsonObject user(String id) {
+        synchronized (Backend.server()) {
+            for (JsonElement e : Backend.server().state().getAsJsonArray("users")) {
+                if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     /** The WeChat app is on the phone. */

@@ -1,12 +1,8 @@
 package com.dalvanix.lhm.ui.me;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.api.Api;
@@ -16,26 +12,22 @@ import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.popup.InvitationPopup;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.SPUtil;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
 import static com.dalvanix.lhm.ui.login.AccountSteps.installWeChat;
 import static com.dalvanix.lhm.ui.login.AccountSteps.next;
+import static com.dalvanix.lhm.ui.login.AccountSteps.openMe;
 import static com.dalvanix.lhm.ui.login.AccountSteps.popup;
 import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
 import static com.dalvanix.lhm.ui.login.AccountSteps.toast;
+import static com.dalvanix.lhm.ui.login.AccountSteps.user;
 import static com.dalvanix.lhm.ui.login.AccountSteps.wechatAuthorizes;
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
     private HomeActivity home;
-    private View me;
 
     @Before
     public void setUp() throws Exception {
@@ -59,38 +50,14 @@ public class MeFragmentTest {
         Backend.stop();
     }
 
-    /** Signed in as {@code userId}, Home open on the Me tab with the user's info shown. */
-    private TextView openMe(String userId) throws Exception {
-        Backend.signIn(userId);
-        // the window is up and its first frame lays the pages out before any reply comes in, as on a phone
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).visible();
-        home = c.get();
-        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        c.resume();
-        me = home.findViewById(R.id.tv_login_out_me).getRootView();
-        TextView nick = home.findViewById(R.id.tv_nickname_me);
-        assertTrue(Backend.settle(() -> !"昵称".contentEquals(nick.getText()), 5000));
-        return nick;
-    }
-
     private TextView text(int id) {
         return home.findViewById(id);
-    }
-
-    static JsonObject user(String id) {
-        synchronized (Backend.server()) {
-            for (JsonElement e : Backend.server().state().getAsJsonArray("users")) {
-                if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().deepCopy();
-            }
-        }
-        return null;
     }
 
     @Test
     public void bindingWeChatFromMeMarksTheRowBound() throws Exception {
         installWeChat();
-        openMe("1");
+        home = openMe("1");
         assertEquals("暂未绑定", text(R.id.tv_wechatType_me).getText().toString());
         tap(home.findViewById(R.id.frame_wechat_me));
         wechatAuthorizes("wx-me-1");
@@ -102,7 +69,7 @@ public class MeFragmentTest {
 
     @Test
     public void loggingOutClearsTheTokenAndItsHeaderAndOpensTheGuide() throws Exception {
-        openMe("1");
+        home = openMe("1");
         tap(home.findViewById(R.id.tv_login_out_me));
         Intent guide = next();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -114,7 +81,7 @@ public class MeFragmentTest {
 
     @Test
     public void anInviterCodeIsSentAndTheRowLocks() throws Exception {
-        openMe("1");
+        home = openMe("1");
         assertEquals("点击填写", text(R.id.tv_invite_me).getText().toString());
         tap(home.findViewById(R.id.frame_invite_me));
         InvitationPopup invitation = popup(home, InvitationPopup.class);
@@ -128,7 +95,7 @@ public class MeFragmentTest {
 
     @Test
     public void anInviterCodeIsRefusedWhenItIsTheUsersOwnOrUnknown() throws Exception {
-        openMe("1");
+        home = openMe("1");
         tap(home.findViewById(R.id.frame_invite_me));
         InvitationPopup invitation = popup(home, InvitationPopup.class);
         EditText code = invitation.findViewById(R.id.edit_code_popup_invitation);
