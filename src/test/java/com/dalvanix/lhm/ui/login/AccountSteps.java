@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvanix.common.ActivityCollector;
 import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +45,14 @@ public final class AccountSteps {
     }
 
     /**
-     * What a new app process starts with, for the statics that outlive each test's Application: no cached user, and
+     * What a new app process starts with, for the statics that outlive each test's Application: no cached user, no live activities, and
      * no last tap (ClickUtil's time of the last tap would be ahead of this test's clock, which starts again).
      */
     public static void freshProcess() throws ReflectiveOperationException {
         ApiRequestUtil.getInstance().setUserInfoBean(null);
+        Field live = ActivityCollector.class.getDeclaredField("activities");
+        live.setAccessible(true);
+        ((List<?>) live.get(null)).clear();
         Field last = ClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
