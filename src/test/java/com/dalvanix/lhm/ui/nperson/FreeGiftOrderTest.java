@@ -14,6 +14,9 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.testing.TaobaoApp;
+import static com.dalvanix.lhm.testing.Steps.popup;
+import static com.dalvanix.lhm.testing.Steps.row;
+import static com.dalvanix.lhm.testing.Steps.signIn;
 import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsDetailsActivity;
 import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsOrdeWritesActivity;
 import com.dalvanix.lhm.ui.nperson.activity.NewOrderCompletionActivity;
@@ -43,31 +46,12 @@ public class FreeGiftOrderTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/rebate.json");
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
-        ApiRequestUtil.getInstance().setViewConfig(null);
     }
 
     @After
     public void tearDown() {
         AlibcLogin.setTaobaoSession(null);
         Backend.stop();
-    }
-
-    /** Signed in as the start-up leaves it: token, user info and view config loaded. */
-    static void signIn(String userId) throws InterruptedException {
-        Backend.signIn(userId);
-        ApiRequestUtil.getInstance().getUserInfo(null);
-        ApiRequestUtil.getInstance().loadViewConfig();
-        assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null
-                && ApiRequestUtil.getInstance().getViewConfigResponse() != null, 5000));
-    }
-
-    static <T extends View> T popup(android.app.Activity a, Class<T> type) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
-        }
-        return null;
     }
 
     @Test
@@ -98,9 +82,9 @@ public class FreeGiftOrderTest {
         assertEquals("https://item.taobao.com/item.htm?id=600000000005", taobao.getDataString());
         String orderId;
         synchronized (Backend.server()) {
-            JsonObject user = find("users", "id", "3");
+            JsonObject user = row("users", "id", "3");
             assertEquals("tb_new", user.get("taobaoId").getAsString());
-            JsonObject order = find("orders", "userId", "3");
+            JsonObject order = row("orders", "userId", "3");
             assertEquals(20, order.get("originStatus").getAsInt());
             orderId = order.get("orderId").getAsString();
         }
@@ -120,18 +104,11 @@ public class FreeGiftOrderTest {
         Intent done = shadowOf(writes).getNextStartedActivity();
         assertEquals(NewOrderCompletionActivity.class.getName(), done.getComponent().getClassName());
         synchronized (Backend.server()) {
-            JsonObject order = find("orders", "orderId", orderId);
+            JsonObject order = row("orders", "orderId", orderId);
             assertEquals("1234567890123456", order.get("userOrderId").getAsString());
             assertEquals(30, order.get("originStatus").getAsInt());
         }
         NewOrderCompletionActivity completion = Robolectric.buildActivity(NewOrderCompletionActivity.class, done).setup().get();
         assertTrue(completion.findViewById(R.id.rv_order_completion).isShown());
-    }
-
-    static JsonObject find(String table, String key, String value) {
-        for (JsonElement e : Backend.server().state().getAsJsonArray(table)) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        }
-        return null;
     }
 }
