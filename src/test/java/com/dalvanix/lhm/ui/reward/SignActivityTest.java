@@ -2,6 +2,7 @@ package com.dalvanix.lhm.ui.reward;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,6 +17,10 @@ import com.dalvanix.lhm.ui.invite.InviteFriendsActivity;
 import com.dalvanix.lhm.ui.me.activity.UserMessageActivity;
 import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
 import com.dalvanix.lhm.ui.popup.RewardPopup;
+import com.dalvanix.lhm.ui.popup.ScoreGuidePopup;
+import com.dalvanix.lhm.ui.popup.ScorePopup;
+import com.dalvanix.lhm.ui.web.CommonWebActivity;
+import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.ui.start.MainActivity;
 import com.google.gson.JsonObject;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,6 +113,38 @@ public class SignActivityTest {
         row(activity, "看视频领金币").performClick();
         watchVideo(activity);
         assertTrue(Backend.settle(() -> "可领取".equals(text(row(activity, "看视频领金币"), R.id.tv_type_signTask)), 5000));
+    }
+
+    @Test
+    public void ratingTheAppOpensTheStoreAndSendsTheMarkTask() throws Exception {
+        ApiRequestUtil.getInstance().marketRequest();          // HomeActivity loads the store list on the way here
+        assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getMarketMap().containsKey("yyb"), 5000));
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.tencent.android.qqdownloader";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        SignActivity activity = openSigned();
+        row(activity, "给个好评").performClick();
+        last(activity, ScoreGuidePopup.class).findViewById(R.id.tv_like_dialog_score).performClick();
+        last(activity, ScorePopup.class).findViewById(R.id.iule_tv_hignprice_score).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+        assertEquals("com.tencent.android.qqdownloader", market.getPackage());
+        assertTrue(Backend.settle(() -> "可领取".equals(text(row(activity, "给个好评"), R.id.tv_type_signTask)), 5000));
+    }
+
+    @Test
+    public void decliningToRateOffersTheFeedbackPageAndStillSendsTheMarkTask() throws Exception {
+        assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getmConfig() != null, 5000));
+        SignActivity activity = openSigned();
+        row(activity, "给个好评").performClick();
+        last(activity, ScoreGuidePopup.class).findViewById(R.id.tv_cancle_dialog_score).performClick();
+        ScoreGuidePopup second = last(activity, ScoreGuidePopup.class);
+        assertEquals("提建议", text(second, R.id.tv_like_dialog_score));
+        second.findViewById(R.id.tv_like_dialog_score).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(Backend.server().baseUrl() + "h5/help.html", web.getStringExtra("url"));
+        assertTrue(Backend.settle(() -> "可领取".equals(text(row(activity, "给个好评"), R.id.tv_type_signTask)), 5000));
     }
 
     // ------------------------------------------------------------------ helpers
