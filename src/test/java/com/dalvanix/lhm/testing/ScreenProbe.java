@@ -1,0 +1,79 @@
+package com.dalvanix.lhm.testing;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvanix.common.utils.ClickUtil;
+import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Looks into a running screen the way a user sees it: popups over the content, texts; taps as a user taps. */
+public final class ScreenProbe {
+    private ScreenProbe() {
+    }
+
+    /**
+     * A fresh process: no cached user or bank card, no last tap (the app keeps them in statics that outlive each test,
+     * while the test clock starts again).
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        ApiRequestUtil.getInstance().setUserInfoBean(null);
+        ApiRequestUtil.getInstance().setBankInfo(null);
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
+    }
+
+    /** The popup of this class shown over the activity, or null. */
+    public static <T extends View> T popup(Activity activity, Class<T> type) {
+        return find(activity.findViewById(android.R.id.content), type);
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap after a pause (the app drops taps that follow the last one within 500 ms of its clock). */
+    public static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        v.performClick();
+    }
+
+    /** The stand-in's record of a seeded user (read or change it under synchronized(Backend.server())). */
+    public static JsonObject user(String id) {
+        for (JsonElement e : Backend.server().state().getAsJsonArray("users")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
