@@ -51,6 +51,7 @@ public final class RecordingBackend {
     /** Starts answering {@code {"code":code,"msg":msg,"data":null}}. */
     public static RecordingBackend answering(String code, String msg) throws IOException {
         Backend.stop();
+        Backend.claimPort();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
         return new RecordingBackend(envelope(code, msg), port);
     }
@@ -74,5 +75,6 @@ public final class RecordingBackend {
 
     public void stop() {
         http.stop(0);
+        Backend.stop();
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.testing.RecordingBackend;
 import com.dalvanix.lhm.ui.guide.GuideActivity;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.popup.NetErrorPopup;
 import com.dalvanix.lhm.util.SPUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,15 +61,7 @@ public class MainActivityTest {
     @Test
     public void aVersionReplyOf500OrMoreBlocksStartUpWithAPopupThatStays() throws Exception {
         // A broken backend: every call answers code 503.
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18360), 0);
-        broken.createContext("/", ex -> {
-            byte[] body = "{\"code\":\"503\",\"msg\":\"down\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        broken.start();
+        RecordingBackend broken = RecordingBackend.answering("503", "down");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewGroup content = activity.findViewById(android.R.id.content);
@@ -82,7 +72,7 @@ public class MainActivityTest {
             assertNull("start-up stops", shadowOf(activity).getNextStartedActivity());
             assertFalse(activity.isFinishing());
         } finally {
-            broken.stop(0);
+            broken.stop();
         }
     }
 
