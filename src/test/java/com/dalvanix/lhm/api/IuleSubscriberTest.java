@@ -90,7 +90,8 @@ public class IuleSubscriberTest {
 
     @Test
     public void aNetworkFailureGoesToOnFailedAndShowsTheNetworkMessageUnlessHandled() throws Exception {
-        Backend.stop();                                  // nothing listens on the app's port
+        backend = RecordingBackend.answering("200", "");
+        backend.drop();
         assertEquals(List.of("failed"), request(false));
         assertFalse(refresh.isRefreshing());
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());

@@ -39,7 +39,12 @@ public final class RecordingBackend {
         http.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();
             seen.add(new Seen(ex.getRequestURI().getPath(), ex.getRequestHeaders()));
-            byte[] out = this.body.getBytes(StandardCharsets.UTF_8);
+            String answer = this.body;
+            if (answer == null) {                  // the connection drops without an answer
+                ex.close();
+                return;
+            }
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -51,6 +56,7 @@ public final class RecordingBackend {
     /** Starts answering {@code {"code":code,"msg":msg,"data":null}}. */
     public static RecordingBackend answering(String code, String msg) throws IOException {
         Backend.stop();
+        Backend.claimPort();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
         return new RecordingBackend(envelope(code, msg), port);
     }
@@ -68,11 +74,17 @@ public final class RecordingBackend {
         body = envelope(code, msg);
     }
 
+    /** From now on each request fails as on a broken network: the connection closes without an answer. */
+    public void drop() {
+        body = null;
+    }
+
     private static String envelope(String code, String msg) {
         return "{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\",\"data\":null}";
     }
 
     public void stop() {
         http.stop(0);
+        Backend.stop();
     }
 }

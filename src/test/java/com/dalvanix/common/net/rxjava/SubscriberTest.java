@@ -63,8 +63,7 @@ public class SubscriberTest {
         assertEquals(List.of("error 401 请先登录"), request());
         backend.answer("0", "");                       // the nms success code is no success here
         assertEquals(List.of("error 0 "), request());
-        backend.stop();
-        backend = null;
+        backend.drop();
         assertEquals(List.of("failed"), request());
     }
 }
