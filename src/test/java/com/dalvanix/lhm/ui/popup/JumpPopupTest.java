@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
 import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.util.TbJumpUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JumpPopupTest {
 
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
     @Test
-    public void theTaobaoJumpPopupStaysOverTheScreenThroughBackAndOutsideTouchesThenClosesItselfAndOpensTaobaoOnce() {
+    public void theTaobaoJumpPopupStaysOverTheScreenThroughBackAndOutsideTouchesThenClosesItselfAndOpensTaobaoOnce() throws Exception {
+        Backend.start("seeds/lib.json");                      // takes the popup's statistics call
         // The phone has Taobao.
         ComponentName taobao = new ComponentName("com.taobao.taobao", "com.taobao.tao.welcome.Welcome");
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
