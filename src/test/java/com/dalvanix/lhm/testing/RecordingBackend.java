@@ -39,7 +39,12 @@ public final class RecordingBackend {
         http.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();
             seen.add(new Seen(ex.getRequestURI().getPath(), ex.getRequestHeaders()));
-            byte[] out = this.body.getBytes(StandardCharsets.UTF_8);
+            String answer = this.body;
+            if (answer == null) {                  // the connection drops without an answer
+                ex.close();
+                return;
+            }
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -67,6 +72,11 @@ public final class RecordingBackend {
 
     public void answer(String code, String msg) {
         body = envelope(code, msg);
+    }
+
+    /** From now on each request fails as on a broken network: the connection closes without an answer. */
+    public void drop() {
+        body = null;
     }
 
     private static String envelope(String code, String msg) {
