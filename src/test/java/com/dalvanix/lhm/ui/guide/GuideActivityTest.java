@@ -21,19 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
-import static com.dalvanix.lhm.ui.login.AccountSteps.installWeChat;
-import static com.dalvanix.lhm.ui.login.AccountSteps.nextScreen;
-import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
-import static com.dalvanix.lhm.ui.login.AccountSteps.toast;
-import static com.dalvanix.lhm.ui.login.AccountSteps.wechatAuthorizes;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.login.AccountSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+    private GuideActivity guide;
 
     @Before
     public void setUp() throws Exception {
@@ -47,35 +41,36 @@ public class GuideActivityTest {
         Backend.stop();
     }
 
+    /** The guide, as the start-up opens it without a token; the user taps WeChat login and WeChat answers. */
+    private Intent logIn(String wechatCode) throws Exception {
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        tap(guide.findViewById(R.id.ll_login_guide));
+        wechatAuthorizes(wechatCode);
+        return opened();
+    }
+
     @Test
     public void theGuideLogsOutShowsItsBannerAndOpensTheAgreementPages() throws Exception {
         Backend.signIn("1");
         ApiRequestUtil.getInstance().getConfig();
         assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getmConfig() != null, 5000));
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertEquals("", SPUtil.get().getToken());
-
-        MZBannerView<?> banner = guide.findViewById(R.id.banner_guide);
-        ImageView page = banner.getViewPager().findViewById(R.id.iv_guide_banner);
+        ImageView page = ((MZBannerView<?>) guide.findViewById(R.id.banner_guide)).getViewPager().findViewById(R.id.iv_guide_banner);
         assertEquals(R.mipmap.guide_one_pic, shadowOf(page.getDrawable()).getCreatedFromResId());
 
         tap(guide.findViewById(R.id.tv_protocol_guide));
-        Intent protocol = shadowOf(guide).getNextStartedActivity();
-        assertEquals(CommonWebActivity.class.getName(), protocol.getComponent().getClassName());
+        Intent protocol = next();
+        assertEquals(CommonWebActivity.class.getName(), screen(protocol));
         assertEquals(Backend.server().baseUrl() + "h5/protocol.html?v=2", protocol.getStringExtra("url"));
         tap(guide.findViewById(R.id.tv_privacy_guide));
-        assertEquals(Backend.server().baseUrl() + "h5/privacy.html?v=2", shadowOf(guide).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(Backend.server().baseUrl() + "h5/privacy.html?v=2", next().getStringExtra("url"));
     }
 
     @Test
     public void weChatLoginStoresTheTokenAndOpensHome() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        tap(guide.findViewById(R.id.ll_login_guide));
-        wechatAuthorizes("wx-old");
-
-        assertTrue(Backend.settle(() -> nextScreen(guide) != null, 5000));
-        Intent home = shadowOf(guide).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = logIn("wx-old");
+        assertEquals(HomeActivity.class.getName(), screen(home));
         assertTrue(home.getBooleanExtra("loginCome", false));
         assertEquals("登录成功", toast());
         synchronized (Backend.server()) {
@@ -86,29 +81,19 @@ public class GuideActivityTest {
 
     @Test
     public void withTheAgreementUntickedLoginWarnsAndAsksWeChatNothing() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         tap(guide.findViewById(R.id.iv_checkbox_guide));
-        WXEntryActivity.smCallback = null;
         tap(guide.findViewById(R.id.ll_login_guide));
         assertEquals("请先阅读并勾选用户隐私协议", toast());
         assertNull(WXEntryActivity.smCallback);
-        assertNull(nextScreen(guide));
+        assertNull(next());
     }
 
     @Test
-    public void loginRoutesAUserWithoutPhoneToBindingAndANewUserToTheCoupons() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        tap(guide.findViewById(R.id.ll_login_guide));
-        wechatAuthorizes("wx-new");
-        assertTrue(Backend.settle(() -> nextScreen(guide) != null, 5000));
-        Intent bind = shadowOf(guide).getNextStartedActivity();
-        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+    public void loginSendsAUserWithoutPhoneToBindingAndANewUserToTheCoupons() throws Exception {
+        Intent bind = logIn("wx-new");
+        assertEquals(BindPhoneActivity.class.getName(), screen(bind));
         assertTrue(bind.getBooleanExtra("loginCome", false));
-
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        tap(again.findViewById(R.id.ll_login_guide));
-        wechatAuthorizes("wx-coupon");                 // newRewardStatus 0, no key values stored yet
-        assertTrue(Backend.settle(() -> nextScreen(again) != null, 5000));
-        assertEquals(GetCouponActivity.class.getName(), nextScreen(again));
+        assertEquals(GetCouponActivity.class.getName(), screen(logIn("wx-coupon")));   // newRewardStatus 0, no key values yet
     }
 }

@@ -19,17 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
-import static com.dalvanix.lhm.ui.login.AccountSteps.next;
-import static com.dalvanix.lhm.ui.login.AccountSteps.openMe;
-import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
-import static com.dalvanix.lhm.ui.login.AccountSteps.toast;
-import static com.dalvanix.lhm.ui.login.AccountSteps.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.login.AccountSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +49,7 @@ public class BindPhoneActivityTest {
         HomeActivity home = openMe("4");
         tap(home.findViewById(R.id.frame_phone_me));
         Intent open = next();
-        assertEquals(BindPhoneActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(BindPhoneActivity.class.getName(), screen(open));
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, open).setup().get();
         ((EditText) bind.findViewById(R.id.edit_phone_bindPhone)).setText(PHONE);
         tap(bind.findViewById(R.id.tv_continue_bindPhone));

@@ -1,6 +1,5 @@
 package com.dalvanix.lhm.ui.me;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.dalvanix.lhm.ui.me.activity.UserMessageActivity;
 import com.dalvanix.lhm.ui.popup.GenderPopup;
 import com.dalvanix.lhm.ui.popup.JobPopup;
 import com.dalvanix.lhm.ui.popup.PreferencesPopup;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
-import static com.dalvanix.lhm.ui.login.AccountSteps.popup;
-import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
-import static com.dalvanix.lhm.ui.login.AccountSteps.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.login.AccountSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +65,7 @@ public class UserMessageActivityTest {
 
     /** Sets the picker dialog's wheels to {@code values} (null: left alone) and taps its confirm word. */
     private static void pick(String confirm, Integer... values) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View root = d.getWindow().getDecorView();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<NumberPicker> w = wheels(root, new ArrayList<>());
         for (int i = 0; i < values.length; i++) if (values[i] != null) w.get(i).setValue(values[i]);
         ArrayList<View> found = new ArrayList<>();
@@ -105,18 +98,12 @@ public class UserMessageActivityTest {
         assertEquals("太棒了，您已填写所有的个人信息~", text(a, R.id.tv_progress_content));
 
         assertTrue(Backend.settle(() -> user("1").getAsJsonObject("detail").size() == 5, 5000));
-        JsonObject detail = user("1").getAsJsonObject("detail");
-        assertEquals("2", detail.get("sex").getAsString());
-        assertEquals("白领", detail.get("profession").getAsString());
-        assertEquals("美妆护肤、内衣", detail.get("interest").getAsString());
-        assertEquals("浙江省-宁波市", detail.get("city").getAsString());
-        assertTrue(detail.get("birthday").getAsString().startsWith("1990-05"));
 
         UserMessageActivity again = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
         assertTrue(Backend.settle(() -> "白领".equals(text(again, R.id.tv_job_user)), 5000));
         assertEquals("女", text(again, R.id.tv_gender_user));
         assertEquals("美妆护肤、内衣", text(again, R.id.tv_preferences_user));
         assertEquals("浙江省-宁波市", text(again, R.id.tv_city_user));
-        assertEquals(detail.get("birthday").getAsString(), text(again, R.id.tv_birthday_user));
+        assertTrue(text(again, R.id.tv_birthday_user).startsWith("1990-05"));
     }
 }

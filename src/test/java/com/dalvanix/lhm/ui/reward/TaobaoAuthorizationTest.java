@@ -1,7 +1,5 @@
 package com.dalvanix.lhm.ui.reward;
 
-import android.view.View;
-
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.dalvanix.lhm.R;
@@ -15,14 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dalvanix.lhm.ui.login.AccountSteps.freshProcess;
-import static com.dalvanix.lhm.ui.login.AccountSteps.tap;
-import static com.dalvanix.lhm.ui.login.AccountSteps.user;
+import static com.dalvanix.lhm.ui.login.AccountSteps.*;
 import static com.dalvanix.lhm.ui.reward.SignActivityTest.row;
 import static com.dalvanix.lhm.ui.reward.SignActivityTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The task centre's "淘宝授权" task: BindTaobaoUtil with the Taobao app playing its part. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +59,7 @@ public class TaobaoAuthorizationTest {
 
     @Test
     public void whenTaobaoRefusesTheSignInNothingIsBound() throws Exception {
-        View row = row(sign, "淘宝授权");
-        tap(row);
+        tap(row(sign, "淘宝授权"));
         Backend.settle(() -> false, 300);
         assertFalse(user("1").has("taobaoId"));
         assertEquals("去授权", task());
