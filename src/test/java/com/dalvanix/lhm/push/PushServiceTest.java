@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
+import com.dalvanix.lhm.ui.popup.InvitationPopup;
+import com.dalvanix.lhm.ui.start.MainActivity;
 import com.dalvanix.lhm.util.SPUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,13 +59,23 @@ public class PushServiceTest {
     }
 
     @Test
-    public void homeReportsTheDeviceAndANewPushTokenIsSavedForTheUser() throws Exception {
+    public void homeWithStorageAllowedReportsTheDeviceAndOffersTheInviterCodeOnce() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openMe("1");
-        assertTrue(Backend.settle(() -> user("1").has("deviceInfo"), 5000));
+        Backend.signIn("1");
+        Robolectric.buildActivity(MainActivity.class).setup();                 // the start-up chain: version, app mode 1
+        assertEquals(HomeActivity.class.getName(), screen(opened()));
+        HomeActivity home = openMe("1");
+        assertTrue(Backend.settle(() -> user("1").has("deviceInfo") && popup(home, InvitationPopup.class) != null, 5000));
         assertTrue(user("1").get("deviceInfo").getAsString().contains("phoneModel"));
-        assertEquals("push-old", SPUtil.get().getUmengToken());   // the server's, from the user's info
+        HomeActivity again = openMe("1");
+        Backend.settle(() -> false, 300);
+        assertNull(popup(again, InvitationPopup.class));
+    }
 
+    @Test
+    public void aNewPushTokenIsSavedForTheSignedInUser() throws Exception {
+        openMe("1");
+        assertEquals("push-old", SPUtil.get().getUmengToken());                 // the server's, from the user's info
         PushAgent.getInstance(app).getRegisterCallback().onSuccess("push-new");   // Umeng registers the device
         assertTrue(Backend.settle(() -> "push-new".equals(user("1").get("umengToken").getAsString()), 5000));
         assertEquals("push-new", SPUtil.get().getDeviceToken());
