@@ -41,9 +41,10 @@ public final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** A new process's statics: no cached user, no live activities, no last tap (it would be ahead of this test's clock). */
+    /** A new process's statics: no cached user, WeChat reply awaited, live activity, last tap (ahead of this test's clock). */
     public static void freshProcess() throws ReflectiveOperationException {
         ApiRequestUtil.getInstance().setUserInfoBean(null);
+        WXEntryActivity.smCallback = null;
         ((List<?>) field(ActivityCollector.class, "activities").get(null)).clear();
         field(ClickUtil.class, "lastClickTime").setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
     }
