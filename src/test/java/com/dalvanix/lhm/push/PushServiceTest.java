@@ -75,7 +75,7 @@ public class PushServiceTest {
     @Test
     public void aNewPushTokenIsSavedForTheSignedInUser() throws Exception {
         openMe("1");
-        assertEquals("push-old", SPUtil.get().getUmengToken());                 // the server's, from the user's info
+        assertTrue(Backend.settle(() -> "push-old".equals(SPUtil.get().getUmengToken()), 5000));   // the server's, from Me's user info
         PushAgent.getInstance(app).getRegisterCallback().onSuccess("push-new");   // Umeng registers the device
         assertTrue(Backend.settle(() -> "push-new".equals(user("1").get("umengToken").getAsString()), 5000));
         assertEquals("push-new", SPUtil.get().getDeviceToken());
