@@ -105,7 +105,7 @@ public class OrderFragmentsTest {
         rows(bar).get(1).performClick();                                          // 申请中心
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(await(() -> !shown(list(0)).isEmpty()));
-        assertEquals(Arrays.asList("抽纸|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货"),
+        assertEquals(Arrays.asList("抽纸|待领取", "手环|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货"),
                 shown(list(0)));
 
         RecyclerView grid = home.findViewById(R.id.rv_order_me);                  // Me: 进行中 / 已完成 / 已失效 / 全部
