@@ -6,16 +6,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the order tests share: waiting with the clock running (the lists apply a first page after 200 ms), rows, popups. */
+/** What the order tests share: waiting with the clock running (lists apply a first page after 200 ms), rows, menus, popups. */
 public final class OrderScreens {
     private OrderScreens() {
     }
@@ -34,13 +36,25 @@ public final class OrderScreens {
             try {
                 Backend.start(seed);
                 return;
-            } catch (java.net.BindException e) {
+            } catch (BindException e) {
                 if (i == 600) {
                     throw e;
                 }
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** A copy of the record of {@code list} whose {@code key} is {@code value}, as the server now holds it. */
+    public static JsonObject record(String list, String key, String value) {
+        synchronized (Backend.server()) {
+            for (JsonElement e : Backend.server().state().getAsJsonArray(list)) {
+                if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper and its clock while the network threads answer, until {@code done} holds. */
@@ -68,23 +82,26 @@ public final class OrderScreens {
         return out;
     }
 
+    private static String label(View row) {
+        TextView name = row.findViewById(R.id.tv_name), status = row.findViewById(R.id.tv_order_status);
+        return name == null || status == null ? null : name.getText().toString().trim() + "|" + status.getText();
+    }
+
     /** "name|status" of each order row (names trimmed), in list order. */
     public static List<String> shown(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (View r : rows(rv)) {
-            TextView name = r.findViewById(R.id.tv_name), status = r.findViewById(R.id.tv_order_status);
-            if (name != null && status != null) {
-                out.add(name.getText().toString().trim() + "|" + status.getText());
+            if (label(r) != null) {
+                out.add(label(r));
             }
         }
         return out;
     }
 
-    /** The row of the order list that reads {@code nameAndStatus}, or null. */
+    /** The row that reads {@code nameAndStatus}, or null. */
     public static View row(RecyclerView rv, String nameAndStatus) {
         for (View r : rows(rv)) {
-            TextView name = r.findViewById(R.id.tv_name), status = r.findViewById(R.id.tv_order_status);
-            if (name != null && status != null && nameAndStatus.equals(name.getText().toString().trim() + "|" + status.getText())) {
+            if (nameAndStatus.equals(label(r))) {
                 return r;
             }
         }
@@ -93,8 +110,8 @@ public final class OrderScreens {
 
     /** Picks the item titled {@code title} in the row menu just shown. */
     public static void pickMenu(String title) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(window.getContentView());
+        ListView list = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class, 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -104,19 +121,27 @@ public final class OrderScreens {
         throw new AssertionError("no menu item " + title);
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
+    /** The first shown view under {@code v} of class {@code type} (and id {@code id} unless 0), laying lists out. */
+    public static View find(View v, Class<?> type, int id) {
+        if (v instanceof RecyclerView) {
+            rows((RecyclerView) v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
+        if (type.isInstance(v) && (id == 0 || v.getId() == id) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type, id);
+            if (f != null) {
+                return f;
             }
         }
         return null;
+    }
+
+    /** The text of the shown TextView {@code id} on the screen, or null. */
+    public static String text(Activity a, int id) {
+        View v = find(a.getWindow().getDecorView(), TextView.class, id);
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     /** The popup of class {@code type} shown over the activity, or null. */

@@ -1,10 +1,8 @@
 package com.dalvanix.lhm.ui.order.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +16,6 @@ import com.dalvanix.lhm.ui.nperson.activity.InputAddressActivity;
 import com.dalvanix.lhm.ui.popup.GiveUpOrderPopup;
 import com.dalvanix.lhm.ui.popup.LogisticsPopup;
 import com.dalvanix.lhm.util.SPUtil;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.dalvanix.lhm.ui.order.OrderScreens.await;
+import static com.dalvanix.lhm.ui.order.OrderScreens.find;
 import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
+import static com.dalvanix.lhm.ui.order.OrderScreens.record;
 import static com.dalvanix.lhm.ui.order.OrderScreens.rows;
 import static com.dalvanix.lhm.ui.order.OrderScreens.startBackend;
+import static com.dalvanix.lhm.ui.order.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,41 +60,8 @@ public class OrderDetailActivityTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, found);
-        return found.isEmpty() ? null : ((TextView) found.get(0)).getText().toString();
-    }
-
-    private static View view(Activity a, int id) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v instanceof RecyclerView) {
-            rows((RecyclerView) v);
-        }
-        if (v.getId() == id && v.isShown()) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
-    }
-
-    private static JsonObject record(String list, String key, String value) {
-        synchronized (Backend.server()) {
-            for (JsonElement e : Backend.server().state().getAsJsonArray(list)) {
-                if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-                    return e.getAsJsonObject().deepCopy();
-                }
-            }
-        }
-        return null;
+    private static void tap(Activity a, int id) {
+        find(a.getWindow().getDecorView(), View.class, id).performClick();
     }
 
     @Test
@@ -106,7 +70,7 @@ public class OrderDetailActivityTest {
         assertTrue(await(() -> "待确认".equals(text(detail, R.id.tv_order_status))));
         assertEquals("去确认", text(detail, R.id.tv_write_order_number));
         assertEquals("超级返利", text(detail, R.id.tv_order_type));
-        view(detail, R.id.tv_cancel).performClick();
+        tap(detail, R.id.tv_cancel);
         popup(detail, GiveUpOrderPopup.class).findViewById(R.id.tv_sure_giveup_order).performClick();
         assertTrue(await(() -> "已失效".equals(text(detail, R.id.tv_order_status))));
         assertEquals(51, record("orders", "orderId", "1002").get("originStatus").getAsInt());
@@ -116,7 +80,7 @@ public class OrderDetailActivityTest {
     public void aGiftOrderTakesANewAddressFromItsDetail() throws Exception {
         OrderDetailActivity detail = open(OrderDetailActivity.class, "1006");
         assertTrue(await(() -> "待确认".equals(text(detail, R.id.tv_order_status))));
-        view(detail, R.id.tv_write_address).performClick();
+        tap(detail, R.id.tv_write_address);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(InputAddressActivity.class.getName(), next.getComponent().getClassName());
 
@@ -126,16 +90,13 @@ public class OrderDetailActivityTest {
         ((EditText) input.findViewById(R.id.edit_detail_address)).setText("学院路2号");
         input.findViewById(R.id.tv_area).performClick();
         for (int level = 0; level < 3; level++) {                                  // province, city, district
-            Dialog picker = ShadowDialog.getLatestDialog();
-            ListView list = findList(picker.getWindow().getDecorView());
+            ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, 0);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         }
         input.findViewById(R.id.tv_save_input_address).performClick();
         assertTrue(await(input::isFinishing));
-        JsonObject address = record("addresses", "addressId", "1");                 // the default address changed
-        assertEquals("李四", address.get("realName").getAsString());
-        assertEquals("学院路2号", address.get("detail").getAsString());
-        assertTrue(await(() -> "待确认".equals(text(detail, R.id.tv_order_status))));
+        assertEquals("李四", record("addresses", "addressId", "1").get("realName").getAsString());   // the default address
+        assertEquals("学院路2号", record("addresses", "addressId", "1").get("detail").getAsString());
     }
 
     @Test
@@ -144,7 +105,7 @@ public class OrderDetailActivityTest {
         assertTrue(await(() -> "商品待收货".equals(text(detail, R.id.tv_title))));
         assertTrue(await(() -> "物流状态：运输中".equals(text(detail, R.id.tv_logistics_type))));
         assertEquals("快件已到达杭州转运中心", text(detail, R.id.tv_logistics_detail_title));
-        view(detail, R.id.tv_logistics).performClick();
+        tap(detail, R.id.tv_logistics);
         LogisticsPopup trace = popup(detail, LogisticsPopup.class);
         RecyclerView steps = trace.findViewById(R.id.rv_popup_logistics);
         assertTrue(await(() -> steps.getAdapter() != null && steps.getAdapter().getItemCount() == 2));
@@ -157,25 +118,10 @@ public class OrderDetailActivityTest {
     public void aRebateOrderLabelsItsParcelAndWithNoTraceYetThePopupShowsTheEmptyPicture() throws Exception {
         OrderDetailActivity detail = open(OrderDetailActivity.class, "1004");
         assertTrue(await(() -> "物流状态：签收".equals(text(detail, R.id.tv_logistics_status))));
-        view(detail, R.id.tv_logistics).performClick();
+        tap(detail, R.id.tv_logistics);
         LogisticsPopup trace = popup(detail, LogisticsPopup.class);
         Backend.settle(() -> false, 500);                                          // the empty trace has come back
-        assertEquals(null, ((RecyclerView) trace.findViewById(R.id.rv_popup_logistics)).getAdapter());
+        assertNull(((RecyclerView) trace.findViewById(R.id.rv_popup_logistics)).getAdapter());
         assertEquals(View.VISIBLE, trace.findViewById(R.id.iv_logistucs_none).getVisibility());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -34,11 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import server.StubServer;
-
 import static com.dalvanix.lhm.ui.order.OrderScreens.await;
 import static com.dalvanix.lhm.ui.order.OrderScreens.pickMenu;
 import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
+import static com.dalvanix.lhm.ui.order.OrderScreens.record;
 import static com.dalvanix.lhm.ui.order.OrderScreens.row;
 import static com.dalvanix.lhm.ui.order.OrderScreens.rows;
 import static com.dalvanix.lhm.ui.order.OrderScreens.shown;
@@ -85,17 +84,9 @@ public class OrderFragmentsTest {
         return list(tab);
     }
 
-    private String status(String orderId) {
-        StubServer s = Backend.server();
-        synchronized (s) {
-            for (com.google.gson.JsonElement e : s.state().getAsJsonArray("orders")) {
-                JsonObject o = e.getAsJsonObject();
-                if (orderId.equals(o.get("orderId").getAsString())) {
-                    return o.get("originStatus").getAsInt() + (o.has("deleted") ? " deleted" : "");
-                }
-            }
-        }
-        return null;
+    private static String status(String orderId) {
+        JsonObject o = record("orders", "orderId", orderId);
+        return o.get("originStatus").getAsInt() + (o.has("deleted") ? " deleted" : "");
     }
 
     @Test
@@ -105,7 +96,7 @@ public class OrderFragmentsTest {
         rows(bar).get(1).performClick();                                          // 申请中心
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(await(() -> !shown(list(0)).isEmpty()));
-        assertEquals(Arrays.asList("抽纸|待领取", "手环|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货"),
+        assertEquals(Arrays.asList("抽纸|待领取", "手环|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货", "手环|待评价"),
                 shown(list(0)));
 
         RecyclerView grid = home.findViewById(R.id.rv_order_me);                  // Me: 进行中 / 已完成 / 已失效 / 全部
@@ -156,11 +147,7 @@ public class OrderFragmentsTest {
     public void aDeleteTheServerRefusesShowsItsReasonAndKeepsTheRow() throws Exception {
         RecyclerView failed = open(2);
         synchronized (Backend.server()) {                                          // deleted meanwhile on another phone
-            for (com.google.gson.JsonElement e : Backend.server().state().getAsJsonArray("orders")) {
-                if ("1005".equals(e.getAsJsonObject().get("orderId").getAsString())) {
-                    e.getAsJsonObject().addProperty("deleted", true);
-                }
-            }
+            Backend.server().state().getAsJsonArray("orders").get(4).getAsJsonObject().addProperty("deleted", true);   // 1005
         }
         row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
         pickMenu("删除订单");
@@ -182,7 +169,9 @@ public class OrderFragmentsTest {
                 {"四件套|待确认", R.id.tv_get_now, RebateTaskActivity.class, "0"},    // rebate tasks to do
                 {"收纳盒|待领取", 0, OrderDetailActivity.class, null},
                 {"抽纸|待收货", 0, NewOrderDetailActivity.class, null},               // new-user gift shipped
-                {"四件套|已返利", 0, OrderDetailActivity.class, null}};
+                {"四件套|已返利", 0, OrderDetailActivity.class, null},
+                {"手环|待评价", 0, EvaluaTaskActivity.class, null},                   // received: review to upload
+                {"手环|待评价", R.id.tv_evalua, EvaluaTaskActivity.class, null}};
         for (Object[] t : taps) {
             View r = row(all, (String) t[0]);
             ((int) t[1] == 0 ? r : r.findViewById((int) t[1])).performClick();
