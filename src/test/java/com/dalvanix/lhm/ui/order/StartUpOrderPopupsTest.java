@@ -22,12 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.dalvanix.lhm.ui.order.OrderScreens.await;
-import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
-import static com.dalvanix.lhm.ui.order.OrderScreens.startBackend;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.order.OrderScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** On Home's start the orders waiting for the user lead, once per order, to ApplySuccessPopup or GetCouponActivity. */

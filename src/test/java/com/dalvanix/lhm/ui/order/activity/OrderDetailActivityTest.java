@@ -26,16 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.dalvanix.lhm.ui.order.OrderScreens.await;
-import static com.dalvanix.lhm.ui.order.OrderScreens.find;
-import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
-import static com.dalvanix.lhm.ui.order.OrderScreens.record;
-import static com.dalvanix.lhm.ui.order.OrderScreens.rows;
-import static com.dalvanix.lhm.ui.order.OrderScreens.startBackend;
-import static com.dalvanix.lhm.ui.order.OrderScreens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.order.OrderScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Order details as a row of the order list opens them: OrderDetailActivity (rebate and gift orders), NewOrderDetailActivity. */

@@ -19,6 +19,7 @@ import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.order.activity.NewOrderDetailActivity;
 import com.dalvanix.lhm.ui.order.activity.OrderDetailActivity;
 import com.dalvanix.lhm.ui.popup.GiveUpOrderPopup;
+import com.dalvanix.lhm.ui.popup.OrderFailPopup;
 import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
 import com.dalvanix.lhm.util.SPUtil;
 import com.google.gson.JsonObject;
@@ -34,18 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.dalvanix.lhm.ui.order.OrderScreens.await;
-import static com.dalvanix.lhm.ui.order.OrderScreens.pickMenu;
-import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
-import static com.dalvanix.lhm.ui.order.OrderScreens.record;
-import static com.dalvanix.lhm.ui.order.OrderScreens.row;
-import static com.dalvanix.lhm.ui.order.OrderScreens.rows;
-import static com.dalvanix.lhm.ui.order.OrderScreens.shown;
-import static com.dalvanix.lhm.ui.order.OrderScreens.startBackend;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.order.OrderScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Orders: the four tabs of Home's 申请中心, the row actions by state, give up and delete through GiveUpOrderPopup. */
@@ -130,9 +121,16 @@ public class OrderFragmentsTest {
     }
 
     @Test
-    public void deletingAFailedOrderAsksInDeleteWordsAndRemovesItFromEveryTab() throws Exception {
+    public void aFailedOrdersMenuTellsWhyAndDeletesItFromEveryTabAfterAsking() throws Exception {
         RecyclerView all = open(3);
         RecyclerView failed = open(2);
+        row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
+        pickMenu("失败原因");
+        OrderFailPopup why = popup(home, OrderFailPopup.class);
+        assertEquals("申请未通过", ((TextView) why.findViewById(R.id.tv_reason_popup_orderFail)).getText().toString());
+        assertEquals("名额已满", ((TextView) why.findViewById(R.id.tv_note_popup_orderFail)).getText().toString());
+        why.findViewById(R.id.tv_sure_popup_orderFail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // past the double-tap guard
         row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
         pickMenu("删除订单");
         GiveUpOrderPopup ask = popup(home, GiveUpOrderPopup.class);
