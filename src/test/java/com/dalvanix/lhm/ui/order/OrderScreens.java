@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,21 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the order tests share: waiting with the clock running (lists apply a first page after 200 ms), rows, menus, popups. */
 public final class OrderScreens {
     private OrderScreens() {
-    }
-
-    /** Backend.start, waiting while another test run on this machine holds the app's port. */
-    public static void startBackend(String seed) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                Backend.start(seed);
-                return;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 
     /** A copy of the record of {@code list} whose {@code key} is {@code value}, as the server now holds it. */

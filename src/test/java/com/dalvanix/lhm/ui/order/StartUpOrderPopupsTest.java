@@ -33,7 +33,7 @@ public class StartUpOrderPopupsTest {
     @Before
     public void setUp() throws Exception {
         SPUtil.get().clearUserInfo();
-        startBackend("seeds/orders.json");
+        Backend.start("seeds/orders.json");
         SPUtil.get().saveToken(Backend.server().tokenFor("1"));   // signed in on an earlier run,
         SPUtil.get().setFistInvitation();                          // which also asked for the inviter's code
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

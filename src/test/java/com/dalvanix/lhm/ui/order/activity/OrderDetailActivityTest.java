@@ -37,7 +37,7 @@ public class OrderDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         SPUtil.get().clearUserInfo();
-        startBackend("seeds/orders.json");
+        Backend.start("seeds/orders.json");
         Backend.signIn("1");
     }
 
