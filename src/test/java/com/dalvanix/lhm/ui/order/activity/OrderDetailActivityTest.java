@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvanix.lhm.ui.order.OrderScreens.*;
 import static org.junit.Assert.*;
@@ -80,11 +81,14 @@ public class OrderDetailActivityTest {
         ((EditText) input.findViewById(R.id.edit_name)).setText("李四");
         ((EditText) input.findViewById(R.id.edit_phone)).setText("13900000002");
         ((EditText) input.findViewById(R.id.edit_detail_address)).setText("学院路2号");
+        input.findViewById(R.id.tv_save_input_address).performClick();           // no area picked yet: refused
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
         input.findViewById(R.id.tv_area).performClick();
         for (int level = 0; level < 3; level++) {                                  // province, city, district
             ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, 0);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // past the double-tap guard
         input.findViewById(R.id.tv_save_input_address).performClick();
         assertTrue(await(input::isFinishing));
         assertEquals("李四", record("addresses", "addressId", "1").get("realName").getAsString());   // the default address
