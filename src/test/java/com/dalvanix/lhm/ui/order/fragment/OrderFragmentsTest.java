@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
@@ -19,6 +20,7 @@ import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.order.activity.NewOrderDetailActivity;
 import com.dalvanix.lhm.ui.order.activity.OrderDetailActivity;
 import com.dalvanix.lhm.ui.popup.GiveUpOrderPopup;
+import com.dalvanix.lhm.ui.popup.OrderFailPopup;
 import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
 import com.dalvanix.lhm.util.SPUtil;
 import com.google.gson.JsonObject;
@@ -34,19 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import server.StubServer;
-
-import static com.dalvanix.lhm.ui.order.OrderScreens.await;
-import static com.dalvanix.lhm.ui.order.OrderScreens.pickMenu;
-import static com.dalvanix.lhm.ui.order.OrderScreens.popup;
-import static com.dalvanix.lhm.ui.order.OrderScreens.row;
-import static com.dalvanix.lhm.ui.order.OrderScreens.rows;
-import static com.dalvanix.lhm.ui.order.OrderScreens.shown;
-import static com.dalvanix.lhm.ui.order.OrderScreens.startBackend;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.ui.order.OrderScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Orders: the four tabs of Home's 申请中心, the row actions by state, give up and delete through GiveUpOrderPopup. */
@@ -59,7 +50,10 @@ public class OrderFragmentsTest {
     @Before
     public void setUp() throws Exception {
         SPUtil.get().clearUserInfo();
-        startBackend("seeds/orders.json");
+        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");   // a tap of an earlier test,
+        last.setAccessible(true);                                                            // on a clock that restarts
+        last.setLong(null, Long.MIN_VALUE / 2);
+        Backend.start("seeds/orders.json");
         Backend.signIn("1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -85,17 +79,9 @@ public class OrderFragmentsTest {
         return list(tab);
     }
 
-    private String status(String orderId) {
-        StubServer s = Backend.server();
-        synchronized (s) {
-            for (com.google.gson.JsonElement e : s.state().getAsJsonArray("orders")) {
-                JsonObject o = e.getAsJsonObject();
-                if (orderId.equals(o.get("orderId").getAsString())) {
-                    return o.get("originStatus").getAsInt() + (o.has("deleted") ? " deleted" : "");
-                }
-            }
-        }
-        return null;
+    private static String status(String orderId) {
+        JsonObject o = record("orders", "orderId", orderId);
+        return o.get("originStatus").getAsInt() + (o.has("deleted") ? " deleted" : "");
     }
 
     @Test
@@ -105,7 +91,7 @@ public class OrderFragmentsTest {
         rows(bar).get(1).performClick();                                          // 申请中心
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(await(() -> !shown(list(0)).isEmpty()));
-        assertEquals(Arrays.asList("抽纸|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货"),
+        assertEquals(Arrays.asList("抽纸|待领取", "手环|待领取", "保温杯|待领取", "收纳盒|待领取", "四件套|待确认", "保温杯|申请中", "抽纸|待收货", "手环|待评价"),
                 shown(list(0)));
 
         RecyclerView grid = home.findViewById(R.id.rv_order_me);                  // Me: 进行中 / 已完成 / 已失效 / 全部
@@ -139,9 +125,16 @@ public class OrderFragmentsTest {
     }
 
     @Test
-    public void deletingAFailedOrderAsksInDeleteWordsAndRemovesItFromEveryTab() throws Exception {
+    public void aFailedOrdersMenuTellsWhyAndDeletesItFromEveryTabAfterAsking() throws Exception {
         RecyclerView all = open(3);
         RecyclerView failed = open(2);
+        row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
+        pickMenu("失败原因");
+        OrderFailPopup why = popup(home, OrderFailPopup.class);
+        assertEquals("申请未通过", ((TextView) why.findViewById(R.id.tv_reason_popup_orderFail)).getText().toString());
+        assertEquals("名额已满", ((TextView) why.findViewById(R.id.tv_note_popup_orderFail)).getText().toString());
+        why.findViewById(R.id.tv_sure_popup_orderFail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // past the double-tap guard
         row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
         pickMenu("删除订单");
         GiveUpOrderPopup ask = popup(home, GiveUpOrderPopup.class);
@@ -156,11 +149,7 @@ public class OrderFragmentsTest {
     public void aDeleteTheServerRefusesShowsItsReasonAndKeepsTheRow() throws Exception {
         RecyclerView failed = open(2);
         synchronized (Backend.server()) {                                          // deleted meanwhile on another phone
-            for (com.google.gson.JsonElement e : Backend.server().state().getAsJsonArray("orders")) {
-                if ("1005".equals(e.getAsJsonObject().get("orderId").getAsString())) {
-                    e.getAsJsonObject().addProperty("deleted", true);
-                }
-            }
+            Backend.server().state().getAsJsonArray("orders").get(4).getAsJsonObject().addProperty("deleted", true);   // 1005
         }
         row(failed, "保温杯|申请失败").findViewById(R.id.iv_more).performClick();
         pickMenu("删除订单");
@@ -182,7 +171,9 @@ public class OrderFragmentsTest {
                 {"四件套|待确认", R.id.tv_get_now, RebateTaskActivity.class, "0"},    // rebate tasks to do
                 {"收纳盒|待领取", 0, OrderDetailActivity.class, null},
                 {"抽纸|待收货", 0, NewOrderDetailActivity.class, null},               // new-user gift shipped
-                {"四件套|已返利", 0, OrderDetailActivity.class, null}};
+                {"四件套|已返利", 0, OrderDetailActivity.class, null},
+                {"手环|待评价", 0, EvaluaTaskActivity.class, null},                   // received: review to upload
+                {"手环|待评价", R.id.tv_evalua, EvaluaTaskActivity.class, null}};
         for (Object[] t : taps) {
             View r = row(all, (String) t[0]);
             ((int) t[1] == 0 ? r : r.findViewById((int) t[1])).performClick();
