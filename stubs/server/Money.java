@@ -224,7 +224,10 @@ final class Money {
         return catalogueOut(s, u, item);
     }
 
-    /** Buying from the catalogue: the purchase is settled at once (no payment provider), the coupons are issued. */
+    /**
+     * Buying from the catalogue: an unpaid coupon order and the payment page for it. No payment provider is here,
+     * so the order stays unpaid; a paid order (and the coupons it issued) is state in the data file.
+     */
     static JsonObject buyCoupon(StubServer s, JsonObject u, String id) {
         JsonObject item = StubServer.find(s.arr("couponCatalogue"), "id", id);
         if (item == null) {
@@ -240,24 +243,33 @@ final class Money {
         if (bool(catalogueOut(s, u, item), "isBuy")) {
             throw new Fail("10107", "今日次数已用尽");
         }
-        String orderNum = "CP" + s.now() + (1000 + s.arr("coupons").size());
-        item.addProperty("remain", num(item, "remain") - 1);
-        item.addProperty("purchaseNumber", num(item, "purchaseNumber") + 1);
-        StubServer.arrOf(obj(u, "today"), "boughtCoupons").add(item.get("id"));
-        JsonObject tpl = obj(item, "coupon");
-        for (int i = 0; i < Math.max(1, num(tpl, "count")); i++) {
-            issue(s, u, tpl, 3, orderNum);
-        }
+        String orderNum = "CP" + s.now() + (1000 + s.arr("couponOrders").size());
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNum", orderNum);
+        order.addProperty("userId", str(u, "id"));
+        order.addProperty("cpId", num(item, "id"));
+        order.add("price", item.get("price"));
+        order.addProperty("paid", false);
+        order.addProperty("createTime", s.now());
+        s.arr("couponOrders").add(order);
         JsonObject pay = new JsonObject();
         pay.addProperty("orderNum", orderNum);
         pay.addProperty("content", s.setStr("payPage", s.baseUrl() + "h5/pay.html") + "?orderNum=" + orderNum);
         return pay;
     }
 
+    /** The coupons a paid order issued; an order not paid yet has none. */
     static JsonArray purchased(StubServer s, JsonObject u, String orderNum) {
+        JsonObject order = StubServer.find(s.arr("couponOrders"), "orderNum", orderNum);
+        if (order == null || !str(u, "id").equals(str(order, "userId"))) {
+            throw new Fail("10108", "订单不存在");
+        }
+        if (!bool(order, "paid")) {
+            throw new Fail("10109", "订单未支付");
+        }
         JsonArray out = new JsonArray();
         for (JsonObject c : s.mineSorted(u, "coupons")) {
-            if (orderNum != null && orderNum.equals(str(c, "orderNum"))) {
+            if (orderNum.equals(str(c, "orderNum"))) {
                 out.add(brief(c));
             }
         }

@@ -76,7 +76,7 @@ public class MemberActivityTest {
     }
 
     /** Scrolls the list down as a user does, a screen at a time, until a row shows this text. */
-    static View scrolledTo(RecyclerView list, String text) {
+    public static View scrolledTo(RecyclerView list, String text) {
         for (int i = 0; i < 10; i++) {
             View v = withText(list, text);
             if (v != null) {
@@ -87,7 +87,7 @@ public class MemberActivityTest {
         return null;
     }
 
-    static View popup(Activity a, Class<?> type) {
+    public static View popup(Activity a, Class<?> type) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
             if (type.isInstance(content.getChildAt(i))) {
@@ -98,7 +98,7 @@ public class MemberActivityTest {
     }
 
     /** The first TextView under root showing exactly this text. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
