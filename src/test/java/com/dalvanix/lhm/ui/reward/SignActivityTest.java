@@ -3,6 +3,7 @@ package com.dalvanix.lhm.ui.reward;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvanix.ad_core.IuleAdService;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.util.SPUtil;
 import com.dalvanix.lhm.ui.invite.InviteFriendsActivity;
 import com.dalvanix.lhm.ui.me.activity.UserMessageActivity;
 import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
@@ -33,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.dalvanix.lhm.ui.member.MemberActivityTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,18 +57,19 @@ public class SignActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
+        SPUtil.get().saveToken("");          // the in-memory token outlives the test's Application
     }
 
     @Test
     public void openingTheScreenSignsTodayAndShowsTheCoinsOverTheDialogAd() throws Exception {
         SignActivity activity = openSigned();
-        RewardPopup popup = last(activity, RewardPopup.class);
+        View popup = popup(activity, RewardPopup.class);
         assertEquals("+10", text(popup, R.id.tv_coin_popup_reward));
         assertTrue("express ad slot sign_dialog", Backend.settle(() ->
                 ((FrameLayout) popup.findViewById(R.id.frame_popup_reward)).getChildCount() == 1, 5000));
         assertEquals(110, user().get("coin").getAsInt());
-        assertEquals("2天", text(activity, R.id.tv_data2_sign));
-        assertEquals("+20", text(activity, R.id.tv_sign2_sign));
+        assertEquals("2天", text(activity.getWindow().getDecorView(), R.id.tv_data2_sign));
+        assertEquals("+20", text(activity.getWindow().getDecorView(), R.id.tv_sign2_sign));
     }
 
     @Test
@@ -72,23 +77,45 @@ public class SignActivityTest {
         SignActivity activity = openSigned();
         activity.findViewById(R.id.iv_signBack1_sign).performClick();
         watchVideo(activity);
-        assertTrue(Backend.settle(() -> popups(activity, RewardPopup.class) == 2, 5000));
-        assertEquals("+20", text(last(activity, RewardPopup.class), R.id.tv_coin_popup_reward));
+        assertTrue(Backend.settle(() -> text(popup(activity, RewardPopup.class), R.id.tv_title_popup_reward).startsWith("翻倍成功"), 5000));
+        assertEquals("+20", text(popup(activity, RewardPopup.class), R.id.tv_coin_popup_reward));
         assertEquals(120, user().get("coin").getAsInt());
-        assertTrue("the doubled day is done", Backend.settle(() -> "已签".equals(text(activity, R.id.tv_data1_sign)), 5000));
+        assertTrue("the doubled day is done", Backend.settle(() -> "已签".equals(text(activity.getWindow().getDecorView(), R.id.tv_data1_sign)), 5000));
     }
 
     @Test
-    public void withoutItsAdSlotTheVideoFailsAndTheRefreshedConfigPlaysItNextTime() throws Exception {
+    public void theVideoFailsWhenTheServerRefusesOrTheSlotIsMissingAndTheRefreshedConfigPlaysIt() throws Exception {
         SignActivity activity = openSigned();
+        View today = activity.findViewById(R.id.iv_signBack1_sign);
+        synchronized (Backend.server()) {
+            Backend.server().state().getAsJsonObject("server").addProperty("videosPerDay", 0);
+        }
+        today.performClick();
+        assertTrue(Backend.settle(() -> "今日视频次数已用完".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        synchronized (Backend.server()) {
+            Backend.server().state().getAsJsonObject("server").addProperty("videosPerDay", 5);
+        }
         IuleAdService.getInstance().setAdConfig(new ArrayList<>());
-        activity.findViewById(R.id.iv_signBack1_sign).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));      // a tap a moment later (not a double tap)
+        today.performClick();
         assertTrue(Backend.settle(() -> "视频加载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(adView(activity));
         assertEquals(110, user().get("coin").getAsInt());
-        activity.findViewById(R.id.iv_signBack1_sign).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        today.performClick();                        // the failure fetched the ad config again
         watchVideo(activity);
         assertTrue(Backend.settle(() -> user().get("coin").getAsInt() == 120, 5000));
+    }
+
+    @Test
+    public void doublingFromTheRewardPopupTurnsItIntoTheDoubledReward() throws Exception {
+        SignActivity activity = openSigned();
+        View popup = popup(activity, RewardPopup.class);
+        popup.findViewById(R.id.tv_double_popup_reward).performClick();
+        watchVideo(activity);
+        assertTrue(Backend.settle(() -> text(popup, R.id.tv_title_popup_reward).startsWith("翻倍成功"), 5000));
+        assertEquals("+20", text(popup, R.id.tv_coin_popup_reward));
+        assertEquals(120, user().get("coin").getAsInt());
     }
 
     @Test
@@ -124,8 +151,8 @@ public class SignActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         SignActivity activity = openSigned();
         row(activity, "给个好评").performClick();
-        last(activity, ScoreGuidePopup.class).findViewById(R.id.tv_like_dialog_score).performClick();
-        last(activity, ScorePopup.class).findViewById(R.id.iule_tv_hignprice_score).performClick();
+        popup(activity, ScoreGuidePopup.class).findViewById(R.id.tv_like_dialog_score).performClick();
+        popup(activity, ScorePopup.class).findViewById(R.id.iule_tv_hignprice_score).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
         assertEquals("com.tencent.android.qqdownloader", market.getPackage());
@@ -137,8 +164,8 @@ public class SignActivityTest {
         assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getmConfig() != null, 5000));
         SignActivity activity = openSigned();
         row(activity, "给个好评").performClick();
-        last(activity, ScoreGuidePopup.class).findViewById(R.id.tv_cancle_dialog_score).performClick();
-        ScoreGuidePopup second = last(activity, ScoreGuidePopup.class);
+        popup(activity, ScoreGuidePopup.class).findViewById(R.id.tv_cancle_dialog_score).performClick();
+        View second = popup(activity, ScoreGuidePopup.class);
         assertEquals("提建议", text(second, R.id.tv_like_dialog_score));
         second.findViewById(R.id.tv_like_dialog_score).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -155,11 +182,11 @@ public class SignActivityTest {
         assertTrue(Backend.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
     }
 
-    /** Opens the sign screen (as SignUtil does) and waits for today's sign, its popup and the task list. */
+    /** Opens the sign screen (as SignUtil does); waits for today's sign, its popup and the tasks. */
     static SignActivity openSigned() throws Exception {
         SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
-        assertTrue(Backend.settle(() -> last(activity, RewardPopup.class) != null
-                && "可翻倍".equals(text(activity, R.id.tv_data1_sign)) && row(activity, "绑定微信") != null, 10000));
+        assertTrue(Backend.settle(() -> popup(activity, RewardPopup.class) != null
+                && "可翻倍".equals(text(activity.getWindow().getDecorView(), R.id.tv_data1_sign)) && row(activity, "绑定微信") != null, 10000));
         return activity;
     }
 
@@ -193,29 +220,5 @@ public class SignActivityTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int popups(Activity a, Class<?> type) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        int n = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            n += type.isInstance(content.getChildAt(i)) ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** The topmost view of this type over the activity's content (popups and ad views are added there). */
-    static <T extends View> T last(Activity a, Class<T> type) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
     }
 }
