@@ -12,6 +12,7 @@ import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.start.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -29,18 +30,18 @@ public final class Browse {
     /** Starts the stand-in with the browse seed, stores user 1's token and follows the start-up chain to Home. */
     public static HomeActivity home() throws Exception {
         Backend.start("seeds/browse.json");
-        return toHome();
+        return toHome().get();
     }
 
     /** Signs user 1 in (stored token) and follows the start-up chain from the launcher to Home. */
-    public static HomeActivity toHome() throws Exception {
+    public static ActivityController<HomeActivity> toHome() throws Exception {
         Backend.signIn("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(main);
         assertTrue(Backend.settle(() -> shadow.peekNextStartedActivity() != null, 10000));
         Intent next = shadow.getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
     /** Backend.settle, with the main looper's clock moving on 100 ms a round (delayed posts, frames). */

@@ -167,7 +167,7 @@ public class HomeFragmentTest {
         synchronized (Backend.server()) {
             Backend.server().state().getAsJsonObject("config").getAsJsonObject("appMode").add("value", new JsonPrimitive(false));
         }
-        HomeActivity home = toHome();
+        HomeActivity home = toHome().get();
         View list = home.findViewById(R.id.refresh);
         assertTrue(settle(() -> text(list, "帮助") != null));
         ((View) text(list, "帮助").getParent()).performClick();
