@@ -126,7 +126,7 @@ public class StubServer implements HttpHandler {
         return s;
     }
 
-    public synchronized void stop() {
+    public void stop() {   // not synchronized: stopping waits for a request in progress, which holds the lock
         http.stop(0);
     }
 

@@ -35,7 +35,11 @@ public final class Browse {
 
     /** Signs user 1 in (stored token) and follows the start-up chain from the launcher to Home. */
     public static ActivityController<HomeActivity> toHome() throws Exception {
-        Backend.signIn("1");
+        return toHome("1");
+    }
+
+    public static ActivityController<HomeActivity> toHome(String user) throws Exception {
+        Backend.signIn(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(main);
         assertTrue(Backend.settle(() -> shadow.peekNextStartedActivity() != null, 10000));
@@ -52,12 +56,17 @@ public final class Browse {
         }, 8000);
     }
 
-    /** The first visible view under root showing exactly text (a TextView), or null. */
+    /** Lets the clock pass the app's 500 ms double-click guard (OnVibrateSafeClickListener). */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The first visible view under root showing text (a TextView; leading and trailing blanks aside), or null. */
     public static TextView text(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -82,8 +91,12 @@ public final class Browse {
         return null;
     }
 
-    /** The activity the screen started last, by class name, or null. */
+    /** The next screen of the app the activity started (permission requests passed over), or null. */
     public static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 }
