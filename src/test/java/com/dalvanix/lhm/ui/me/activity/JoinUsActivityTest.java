@@ -1,0 +1,76 @@
+package com.dalvanix.lhm.ui.me.activity;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.ui.home.activity.HomeActivity;
+import com.dalvanix.lhm.ui.popup.SaveQrCodePopup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dalvanix.lhm.ui.home.Browse.popup;
+import static com.dalvanix.lhm.ui.home.Browse.settle;
+import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.text;
+import static com.dalvanix.lhm.ui.home.Browse.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the saved file with ImageDecoder
+public class JoinUsActivityTest {
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    @Test
+    public void serviceShowsTheGroupCodeSavesItAndCopiesTheServiceId() throws Exception {
+        HomeActivity home = home();
+        View list = home.findViewById(R.id.refresh);
+        assertTrue(settle(() -> text(list, "客服") != null));
+        ((View) text(list, "客服").getParent()).performClick();
+        Intent intent = started(home);
+        JoinUsActivity screen = Robolectric.buildActivity(JoinUsActivity.class, intent).setup().get();
+
+        assertEquals("lhm_kefu", ((TextView) screen.findViewById(R.id.tv_customer)).getText().toString());
+        screen.findViewById(R.id.tv_copy_customer).performClick();
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("lhm_kefu", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功，请前往微信搜索添加客服", toast());
+
+        ImageView code = screen.findViewById(R.id.iv_qrcode);
+        assertTrue(settle(() -> code.getDrawable() != null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        code.performClick();
+        SaveQrCodePopup save = popup(screen, SaveQrCodePopup.class);
+        save.findViewById(R.id.tv_save_qrcode).performClick();
+        assertTrue(settle(() -> "保存成功，请前往微信扫描二维码加入".equals(toast())));
+        assertTrue(settle(() -> popup(screen, SaveQrCodePopup.class) == null));
+    }
+}
