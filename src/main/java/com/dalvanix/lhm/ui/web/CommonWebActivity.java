@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -91,7 +92,8 @@ public class CommonWebActivity extends BaseBackActivity {
                 } else {
                     if (!TextUtils.isEmpty(url)) {
                         try {
-                            String destinationDir = "DownLoad" + File.separator + "lhm" + File.separator;
+                            // Since Android 10 the folder must be a standard one (Download); lhm/ goes into the file's path.
+                            String destinationDir = Environment.DIRECTORY_DOWNLOADS;
                             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                             String name = getString(R.string.app_name);
@@ -104,7 +106,7 @@ public class CommonWebActivity extends BaseBackActivity {
                             request.setDescription("正在下载...");
                             request.allowScanningByMediaScanner();
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(destinationDir, name + System.currentTimeMillis() + ".apk");
+                            request.setDestinationInExternalPublicDir(destinationDir, "lhm" + File.separator + name + System.currentTimeMillis() + ".apk");
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             downloadManager.enqueue(request);

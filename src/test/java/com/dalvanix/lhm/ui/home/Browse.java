@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.start.MainActivity;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,7 @@ public final class Browse {
     }
 
     public static ActivityController<HomeActivity> toHome(String user) throws Exception {
+        resetClickGuard();
         Backend.signIn(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(main);
@@ -54,6 +57,13 @@ public final class Browse {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.getAsBoolean();
         }, 8000);
+    }
+
+    /** The app's static double-tap guard (ClickUtil) keeps the last tap's time from an earlier test's clock. */
+    public static void resetClickGuard() throws Exception {
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
     }
 
     /** Lets the clock pass the app's 500 ms double-click guard (OnVibrateSafeClickListener). */
