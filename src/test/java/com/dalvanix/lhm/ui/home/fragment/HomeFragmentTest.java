@@ -24,6 +24,7 @@ import com.google.gson.JsonPrimitive;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -133,6 +134,25 @@ public class HomeFragmentTest {
         assertEquals("1", trial.getStringExtra(IuleConstant.GOODS_ID));
     }
 
+    @Test
+    public void theSignInCarouselLoadsItsKeyAndATapOpensTheRebateDetail() throws Exception {
+        HomeActivity home = home();
+        View list = home.findViewById(R.id.refresh);
+        assertTrue(settle(() -> text(list, "签到") != null));
+        ((View) text(list, "签到").getParent()).performClick();
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, started(home)).setup().get();
+        List<View> pages = new ArrayList<>();
+        assertTrue(settle(() -> {
+            pages.clear();
+            collect(sign.getWindow().getDecorView(), pages);
+            return pages.size() > 0;
+        }));
+        pages.get(0).performClick();
+        Intent rebate = started(sign);
+        assertEquals(GoodsRebateDetailsActivity.class.getName(), rebate.getComponent().getClassName());
+        assertEquals("3", rebate.getStringExtra(IuleConstant.GOODS_ID));
+    }
+
     private static void collect(View v, List<View> out) {
         if (v == null) {
             return;
@@ -181,7 +201,11 @@ public class HomeFragmentTest {
         assertTrue(settle(() -> list.findViewById(R.id.rv_home_tyg) != null
                 && text(list.findViewById(R.id.rv_home_tyg), "智能手环") != null));
         text(list, "查看更多").performClick();
-        assertEquals(MemberGoodsActivity.class.getName(), started(home).getComponent().getClassName());
+        Intent more = started(home);
+        assertEquals(MemberGoodsActivity.class.getName(), more.getComponent().getClassName());
+        MemberGoodsActivity vip = Robolectric.buildActivity(MemberGoodsActivity.class, more).setup().get();
+        View root = vip.getWindow().getDecorView();
+        assertTrue(settle(() -> text(root, "智能手环") != null && text(root, "保温杯") == null));
     }
 
     @Test
