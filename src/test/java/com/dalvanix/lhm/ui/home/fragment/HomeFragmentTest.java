@@ -40,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -109,7 +110,7 @@ public class HomeFragmentTest {
         assertTrue(settle(() -> {
             pages.clear();
             collect(list.findViewById(R.id.mbv_home_banner), pages);
-            return pages.size() >= 2;
+            return pages.size() >= 3;
         }));
         List<String> opened = new ArrayList<>();
         for (View page : pages) {
@@ -121,6 +122,7 @@ public class HomeFragmentTest {
         String base = Backend.server().baseUrl();
         assertTrue(opened.toString(), opened.contains(".ui.nperson.activity.FreeGoodsDetailsActivity 5 null"));
         assertTrue(opened.toString(), opened.contains(".ui.web.CommonWebActivity null " + base + "h5/help.html"));
+        assertTrue(opened.toString(), opened.contains(".ui.invite.InviteFriendsActivity null null"));
         // the me tab's carousel (mineBannerCarousel): a trial goods banner
         List<View> me = new ArrayList<>();
         assertTrue(settle(() -> {
@@ -135,7 +137,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theSignInCarouselLoadsItsKeyAndATapOpensTheRebateDetail() throws Exception {
+    public void theSignInCarouselRoutesRebateBannersToTheDetailAndInviteBannersToTheSystemShare() throws Exception {
         HomeActivity home = home();
         View list = home.findViewById(R.id.refresh);
         assertTrue(settle(() -> text(list, "签到") != null));
@@ -145,12 +147,17 @@ public class HomeFragmentTest {
         assertTrue(settle(() -> {
             pages.clear();
             collect(sign.getWindow().getDecorView(), pages);
-            return pages.size() > 0;
+            return pages.size() >= 2;
         }));
-        pages.get(0).performClick();
-        Intent rebate = started(sign);
-        assertEquals(GoodsRebateDetailsActivity.class.getName(), rebate.getComponent().getClassName());
-        assertEquals("3", rebate.getStringExtra(IuleConstant.GOODS_ID));
+        List<String> opened = new ArrayList<>();
+        for (View page : pages) {
+            page.performClick();
+            Intent next = shadowOf(sign).getNextStartedActivity();
+            opened.add(next.getComponent() != null ? next.getComponent().getShortClassName() + " " + next.getStringExtra(IuleConstant.GOODS_ID)
+                    : next.getAction() + " " + ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        }
+        assertTrue(opened.toString(), opened.contains(".ui.goods.activity.GoodsRebateDetailsActivity 3"));
+        assertTrue(opened.toString(), opened.contains(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND));
     }
 
     private static void collect(View v, List<View> out) {
