@@ -126,7 +126,7 @@ public class StubServer implements HttpHandler {
         return s;
     }
 
-    public synchronized void stop() {
+    public void stop() {   // not synchronized: stopping waits for a request in progress, which holds the lock
         http.stop(0);
     }
 
@@ -221,7 +221,7 @@ public class StubServer implements HttpHandler {
     // ------------------------------------------------------------------ HTTP
 
     static class Req {
-        String method, path, route, token, raw;
+        String method, path, route, token, raw, appVersion;
         List<String> params = new ArrayList<>();
         Map<String, String> q = new HashMap<>();
         JsonObject body = new JsonObject();
@@ -289,6 +289,7 @@ public class StubServer implements HttpHandler {
             } catch (RuntimeException ignored) {
                 // bodies that are not JSON objects (deviceInfo) stay in r.raw
             }
+            r.appVersion = ex.getRequestHeaders().getFirst("x-l-v");
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth != null) {
                 auth = auth.trim();
@@ -493,8 +494,8 @@ public class StubServer implements HttpHandler {
             }
             case "PUT /bms/v2/orderShare": Orders.share(this, user(r), r.q("orderId")); return null;
             case "GET /ums/v1/orderInvitePics/*": return Orders.invitePics(this, user(r), p0);
-            case "GET /bms/v1.4.0/orderTasks": return Orders.steps(this, user(r), r.q("orderId"));
-            case "PUT /bms/v1.4.0/orderTask/*": return prim(Orders.finishTasks(this, user(r), p0));
+            case "GET /bms/v1.4.0/orderTasks": taskVersion(r); return Orders.steps(this, user(r), r.q("orderId"));
+            case "PUT /bms/v1.4.0/orderTask/*": taskVersion(r); return prim(Orders.finishTasks(this, user(r), p0));
             case "PUT /bms/v1.4.0/link": return prim(Orders.stepLink(this, user(r), r.q("orderId"), r.q("linkId"), r.q("link")));
             case "PUT /bms/v1.4.0/shopAround": return prim(Orders.stepLinks(this, user(r), r.q("orderId"), 2, r.q("link")));
             case "PUT /bms/v2.0.0/deepBrowse": return prim(Orders.stepLinks(this, user(r), r.q("orderId"), 11, r.q("link")));
@@ -693,6 +694,24 @@ public class StubServer implements HttpHandler {
         JsonObject r2 = rights(levelOf(u), "rights2");
         if (day != null && !day.substring(0, 7).equals(today.substring(0, 7)) && r2 != null && bool(r2, "active")) {
             u.addProperty("isCoupon", 1);
+        }
+    }
+
+    /** The "server" setting minTaskAppVersion (if any): older apps (header x-l-v) may not do task steps (10077). */
+    void taskVersion(Req r) {
+        String min = setStr("minTaskAppVersion", null);
+        if (min == null) {
+            return;
+        }
+        String[] have = r.appVersion == null ? new String[0] : r.appVersion.trim().split("\\."), need = min.split("\\.");
+        for (int i = 0; i < need.length; i++) {
+            int h = i < have.length ? parseInt(have[i], 0) : 0, n = parseInt(need[i], 0);
+            if (h != n) {
+                if (h < n) {
+                    throw new Fail("10077", "当前版本过低，请更新后再做任务");
+                }
+                return;
+            }
         }
     }
 

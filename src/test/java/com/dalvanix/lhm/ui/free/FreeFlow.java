@@ -21,10 +21,25 @@ public final class FreeFlow {
     }
 
     public static void signIn(String userId) throws InterruptedException {
+        resetClickGuard();
         Backend.signIn(userId);
         ApiRequestUtil.getInstance().setUserInfoBean(null);
         ApiRequestUtil.getInstance().getUserInfo(null);
         Backend.settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null, 5000);
+    }
+
+    /**
+     * ClickUtil's last-click time is static and outlives a test, while each test's clock starts afresh: without this a
+     * later test's taps would all count as "too fast" (a fresh process starts with it unset).
+     */
+    static void resetClickGuard() {
+        try {
+            java.lang.reflect.Field f = com.dalvanix.common.utils.ClickUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, -com.dalvanix.common.utils.ClickUtil.MIN_CLICK_DELAY_TIME);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Like Backend.settle, letting the screen draw frames (lists lay out their rows) while it waits. */
