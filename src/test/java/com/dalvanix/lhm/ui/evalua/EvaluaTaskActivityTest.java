@@ -29,6 +29,7 @@ public class EvaluaTaskActivityTest {
 
     @After
     public void tearDown() {
+        com.dalvanix.lhm.util.SPUtil.get().clearUserInfo();   // the stored token would outlive the test
         Backend.stop();
     }
 

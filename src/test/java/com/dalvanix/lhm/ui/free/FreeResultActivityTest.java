@@ -44,6 +44,7 @@ public class FreeResultActivityTest {
 
     @After
     public void tearDown() {
+        com.dalvanix.lhm.util.SPUtil.get().clearUserInfo();   // the stored token would outlive the test
         Backend.stop();
     }
 

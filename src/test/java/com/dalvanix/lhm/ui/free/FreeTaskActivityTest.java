@@ -57,6 +57,7 @@ public class FreeTaskActivityTest {
 
     @After
     public void tearDown() {
+        com.dalvanix.lhm.util.SPUtil.get().clearUserInfo();   // the stored token would outlive the test
         Backend.stop();
     }
 

@@ -51,6 +51,7 @@ public class GoodsFreeTryoutsDetailsActivityTest {
 
     @After
     public void tearDown() {
+        com.dalvanix.lhm.util.SPUtil.get().clearUserInfo();   // the stored token would outlive the test
         Backend.stop();
     }
 
@@ -97,7 +98,7 @@ public class GoodsFreeTryoutsDetailsActivityTest {
         synchronized (Backend.server()) {
             assertEquals(2, user("1").get("applyRemain").getAsInt());   // the audit order took one of the day's applies
         }
-        assertEquals("2005", next.getStringExtra(IuleConstant.ORDER_ID));
+        assertEquals("2008", next.getStringExtra(IuleConstant.ORDER_ID));                  // the new order (seed has 2001-2007)
     }
 
     @Test
@@ -110,7 +111,7 @@ public class GoodsFreeTryoutsDetailsActivityTest {
         ApplyNumPopup p = popup(a, ApplyNumPopup.class);
         RecyclerView tasks = p.findViewById(R.id.rv_apply_num_task);
         assertTrue(await(() -> tasks.getChildCount() > 0));
-        assertEquals("完成任务后继续申请", ((TextView) p.findViewById(R.id.tv_apply)).getText().toString());
+        assertTrue(await(() -> "完成任务后继续申请".contentEquals(((TextView) p.findViewById(R.id.tv_apply)).getText())));
         tap(tasks.getChildAt(0));                                          // 看视频获取次数
         ViewGroup content = a.findViewById(android.R.id.content);
         assertTrue(Backend.settle(() -> withText(content, "Ad") != null, 5000));
@@ -163,7 +164,7 @@ public class GoodsFreeTryoutsDetailsActivityTest {
     @Test
     public void aWonOrderStillWaitingForItsNumberIsOfferedFirst() throws Exception {
         signIn("3");
-        GoodsFreeTryoutsDetailsActivity a = open("1");
+        GoodsFreeTryoutsDetailsActivity a = open("5");
         int before = orders();
         tap(a.findViewById(R.id.ll_order));
         FreeOrderPopup p = awaitPopup(a, FreeOrderPopup.class);
