@@ -76,6 +76,20 @@ public class FreeResultActivityTest {
         assertTrue(await(() -> withText(list, "直接领取") != null));     // the order needs invites: the booster is offered
         tap(withText(list, "直接领取"));
         assertTrue(await(() -> popup(a, ApplyGetPopup.class) != null));
+        // Its second page: the user's must-win coupon for these goods wins the application at once.
+        RecyclerView pages = popup(a, ApplyGetPopup.class).findViewById(R.id.rv_apply_get);
+        assertTrue(await(() -> {
+            RecyclerView t = pages.findViewById(R.id.rv_ticket);
+            if (t == null) {
+                pages.scrollBy(300, 0);
+            }
+            return t != null && t.getChildCount() > 0;
+        }));
+        tap(((RecyclerView) pages.findViewById(R.id.rv_ticket)).getChildAt(0));
+        assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent again = shadowOf(a).getNextStartedActivity();
+        assertEquals(FreeResultActivity.class.getName(), again.getComponent().getClassName());   // reopened in its won state
+        assertEquals("20", originStatus("2001"));
     }
 
     @Test

@@ -83,7 +83,11 @@ public class GoodsFreeTryoutsTaskActivityTest {
         assertTrue(await(submit::hasOnClickListeners));
         tap(submit);
         assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
-        assertEquals(TryOutApplyResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertEquals(TryOutApplyResultActivity.class.getName(), result.getComponent().getClassName());
+        // It is always opened as "0" (pending), so its order-number section (and OrderCompletionActivity) is not reached.
+        TryOutApplyResultActivity r = Robolectric.buildActivity(TryOutApplyResultActivity.class, result).setup().get();
+        assertTrue(await(() -> "正在申请，请耐心等待".contentEquals(((android.widget.TextView) r.findViewById(R.id.tv_title)).getText())));
         synchronized (Backend.server()) {
             for (JsonElement e : Backend.server().state().getAsJsonArray("orders")) {
                 JsonObject o = e.getAsJsonObject();
