@@ -43,4 +43,13 @@ public final class Steps {
         }
         return null;
     }
+
+    /** The view with this id among the list's siblings (the screen's own button, not a row's button with the same id). */
+    public static <T extends View> T besideList(View list, int id) {
+        ViewGroup parent = (ViewGroup) list.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) return (T) parent.getChildAt(i);
+        }
+        return null;
+    }
 }

@@ -145,9 +145,9 @@ public class ActionUtil {
             if (activity != null) {
                 Intent intent;
                 if ("rebate".equals(session.getString("type"))) {
-                    intent = new Intent(activity, GoodsFreeTryoutsTaskActivity.class);
-                } else if ("free".equals(session.getString("type"))) {
                     intent = new Intent(activity, GoodsRebateTaskActivity.class);
+                } else if ("free".equals(session.getString("type"))) {
+                    intent = new Intent(activity, GoodsFreeTryoutsTaskActivity.class);
                 } else {
                     return;
                 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +14,7 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.testing.TaobaoApp;
+import com.dalvanix.lhm.testing.TaobaoWebView;
 import com.dalvanix.lhm.ui.popup.RebateWriteOrderPopup;
 import com.dalvanix.lhm.ui.popup.ShopLinkPopup;
 import com.google.gson.JsonObject;
@@ -96,14 +95,7 @@ public class RebateTaskActivityTest {
         ShopLinkPopup shop = popup(a, ShopLinkPopup.class);
         shop.findViewById(R.id.tv_past_shoplink).performClick();
         shop.findViewById(R.id.tv_sure_shoplink).performClick();
-        // Taobao's web plays its part: the short link redirects to the item page.
-        WebView web = TaobaoWebView.last;
-        assertEquals("https://m.tb.cn/h.Abc123", shadowOf(web).getLastLoadedUrl());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, "https://m.tb.cn/h.Abc123", null);
-        client.shouldOverrideUrlLoading(web, ITEM);
-        client.onPageStarted(web, ITEM, null);
-        client.shouldOverrideUrlLoading(web, ITEM + "&spm=a1");
+        TaobaoWebView.redirect("https://m.tb.cn/h.Abc123", ITEM);   // Taobao's web plays its part
         View finish = list.findViewById(R.id.tv_finish);
         assertTrue(Backend.settle(() -> finish.getVisibility() == View.VISIBLE
                 && order().get("originStatus").getAsInt() == 20, 5000));
