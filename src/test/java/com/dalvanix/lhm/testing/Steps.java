@@ -15,10 +15,11 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Signed in as the start-up and Home leave it: token stored, user info and view config loaded into ApiRequestUtil. */
-    public static void signIn(String userId) throws InterruptedException {
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
-        ApiRequestUtil.getInstance().setViewConfig(null);
+    /** Signed in as the start-up and Home leave it, in a fresh process: token stored, user info and view config loaded. */
+    public static void signIn(String userId) throws Exception {
+        java.lang.reflect.Field cache = ApiRequestUtil.class.getDeclaredField("apiRequestUtil");
+        cache.setAccessible(true);
+        cache.set(null, null);             // a fresh process: nothing cached from an earlier test
         Backend.signIn(userId);
         ApiRequestUtil.getInstance().getUserInfo(null);
         ApiRequestUtil.getInstance().loadViewConfig();

@@ -1,13 +1,16 @@
 package com.dalvanix.lhm.ui.goods;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
+import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
 import com.dalvanix.lhm.ui.popup.AgreementPopup;
+import com.dalvanix.lhm.ui.popup.TicketPopup;
 import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
 import com.dalvanix.lhm.util.SPUtil;
 import com.google.gson.JsonObject;
@@ -20,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static com.dalvanix.lhm.testing.Steps.row;
 import static com.dalvanix.lhm.testing.Steps.popup;
 import static com.dalvanix.lhm.testing.Steps.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +80,37 @@ public class GoodsRebateDetailsActivityTest {
         }
         assertTrue("the button now follows the order", Backend.settle(() ->
                 "继续操作".contentEquals(((TextView) detail.findViewById(R.id.tv_order)).getText()), 5000));
+    }
+
+    @Test
+    public void backWithinTheNewUsersFirstDayOffersTheGiftWithItsCountdownOnce() throws Exception {
+        signIn("3");                                           // created an hour ago, gift not taken
+        GoodsRebateDetailsActivity detail = open("3");
+        Backend.settle(() -> false, 300);
+        detail.onBackPressed();
+        TicketPopup ticket = popup(detail, TicketPopup.class);
+        assertNotNull(ticket);
+        assertFalse(detail.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String left = ((TextView) ticket.findViewById(R.id.cdv_ticket_popup)).getText().toString();
+        assertTrue(left, left.startsWith("22:5") || left.startsWith("23:00"));
+        ticket.findViewById(R.id.iv_use).performClick();
+        assertEquals(NewPersonActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.onBackPressed();                                // offered once: now back leaves
+        assertTrue(detail.isFinishing());
+        GoodsRebateDetailsActivity again = open("3");
+        again.onBackPressed();
+        assertTrue("not offered again on another page", again.isFinishing());
+    }
+
+    @Test
+    public void backAfterTheFirstDayJustLeaves() throws Exception {
+        signIn("1");
+        GoodsRebateDetailsActivity detail = open("3");
+        Backend.settle(() -> false, 300);
+        detail.onBackPressed();
+        assertNull(popup(detail, TicketPopup.class));
+        assertTrue(detail.isFinishing());
     }
 }
