@@ -1,38 +1,26 @@
 package com.dalvanix.lhm.ui.goods;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
-
-import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
-import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
-import com.dalvanix.lhm.ui.popup.AgreementPopup;
-import com.dalvanix.lhm.ui.popup.TicketPopup;
-import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
-import com.dalvanix.lhm.util.SPUtil;
+import android.content.*;
+import android.os.*;
+import android.widget.*;
+import com.dalvanix.lhm.*;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.goods.activity.*;
+import com.dalvanix.lhm.ui.guide.*;
+import com.dalvanix.lhm.ui.login.*;
+import com.dalvanix.lhm.ui.nperson.activity.*;
+import com.dalvanix.lhm.ui.popup.*;
+import com.dalvanix.lhm.ui.rebate.*;
+import com.dalvanix.lhm.util.*;
 import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
 
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.popup;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +100,17 @@ public class GoodsRebateDetailsActivityTest {
         detail.onBackPressed();
         assertNull(popup(detail, TicketPopup.class));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void orderingSendsAGuestToTheGuideAndAUserWithoutAPhoneToBindOne() throws Exception {
+        SPUtil.get().saveToken("");
+        GoodsRebateDetailsActivity guest = open("3");
+        guest.findViewById(R.id.ll_order).performClick();
+        assertEquals(GuideActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        signIn("6");
+        GoodsRebateDetailsActivity noPhone = open("3");
+        noPhone.findViewById(R.id.ll_order).performClick();
+        assertEquals(BindPhoneActivity.class.getName(), shadowOf(noPhone).getNextStartedActivity().getComponent().getClassName());
     }
 }

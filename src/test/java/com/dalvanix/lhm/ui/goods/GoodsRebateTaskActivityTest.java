@@ -1,43 +1,25 @@
 package com.dalvanix.lhm.ui.goods;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.testing.TaobaoApp;
-import com.dalvanix.lhm.testing.TaobaoWebView;
-import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
-import com.dalvanix.lhm.ui.goods.activity.GoodsRebateTaskActivity;
-import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsOrdeWriteActivity;
-import com.dalvanix.lhm.ui.nperson.activity.OrderCompletionActivity;
+import com.dalvanix.lhm.*;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.goods.activity.*;
+import com.dalvanix.lhm.ui.nperson.activity.*;
 import com.dalvanix.lhm.util.action.ActionUtil;
 import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.time.Duration;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-import static com.dalvanix.lhm.testing.Steps.besideList;
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

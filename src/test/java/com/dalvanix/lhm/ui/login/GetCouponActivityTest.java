@@ -1,27 +1,18 @@
 package com.dalvanix.lhm.ui.login;
 
-import android.content.Intent;
-import android.widget.TextView;
-
+import android.content.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsDetailsActivity;
-import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
-
-import org.junit.After;
-import org.junit.Test;
+import com.dalvanix.lhm.*;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.nperson.activity.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

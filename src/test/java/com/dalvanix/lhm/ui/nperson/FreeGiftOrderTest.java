@@ -1,43 +1,26 @@
 package com.dalvanix.lhm.ui.nperson;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
+import android.content.*;
+import android.os.*;
+import android.widget.*;
 import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.testing.TaobaoApp;
-import static com.dalvanix.lhm.testing.Steps.popup;
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsDetailsActivity;
-import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsOrdeWritesActivity;
-import com.dalvanix.lhm.ui.nperson.activity.NewOrderCompletionActivity;
-import com.dalvanix.lhm.ui.popup.BindTbPopup;
-import com.dalvanix.lhm.ui.popup.OrderSurePopup;
-import com.dalvanix.lhm.util.ApiRequestUtil;
-import com.google.gson.JsonElement;
+import com.dalvanix.lhm.*;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.nperson.activity.*;
+import com.dalvanix.lhm.ui.popup.*;
+import com.dalvanix.lhm.util.*;
 import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.time.Duration;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +37,22 @@ public class FreeGiftOrderTest {
         Backend.stop();
     }
 
+    private ActivityController<FreeGoodsDetailsActivity> controller;
+
+    private FreeGoodsDetailsActivity open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeGoodsDetailsActivity.class);
+        controller = Robolectric.buildActivity(FreeGoodsDetailsActivity.class, intent.putExtra(IuleConstant.GOODS_ID, "5")).setup();
+        FreeGoodsDetailsActivity a = controller.get();
+        TextView button = a.findViewById(R.id.tv_order);
+        assertTrue(Backend.settle(() -> "前往淘宝下单".contentEquals(button.getText()), 5000));
+        return a;
+    }
+
     @Test
     public void newUserBindsTaobaoOrdersTheGiftInTaobaoAndPastesTheOrderNumber() throws Exception {
         signIn("3");
         TaobaoApp.install();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FreeGoodsDetailsActivity.class);
-        open.putExtra(IuleConstant.GOODS_ID, "5");
-        ActivityController<FreeGoodsDetailsActivity> c = Robolectric.buildActivity(FreeGoodsDetailsActivity.class, open).setup();
-        FreeGoodsDetailsActivity detail = c.get();
-        TextView button = detail.findViewById(R.id.tv_order);
-        assertTrue(Backend.settle(() -> "前往淘宝下单".contentEquals(button.getText()), 5000));
+        FreeGoodsDetailsActivity detail = open();
 
         detail.findViewById(R.id.ll_order).performClick();
         BindTbPopup bind = popup(detail, BindTbPopup.class);
@@ -89,8 +78,7 @@ public class FreeGiftOrderTest {
             orderId = order.get("orderId").getAsString();
         }
 
-        c.pause().stop();          // the user is in Taobao, then comes back
-        c.restart().resume();
+        controller.pause().resume();               // the user is in Taobao, then comes back
         Intent write = shadowOf(detail).getNextStartedActivity();
         assertEquals(FreeGoodsOrdeWritesActivity.class.getName(), write.getComponent().getClassName());
 
@@ -110,5 +98,44 @@ public class FreeGiftOrderTest {
         }
         NewOrderCompletionActivity completion = Robolectric.buildActivity(NewOrderCompletionActivity.class, done).setup().get();
         assertTrue(completion.findViewById(R.id.rv_order_completion).isShown());
+    }
+
+    @Test
+    public void aUserWhoHadTheGiftIsToldSoAndTheDetailCloses() throws Exception {
+        signIn("1");
+        FreeGoodsDetailsActivity detail = open();
+        detail.findViewById(R.id.ll_order).performClick();
+        popup(detail, NpersonPopup.class).findViewById(R.id.ll_back_popup_nperson).performClick();
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTaobaoOnThePhoneTheOrderStaysButNoWritePageFollows() throws Exception {
+        signIn("3");
+        ApiRequestUtil.getInstance().getUserInfoBean().setTaobaoId("tb_new");   // Taobao bound, app since removed
+        FreeGoodsDetailsActivity detail = open();
+        detail.findViewById(R.id.ll_order).performClick();
+        popup(detail, OrderSurePopup.class).findViewById(R.id.tv_sure).performClick();
+        assertTrue(Backend.settle(() -> "未安装淘宝".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongOrARefusedOrderNumberIsClearedAndGoesNowhere() throws Exception {
+        signIn("3");                                           // no approved order on the gift yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeGoodsOrdeWritesActivity.class);
+        FreeGoodsOrdeWritesActivity writes = Robolectric.buildActivity(FreeGoodsOrdeWritesActivity.class,
+                intent.putExtra(IuleConstant.GOODS_ID, "5")).setup().get();
+        TextView number = writes.findViewById(R.id.tv_stickup);
+        Backend.settle(() -> false, 300);
+        for (String pasted : new String[]{"12345", "1234567890123456"}) {
+            number.setText(pasted);
+            writes.findViewById(R.id.tv_submit).performClick();
+            assertTrue(pasted, Backend.settle(() -> number.length() == 0, 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("任务已提交，请勿重复操作", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(writes).getNextStartedActivity());
     }
 }

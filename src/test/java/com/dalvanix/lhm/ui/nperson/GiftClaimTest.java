@@ -1,45 +1,29 @@
 package com.dalvanix.lhm.ui.nperson;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.dalvanix.lhm.R;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.dalvanix.lhm.*;
 import com.dalvanix.lhm.api.Api;
 import com.dalvanix.lhm.bean.response.OrdersResponse;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.ui.nperson.activity.GetSuccessActivity;
-import com.dalvanix.lhm.ui.nperson.activity.InputAddressActivity;
-import com.dalvanix.lhm.ui.nperson.activity.NewPersonApplyResultActivity;
-import com.dalvanix.lhm.ui.popup.ApplySuccessPopup;
-import com.dalvanix.lhm.ui.popup.RedPackPopup;
-import com.dalvanix.lhm.ui.popup.VideoCalibrationPopup;
-import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.nperson.activity.*;
+import com.dalvanix.lhm.ui.popup.*;
+import com.dalvanix.lhm.util.*;
 import com.google.gson.JsonObject;
 import com.lxj.xpopup.XPopup;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.time.Duration;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static com.dalvanix.lhm.testing.Steps.installWeChat;
-import static com.dalvanix.lhm.testing.Steps.popup;
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +81,14 @@ public class GiftClaimTest {
         claim.findViewById(R.id.rl_no_address).performClick();
         InputAddressActivity add = follow(claim, InputAddressActivity.class);
         ((EditText) add.findViewById(R.id.edit_name)).setText("王小明");
-        ((EditText) add.findViewById(R.id.edit_phone)).setText("13800000001");
         ((EditText) add.findViewById(R.id.edit_detail_address)).setText("文一西路1号");
         add.findViewById(R.id.tv_area).performClick();
         pickArea();
+        ((EditText) add.findViewById(R.id.edit_phone)).setText("1380000000");
+        add.findViewById(R.id.tv_save_input_address).performClick();
+        assertEquals("收件人手机号码位数不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.edit_phone)).setText("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         add.findViewById(R.id.tv_save_input_address).performClick();
         assertTrue(Backend.settle(add::isFinishing, 5000));
         assertEquals("王小明", ((TextView) claim.findViewById(R.id.tv_user_name)).getText().toString());

@@ -1,41 +1,23 @@
 package com.dalvanix.lhm.ui.rebate;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
-import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.testing.TaobaoApp;
-import com.dalvanix.lhm.testing.TaobaoWebView;
-import com.dalvanix.lhm.ui.popup.RebateWriteOrderPopup;
-import com.dalvanix.lhm.ui.popup.ShopLinkPopup;
+import com.dalvanix.lhm.*;
+import com.dalvanix.lhm.config.*;
+import com.dalvanix.lhm.testing.*;
+import com.dalvanix.lhm.ui.popup.*;
 import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.time.Duration;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-import static com.dalvanix.lhm.testing.Steps.popup;
-import static com.dalvanix.lhm.testing.Steps.row;
-import static com.dalvanix.lhm.testing.Steps.signIn;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +72,17 @@ public class RebateTaskActivityTest {
         assertEquals(TaobaoApp.PACKAGE, taobao.getComponent().getPackageName());
         assertTrue("back from Taobao, the link step opens", Backend.settle(confirmLink::isEnabled, 5000));
 
-        copy(a, "【淘宝】https://m.tb.cn/h.Abc123 「纯棉四件套」");
         confirmLink.performClick();
         ShopLinkPopup shop = popup(a, ShopLinkPopup.class);
+        copy(a, "https://m.tb.cn/h.Other1");                   // another item's link is refused
         shop.findViewById(R.id.tv_past_shoplink).performClick();
+        shop.findViewById(R.id.tv_sure_shoplink).performClick();
+        TaobaoWebView.redirect("https://m.tb.cn/h.Other1", "https://h5.m.taobao.com/awp/core/detail.htm?id=600000000099");
+        assertTrue(Backend.settle(() -> shop.findViewById(R.id.tv_link_fail).isShown(), 5000));
+        assertEquals("", ((TextView) shop.findViewById(R.id.tv_past_shoplink)).getText().toString());
+        copy(a, "【淘宝】https://m.tb.cn/h.Abc123 「纯棉四件套」");
+        shop.findViewById(R.id.tv_past_shoplink).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shop.findViewById(R.id.tv_sure_shoplink).performClick();
         TaobaoWebView.redirect("https://m.tb.cn/h.Abc123", ITEM);   // Taobao's web plays its part
         View finish = list.findViewById(R.id.tv_finish);
@@ -101,11 +90,18 @@ public class RebateTaskActivityTest {
                 && order().get("originStatus").getAsInt() == 20, 5000));
         assertFalse("the order number is still missing", submit.isEnabled());
 
-        copy(a, "1234567890123456");
         list.findViewById(R.id.tv_finish_sure).performClick();
         RebateWriteOrderPopup write = popup(a, RebateWriteOrderPopup.class);
+        View send = write.findViewById(R.id.tv_submit_write_order);
+        copy(a, "123456");                                      // not a Taobao order number
         write.findViewById(R.id.tv_paste_write_order).performClick();
-        write.findViewById(R.id.tv_submit_write_order).performClick();
+        send.performClick();
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        copy(a, "1234567890123456");
+        write.findViewById(R.id.tv_paste_write_order).performClick();
+        assertTrue(send.isEnabled());
+        send.performClick();
         assertTrue(Backend.settle(submit::isEnabled, 5000));
         assertEquals("1234567890123456", order().get("userOrderId").getAsString());
         assertEquals(30, order().get("originStatus").getAsInt());
