@@ -1,14 +1,27 @@
 package com.dalvanix.lhm.testing;
 
 import android.app.Activity;
+import android.content.*;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Small steps the gift and rebate tests share. */
 public final class Steps {
@@ -17,14 +30,54 @@ public final class Steps {
 
     /** Signed in as the start-up and Home leave it, in a fresh process: token stored, user info and view config loaded. */
     public static void signIn(String userId) throws Exception {
-        java.lang.reflect.Field cache = ApiRequestUtil.class.getDeclaredField("apiRequestUtil");
+        Field cache = ApiRequestUtil.class.getDeclaredField("apiRequestUtil");
         cache.setAccessible(true);
-        cache.set(null, null);             // a fresh process: nothing cached from an earlier test
+        cache.set(null, null);             // nothing cached from an earlier test
         Backend.signIn(userId);
         ApiRequestUtil.getInstance().getUserInfo(null);
         ApiRequestUtil.getInstance().loadViewConfig();
         assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null
                 && ApiRequestUtil.getInstance().getViewConfigResponse() != null, 5000));
+    }
+
+    /** Opens a goods screen as the lists and banners do: GOODS_ID in the Intent. */
+    public static <T extends Activity> T open(Class<T> type, String goodsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(IuleConstant.GOODS_ID, goodsId);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen {@code from} opens (waiting for the network); it must be {@code type}. */
+    public static Intent next(Activity from, Class<?> type) throws InterruptedException {
+        return next(from, type.getName());
+    }
+
+    public static Intent next(Activity from, String className) throws InterruptedException {
+        assertTrue(Backend.settle(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(className, intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The user leaves for another app (Taobao, WeChat) and comes back. */
+    public static void awayAndBack(Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** Goes on to the next screen {@code from} opens, as the system would start it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, next(from, type)).setup().get();
+    }
+
+    /** The user copies {@code text} (in the shop app). */
+    public static void copy(String text) {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", text));
+    }
+
+    /** Time passes on the main thread (timers, the click guards' half second). */
+    public static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The topmost popup of this type shown over the activity, or null. */
@@ -36,16 +89,19 @@ public final class Steps {
         return null;
     }
 
-    /** The server's row of {@code table} whose {@code key} is {@code value}; call under synchronized(Backend.server()). */
+    /** A copy of the server's row of {@code table} whose {@code key} is {@code value}, or null. */
     public static JsonObject row(String table, String key, String value) {
-        for (JsonElement e : Backend.server().state().getAsJsonArray(table)) {
-            JsonElement v = e.getAsJsonObject().get(key);
-            if (v != null && value.equals(v.getAsString())) return e.getAsJsonObject();
+        synchronized (Backend.server()) {
+            for (JsonElement e : Backend.server().state().getAsJsonArray(table)) {
+                JsonElement v = e.getAsJsonObject().get(key);
+                if (v != null && value.equals(v.getAsString())) return e.getAsJsonObject().deepCopy();
+            }
         }
         return null;
     }
 
     /** The view with this id among the list's siblings (the screen's own button, not a row's button with the same id). */
+    @SuppressWarnings("unchecked")
     public static <T extends View> T besideList(View list, int id) {
         ViewGroup parent = (ViewGroup) list.getParent();
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -56,11 +112,11 @@ public final class Steps {
 
     /** The WeChat app is on the phone, signed with WeChat's certificate (read from the SDK, which checks it). */
     public static void installWeChat() throws ReflectiveOperationException {
-        java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         cert.setAccessible(true);
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plays the Taobao app's part as far as the device knows it: the package is installed and can be launched. */
 public final class TaobaoApp {
     public static final String PACKAGE = "com.taobao.taobao";
+    /** What the app opens an item page in: the shop's own detail screen (IntentUtil). */
+    public static final String DETAIL = "com.taobao.tao.detail.activity.DetailActivity";
 
     private TaobaoApp() {
     }

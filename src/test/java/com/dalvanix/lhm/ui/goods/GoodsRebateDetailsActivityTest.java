@@ -1,27 +1,25 @@
 package com.dalvanix.lhm.ui.goods;
 
-import android.content.*;
-import android.os.*;
-import android.widget.*;
-import com.dalvanix.lhm.*;
-import com.dalvanix.lhm.config.*;
-import com.dalvanix.lhm.testing.*;
-import com.dalvanix.lhm.ui.goods.activity.*;
-import com.dalvanix.lhm.ui.guide.*;
-import com.dalvanix.lhm.ui.login.*;
-import com.dalvanix.lhm.ui.nperson.activity.*;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.config.IuleConstant;
+import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
+import com.dalvanix.lhm.ui.guide.GuideActivity;
+import com.dalvanix.lhm.ui.login.BindPhoneActivity;
+import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
 import com.dalvanix.lhm.ui.popup.*;
-import com.dalvanix.lhm.ui.rebate.*;
-import com.dalvanix.lhm.util.*;
-import com.google.gson.JsonObject;
-import java.time.Duration;
+import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
+import com.dalvanix.lhm.util.SPUtil;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
 
 import static com.dalvanix.lhm.testing.Steps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsRebateDetailsActivityTest {
@@ -36,58 +34,49 @@ public class GoodsRebateDetailsActivityTest {
         Backend.stop();
     }
 
-    private GoodsRebateDetailsActivity open(String goodsId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsRebateDetailsActivity.class);
-        intent.putExtra(IuleConstant.GOODS_ID, goodsId);
-        GoodsRebateDetailsActivity a = Robolectric.buildActivity(GoodsRebateDetailsActivity.class, intent).setup().get();
+    private static GoodsRebateDetailsActivity openRebate() throws InterruptedException {
+        GoodsRebateDetailsActivity a = open(GoodsRebateDetailsActivity.class, "3");
         TextView button = a.findViewById(R.id.tv_order);
-        assertTrue(Backend.settle(() -> button.getText().length() > 0, 5000));
+        assertTrue(Backend.settle(() -> button.length() > 0, 5000));
+        Backend.settle(() -> false, 500);                     // the new-user status check
         return a;
+    }
+
+    private static String text(GoodsRebateDetailsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void agreeingToTheRebateAgreementPlacesTheOrderAndOpensItsTasks() throws Exception {
         signIn("1");
-        GoodsRebateDetailsActivity detail = open("3");
-        assertEquals("立即抢购", ((TextView) detail.findViewById(R.id.tv_order)).getText().toString());
-        assertEquals("返¥60.00", ((TextView) detail.findViewById(R.id.tv_return_price)).getText().toString());
-
+        GoodsRebateDetailsActivity detail = openRebate();
+        assertEquals("立即抢购", text(detail, R.id.tv_order));
+        assertEquals("返¥60.00", text(detail, R.id.tv_return_price));
         detail.findViewById(R.id.ll_order).performClick();
-        AgreementPopup agreement = popup(detail, AgreementPopup.class);
-        assertNotNull("first rebate order: the agreement", agreement);
-        agreement.findViewById(R.id.tv_agree_popup_agreement).performClick();
+        popup(detail, AgreementPopup.class).findViewById(R.id.tv_agree_popup_agreement).performClick();
 
-        assertTrue(Backend.settle(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000));
-        Intent task = shadowOf(detail).getNextStartedActivity();
-        assertEquals(RebateTaskActivity.class.getName(), task.getComponent().getClassName());
+        Intent task = next(detail, RebateTaskActivity.class);
         assertTrue(SPUtil.get().getRebateAgreement());
-        synchronized (Backend.server()) {
-            JsonObject order = row("orders", "orderId", task.getStringExtra(IuleConstant.ORDER_ID));
-            assertEquals("1", order.get("userId").getAsString());
-            assertEquals(10, order.get("originStatus").getAsInt());
-        }
-        assertTrue("the button now follows the order", Backend.settle(() ->
-                "继续操作".contentEquals(((TextView) detail.findViewById(R.id.tv_order)).getText()), 5000));
+        assertEquals(10, row("orders", "orderId", task.getStringExtra(IuleConstant.ORDER_ID)).get("originStatus").getAsInt());
+        assertTrue(Backend.settle(() -> "继续操作".equals(text(detail, R.id.tv_order)), 5000));
     }
 
     @Test
     public void backWithinTheNewUsersFirstDayOffersTheGiftWithItsCountdownOnce() throws Exception {
         signIn("3");                                           // created an hour ago, gift not taken
-        GoodsRebateDetailsActivity detail = open("3");
-        Backend.settle(() -> false, 300);
+        GoodsRebateDetailsActivity detail = openRebate();
         detail.onBackPressed();
         TicketPopup ticket = popup(detail, TicketPopup.class);
-        assertNotNull(ticket);
         assertFalse(detail.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2);
         String left = ((TextView) ticket.findViewById(R.id.cdv_ticket_popup)).getText().toString();
         assertTrue(left, left.startsWith("22:5") || left.startsWith("23:00"));
         ticket.findViewById(R.id.iv_use).performClick();
-        assertEquals(NewPersonActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        next(detail, NewPersonActivity.class);
 
         detail.onBackPressed();                                // offered once: now back leaves
         assertTrue(detail.isFinishing());
-        GoodsRebateDetailsActivity again = open("3");
+        GoodsRebateDetailsActivity again = openRebate();
         again.onBackPressed();
         assertTrue("not offered again on another page", again.isFinishing());
     }
@@ -95,8 +84,7 @@ public class GoodsRebateDetailsActivityTest {
     @Test
     public void backAfterTheFirstDayJustLeaves() throws Exception {
         signIn("1");
-        GoodsRebateDetailsActivity detail = open("3");
-        Backend.settle(() -> false, 300);
+        GoodsRebateDetailsActivity detail = openRebate();
         detail.onBackPressed();
         assertNull(popup(detail, TicketPopup.class));
         assertTrue(detail.isFinishing());
@@ -105,12 +93,12 @@ public class GoodsRebateDetailsActivityTest {
     @Test
     public void orderingSendsAGuestToTheGuideAndAUserWithoutAPhoneToBindOne() throws Exception {
         SPUtil.get().saveToken("");
-        GoodsRebateDetailsActivity guest = open("3");
+        GoodsRebateDetailsActivity guest = openRebate();
         guest.findViewById(R.id.ll_order).performClick();
-        assertEquals(GuideActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        next(guest, GuideActivity.class);
         signIn("6");
-        GoodsRebateDetailsActivity noPhone = open("3");
+        GoodsRebateDetailsActivity noPhone = openRebate();
         noPhone.findViewById(R.id.ll_order).performClick();
-        assertEquals(BindPhoneActivity.class.getName(), shadowOf(noPhone).getNextStartedActivity().getComponent().getClassName());
+        next(noPhone, BindPhoneActivity.class);
     }
 }

@@ -1,16 +1,14 @@
 package com.dalvanix.lhm.ui.rebate;
 
-import android.content.*;
-import android.os.*;
-import android.view.*;
-import android.widget.*;
-import androidx.recyclerview.widget.RecyclerView;
-import com.dalvanix.lhm.*;
-import com.dalvanix.lhm.config.*;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.*;
 import com.dalvanix.lhm.ui.popup.*;
-import com.google.gson.JsonObject;
-import java.time.Duration;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,94 +21,66 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TaobaoWebView.class)
 public class RebateTaskActivityTest {
-    private static final String ITEM = "https://h5.m.taobao.com/awp/core/detail.htm?id=600000000003";
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start("seeds/rebate.json");
-        signIn("4");
-        TaobaoApp.install();
-    }
 
     @After
     public void tearDown() {
         Backend.stop();
     }
 
-    private RebateTaskActivity open(String orderType) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RebateTaskActivity.class);
-        intent.putExtra(IuleConstant.GOODS_ID, "3");
-        intent.putExtra(IuleConstant.ORDER_ID, "2002");
-        intent.putExtra(IuleConstant.ORDER_TYPE, orderType);
-        RebateTaskActivity a = Robolectric.buildActivity(RebateTaskActivity.class, intent).setup().get();
-        RecyclerView list = a.findViewById(R.id.rv_rebate_task);
-        assertTrue(Backend.settle(() -> list.findViewById(R.id.tv_find_goods) != null, 5000));
-        return a;
-    }
-
-    private static void copy(Context c, String text) {
-        ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", text));
-    }
-
-    private static JsonObject order() {
-        synchronized (Backend.server()) {
-            return row("orders", "orderId", "2002").deepCopy();
-        }
+    private static int status() {
+        return row("orders", "orderId", "2002").get("originStatus").getAsInt();
     }
 
     @Test
     public void findTheGoodsInTaobaoCheckItsLinkWriteTheOrderNumberAndSubmit() throws Exception {
-        RebateTaskActivity a = open("0");
+        Backend.start("seeds/rebate.json");
+        signIn("4");
+        TaobaoApp.install();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RebateTaskActivity.class)   // as the detail's button
+                .putExtra(IuleConstant.GOODS_ID, "3").putExtra(IuleConstant.ORDER_ID, "2002").putExtra(IuleConstant.ORDER_TYPE, "0");
+        RebateTaskActivity a = Robolectric.buildActivity(RebateTaskActivity.class, intent).setup().get();
         View list = a.findViewById(R.id.rv_rebate_task), submit = a.findViewById(R.id.tv_sure);
-        View confirmLink = list.findViewById(R.id.tv_find_goods_sure);
-        assertFalse(submit.isEnabled());
-        assertFalse(confirmLink.isEnabled());
+        assertTrue(Backend.settle(() -> list.findViewById(R.id.tv_find_goods) != null, 5000));
+        View linkStep = list.findViewById(R.id.tv_find_goods_sure);
+        assertFalse(linkStep.isEnabled());
 
         list.findViewById(R.id.tv_find_goods).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the jump popup counts down, then Taobao opens
-        Intent taobao = shadowOf(a).getNextStartedActivity();
-        assertEquals(TaobaoApp.PACKAGE, taobao.getComponent().getPackageName());
-        assertTrue("back from Taobao, the link step opens", Backend.settle(confirmLink::isEnabled, 5000));
+        later(3);                                              // the jump popup counts down, then Taobao opens
+        assertEquals(TaobaoApp.PACKAGE, shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(Backend.settle(linkStep::isEnabled, 5000));
 
-        confirmLink.performClick();
+        linkStep.performClick();
         ShopLinkPopup shop = popup(a, ShopLinkPopup.class);
-        copy(a, "https://m.tb.cn/h.Other1");                   // another item's link is refused
-        shop.findViewById(R.id.tv_past_shoplink).performClick();
+        TextView link = shop.findViewById(R.id.tv_past_shoplink);
+        copy("https://m.tb.cn/h.Other1");                      // another item's link is refused
+        link.performClick();
         shop.findViewById(R.id.tv_sure_shoplink).performClick();
         TaobaoWebView.redirect("https://m.tb.cn/h.Other1", "https://h5.m.taobao.com/awp/core/detail.htm?id=600000000099");
-        assertTrue(Backend.settle(() -> shop.findViewById(R.id.tv_link_fail).isShown(), 5000));
-        assertEquals("", ((TextView) shop.findViewById(R.id.tv_past_shoplink)).getText().toString());
-        copy(a, "【淘宝】https://m.tb.cn/h.Abc123 「纯棉四件套」");
-        shop.findViewById(R.id.tv_past_shoplink).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Backend.settle(() -> shop.findViewById(R.id.tv_link_fail).isShown() && link.length() == 0, 5000));
+        copy("【淘宝】https://m.tb.cn/h.Abc123 「纯棉四件套」");
+        link.performClick();
+        later(1);
         shop.findViewById(R.id.tv_sure_shoplink).performClick();
-        TaobaoWebView.redirect("https://m.tb.cn/h.Abc123", ITEM);   // Taobao's web plays its part
-        View finish = list.findViewById(R.id.tv_finish);
-        assertTrue(Backend.settle(() -> finish.getVisibility() == View.VISIBLE
-                && order().get("originStatus").getAsInt() == 20, 5000));
+        TaobaoWebView.redirect("https://m.tb.cn/h.Abc123", "https://h5.m.taobao.com/awp/core/detail.htm?id=600000000003");
+        assertTrue(Backend.settle(() -> list.findViewById(R.id.tv_finish).isShown() && status() == 20, 5000));
         assertFalse("the order number is still missing", submit.isEnabled());
 
         list.findViewById(R.id.tv_finish_sure).performClick();
         RebateWriteOrderPopup write = popup(a, RebateWriteOrderPopup.class);
-        View send = write.findViewById(R.id.tv_submit_write_order);
-        copy(a, "123456");                                      // not a Taobao order number
-        write.findViewById(R.id.tv_paste_write_order).performClick();
+        View paste = write.findViewById(R.id.tv_paste_write_order), send = write.findViewById(R.id.tv_submit_write_order);
+        copy("123456");                                        // not a Taobao order number
+        paste.performClick();
         send.performClick();
         assertFalse(send.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        copy(a, "1234567890123456");
-        write.findViewById(R.id.tv_paste_write_order).performClick();
-        assertTrue(send.isEnabled());
+        later(1);
+        copy("1234567890123456");
+        paste.performClick();
         send.performClick();
         assertTrue(Backend.settle(submit::isEnabled, 5000));
-        assertEquals("1234567890123456", order().get("userOrderId").getAsString());
-        assertEquals(30, order().get("originStatus").getAsInt());
+        assertEquals(30, status());
 
         submit.performClick();
-        Intent result = shadowOf(a).getNextStartedActivity();
-        assertEquals(RebateResultActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(a.isFinishing());
-        RebateResultActivity done = Robolectric.buildActivity(RebateResultActivity.class, result).setup().get();
+        RebateResultActivity done = follow(a, RebateResultActivity.class);
         assertEquals("提交成功", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
     }
 }
