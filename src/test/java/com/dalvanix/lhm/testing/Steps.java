@@ -28,11 +28,11 @@ public final class Steps {
     private Steps() {
     }
 
-    /** Signed in as the start-up and Home leave it, in a fresh process: token stored, user info and view config loaded. */
+    /** Signed in as start-up and Home leave it, in a fresh process. */
     public static void signIn(String userId) throws Exception {
         Field cache = ApiRequestUtil.class.getDeclaredField("apiRequestUtil");
         cache.setAccessible(true);
-        cache.set(null, null);             // nothing cached from an earlier test
+        cache.set(null, null);
         Backend.signIn(userId);
         ApiRequestUtil.getInstance().getUserInfo(null);
         ApiRequestUtil.getInstance().loadViewConfig();
@@ -40,13 +40,13 @@ public final class Steps {
                 && ApiRequestUtil.getInstance().getViewConfigResponse() != null, 5000));
     }
 
-    /** Opens a goods screen as the lists and banners do: GOODS_ID in the Intent. */
+    /** A goods screen opened as the lists do. */
     public static <T extends Activity> T open(Class<T> type, String goodsId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(IuleConstant.GOODS_ID, goodsId);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next screen {@code from} opens (waiting for the network); it must be {@code type}. */
+    /** The next screen {@code from} opens; it must be {@code type}. */
     public static Intent next(Activity from, Class<?> type) throws InterruptedException {
         return next(from, type.getName());
     }
@@ -58,29 +58,25 @@ public final class Steps {
         return intent;
     }
 
-    /** The user leaves for another app (Taobao, WeChat) and comes back. */
     public static void awayAndBack(Activity a) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
-    /** Goes on to the next screen {@code from} opens, as the system would start it. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
         return Robolectric.buildActivity(type, next(from, type)).setup().get();
     }
 
-    /** The user copies {@code text} (in the shop app). */
     public static void copy(String text) {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", text));
     }
 
-    /** Time passes on the main thread (timers, the click guards' half second). */
+    /** Time passes on the main thread. */
     public static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The topmost popup of this type shown over the activity, or null. */
     public static <T extends View> T popup(Activity a, Class<T> type) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
@@ -89,7 +85,6 @@ public final class Steps {
         return null;
     }
 
-    /** A copy of the server's row of {@code table} whose {@code key} is {@code value}, or null. */
     public static JsonObject row(String table, String key, String value) {
         synchronized (Backend.server()) {
             for (JsonElement e : Backend.server().state().getAsJsonArray(table)) {
@@ -100,7 +95,7 @@ public final class Steps {
         return null;
     }
 
-    /** The view with this id among the list's siblings (the screen's own button, not a row's button with the same id). */
+    /** The screen's own view with this id, not a list row's. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T besideList(View list, int id) {
         ViewGroup parent = (ViewGroup) list.getParent();
@@ -110,7 +105,7 @@ public final class Steps {
         return null;
     }
 
-    /** The WeChat app is on the phone, signed with WeChat's certificate (read from the SDK, which checks it). */
+    /** WeChat is installed, with the certificate its SDK checks. */
     public static void installWeChat() throws ReflectiveOperationException {
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         cert.setAccessible(true);
