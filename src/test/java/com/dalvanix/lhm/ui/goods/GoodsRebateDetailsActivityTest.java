@@ -38,7 +38,7 @@ public class GoodsRebateDetailsActivityTest {
         GoodsRebateDetailsActivity a = open(GoodsRebateDetailsActivity.class, "3");
         TextView button = a.findViewById(R.id.tv_order);
         assertTrue(Backend.settle(() -> button.length() > 0, 5000));
-        Backend.settle(() -> false, 500);                     // the new-user status check
+        Backend.settle(() -> false, 1000);                    // the new-user status check
         return a;
     }
 

@@ -55,10 +55,11 @@ public class GoodsRebateTaskActivityTest {
 
         FreeGoodsOrdeWriteActivity writes = follow(task, FreeGoodsOrdeWriteActivity.class);
         assertEquals(20, row("orders", "orderId", "2002").get("originStatus").getAsInt());
-        Backend.settle(() -> false, 300);
+        View rows = writes.findViewById(R.id.recyclerView);
+        assertTrue(Backend.settle(() -> ((android.view.ViewGroup) rows).getChildCount() > 0, 5000));
         copy("1234567890123456");
         writes.findViewById(R.id.tv_stickup).performClick();
-        besideList(writes.findViewById(R.id.recyclerView), R.id.tv_confirm).performClick();
+        besideList(rows, R.id.tv_confirm).performClick();
         Intent done = next(writes, OrderCompletionActivity.class);
         assertEquals("60.00", done.getStringExtra(IuleConstant.RETURN_PRICE));
         assertEquals(30, row("orders", "orderId", "2002").get("originStatus").getAsInt());

@@ -62,6 +62,7 @@ public class FreeGiftOrderTest {
         awayAndBack(detail);
 
         FreeGoodsOrdeWritesActivity writes = follow(detail, FreeGoodsOrdeWritesActivity.class);
+        Backend.settle(() -> false, 500);                     // the goods detail
         copy("1234567890123456");
         writes.findViewById(R.id.tv_stickup).performClick();
         writes.findViewById(R.id.tv_submit).performClick();
@@ -98,7 +99,7 @@ public class FreeGiftOrderTest {
         signIn("3");                                           // no approved order on the gift
         FreeGoodsOrdeWritesActivity writes = open(FreeGoodsOrdeWritesActivity.class, "5");
         TextView number = writes.findViewById(R.id.tv_stickup);
-        Backend.settle(() -> false, 300);
+        Backend.settle(() -> false, 500);
         for (String pasted : new String[]{"12345", "1234567890123456"}) {
             number.setText(pasted);
             writes.findViewById(R.id.tv_submit).performClick();
