@@ -10,6 +10,10 @@ import com.dalvanix.lhm.util.SPUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -19,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the backend stand-in in the test JVM on the port of the app's own setting (R.string.api_base_url). */
 public final class Backend {
     private static StubServer server;
+    private static FileLock portLock;
 
     private Backend() {
     }
@@ -29,6 +34,7 @@ public final class Backend {
      */
     public static StubServer start(String data) throws IOException {
         stop();
+        claimPort();
         NetWork.get().clearExtraMoreHeaders("Authorization");
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
         server = StubServer.start(data, port);
@@ -51,6 +57,24 @@ public final class Backend {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        if (portLock != null) {
+            try {
+                portLock.channel().close();
+            } catch (IOException ignored) {
+            }
+            portLock = null;
+        }
+    }
+
+    /**
+     * Waits until no other test JVM on this machine uses the app's port, and holds it until {@link #stop()}; a test that
+     * serves the port itself calls this first.
+     */
+    public static void claimPort() throws IOException {
+        if (portLock == null) {
+            portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "lhm-backend-port.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         }
     }
 
