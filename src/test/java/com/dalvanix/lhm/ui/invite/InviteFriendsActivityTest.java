@@ -1,0 +1,123 @@
+package com.dalvanix.lhm.ui.invite;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.dalvanix.lhm.testing.ScreenProbe.find;
+import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
+import static com.dalvanix.lhm.testing.ScreenProbe.installWeChat;
+import static com.dalvanix.lhm.testing.ScreenProbe.tap;
+import static com.dalvanix.lhm.testing.ScreenProbe.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Real graphics: the poster and the thumbnail WeChat gets are real images (the SDK takes thumbnails up to 64 KB). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        Backend.start("seeds/money.json");
+        Backend.signIn("1");
+        // what start-up and Home have loaded by the time a user opens the invite screen
+        ApiRequestUtil.getInstance().getConfig();
+        ApiRequestUtil.getInstance().getUserInfo(null);
+        assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null
+                && ApiRequestUtil.getInstance().getmConfig() != null, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Opened from Home's function grid; the poster (background, QR code with the invite link) is drawn. */
+    private InviteFriendsActivity open() throws Exception {
+        InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        assertTrue(Backend.settle(() -> {
+            ImageView poster = find(a.findViewById(R.id.mzbv_invite_friends), ImageView.class);
+            return poster != null && poster.getDrawable() != null;
+        }, 8000));
+        return a;
+    }
+
+    private static SendMessageToWX.Req sentToWeChat(Intent intent) {
+        assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(intent.getExtras());
+        return req;
+    }
+
+    private static int sharesCounted() {
+        synchronized (Backend.server()) {
+            return user("1").getAsJsonObject("tasks").getAsJsonObject("T12").get("currentNumber").getAsInt();
+        }
+    }
+
+    @Test
+    public void sharingThePosterToAWeChatFriendHandsWeChatTheImageAndCountsTheShareTask() throws Exception {
+        installWeChat();
+        InviteFriendsActivity a = open();
+        shadowOf(app).clearNextStartedActivities();
+        tap(a.findViewById(R.id.ll_share_wechat));
+        assertTrue(Backend.settle(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        SendMessageToWX.Req req = sentToWeChat(shadowOf(app).getNextStartedActivity());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
+        assertTrue(Backend.settle(() -> sharesCounted() == 1, 5000));
+
+        tap(a.findViewById(R.id.ll_share_circlefriends));
+        assertTrue(Backend.settle(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sentToWeChat(shadowOf(app).getNextStartedActivity()).scene);
+        Backend.settle(() -> false, 300);
+        assertEquals("the share task is sent once a screen", 1, sharesCounted());
+    }
+
+    @Test
+    public void copyingTheLinkPutsTheInviteTextOnTheClipboardAndSendsItAsText() throws Exception {
+        installWeChat();
+        InviteFriendsActivity a = open();
+        shadowOf(app).clearNextStartedActivities();
+        tap(a.findViewById(R.id.ll_share_link));
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("填我的邀请码L100001" + Backend.server().baseUrl() + "h5/share.html?invite_code=L100001", text);
+        assertTrue(Backend.settle(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        SendMessageToWX.Req req = sentToWeChat(shadowOf(app).getNextStartedActivity());
+        assertEquals(text, ((WXTextObject) req.message.mediaObject).text);
+    }
+
+    @Test
+    public void withoutWeChatNothingIsSentButTheShareTaskIsStillCounted() throws Exception {
+        InviteFriendsActivity a = open();
+        shadowOf(app).clearNextStartedActivities();
+        tap(a.findViewById(R.id.ll_share_wechat));
+        Backend.settle(() -> false, 300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(Backend.settle(() -> sharesCounted() == 1, 5000));
+    }
+}
