@@ -94,6 +94,29 @@ public final class ScreenProbe {
         return null;
     }
 
+    /** Lays a list out at a phone's size, so its rows exist as views. */
+    public static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The view under root showing exactly this text, or null. */
+    public static View findText(View root, String s) {
+        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), s);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String text(Activity activity, int id) {
         return text(activity.findViewById(android.R.id.content), id);
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
+import static com.dalvanix.lhm.testing.ScreenProbe.layOut;
 import static com.dalvanix.lhm.testing.ScreenProbe.tap;
 import static com.dalvanix.lhm.testing.ScreenProbe.text;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +54,7 @@ public class CashDetailActivityTest {
         CashDetailActivity a = open("1");
         assertEquals("￥25.50", text(a, R.id.tv_withdraw_money_cashDetail));
         RecyclerView list = a.findViewById(R.id.rv_cash_detail);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         android.view.View row = list.getChildAt(0);
         assertEquals("+¥20.00", text(row, R.id.tv_money_item_cashDetail));

@@ -3,10 +3,8 @@ package com.dalvanix.lhm.ui.cash;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalvanix.lhm.testing.ScreenProbe.findText;
 import static com.dalvanix.lhm.testing.ScreenProbe.popup;
 import static com.dalvanix.lhm.testing.ScreenProbe.tap;
 import static com.dalvanix.lhm.testing.ScreenProbe.text;
@@ -122,20 +121,5 @@ public class NewBindBankCardActivityTest {
         // a card number of fewer than 16 digits is not taken
         edit(a, R.id.cl_bank_card, "622588000000");
         assertEquals("请输入正确银行卡号", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View findText(View root, String s) {
-        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = findText(((ViewGroup) root).getChildAt(i), s);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }
