@@ -1,4 +1,4 @@
-package com.dalvanix.lhm.ui.rebate;
+package com.dalvanix.lhm.ui.free;
 
 import android.webkit.WebView;
 
@@ -7,9 +7,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Remembers the last WebView that loaded a page, so a test can play the shop's web pages (its redirects) for it. */
+/** Robolectric's WebView loads no page; this keeps the last WebView given a URL, so a test can play the web's part. */
 @Implements(WebView.class)
-public class TaobaoWebView extends ShadowWebView {
+public class PageWebView extends ShadowWebView {
     public static WebView last;
     @RealObject
     private WebView real;
@@ -17,7 +17,7 @@ public class TaobaoWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
-        super.loadUrl(url);
         last = real;
+        super.loadUrl(url);
     }
 }
