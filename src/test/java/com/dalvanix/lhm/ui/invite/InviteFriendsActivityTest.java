@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -74,7 +75,8 @@ public class InviteFriendsActivityTest {
 
     private static int sharesCounted() {
         synchronized (Backend.server()) {
-            return user("1").getAsJsonObject("tasks").getAsJsonObject("T12").get("currentNumber").getAsInt();
+            JsonObject share = user("1").getAsJsonObject("tasks").getAsJsonObject("T12");
+            return share == null ? 0 : share.get("currentNumber").getAsInt();
         }
     }
 
