@@ -10,44 +10,87 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalvanix.common.ActivityCollector;
+import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.testing.WeChatApp;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.dalvanix.lhm.ui.home.activity.HomeActivity;
+import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.wxapi.WXEntryActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the account tests share: a user's click, WeChat's part, what a screen shows. */
+/** Steps the account tests share: a user's tap, WeChat's part, what the app shows or opens. */
 public final class AccountSteps {
-    /** The signing certificate the WeChat SDK accepts as the WeChat app's (WXApiImplComm). */
-    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
-
     private AccountSteps() {
     }
 
-    /** The WeChat app is on the phone. */
-    public static void installWeChat() {
+    /** A new process's statics: no cached user, WeChat reply awaited, live activity, last tap (ahead of this test's clock). */
+    public static void freshProcess() throws ReflectiveOperationException {
+        ApiRequestUtil.getInstance().setUserInfoBean(null);
+        WXEntryActivity.smCallback = null;
+        ((List<?>) field(ActivityCollector.class, "activities").get(null)).clear();
+        field(ClickUtil.class, "lastClickTime").setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Signed in as {@code userId}: Home opens on the Me tab, which shows the user's info. */
+    public static HomeActivity openMe(String userId) throws InterruptedException {
+        Backend.signIn(userId);
+        // the window is up and its first frame lays the pages out before any reply comes in, as on a phone
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).visible();
+        ((ViewPager) c.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView nick = c.resume().get().findViewById(R.id.tv_nickname_me);
+        assertTrue(Backend.settle(() -> !"昵称".contentEquals(nick.getText()), 5000));
+        return c.get();
+    }
+
+    /** A copy of what the stand-in now holds for user {@code id}. */
+    public static JsonObject user(String id) {
+        synchronized (Backend.server()) {
+            for (JsonElement e : Backend.server().state().getAsJsonArray("users")) {
+                if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** The WeChat app is on the phone, signed with the certificate the WeChat SDK checks for. */
+    public static void installWeChat() throws ReflectiveOperationException {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        String cert = (String) field(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE").get(null);
+        wechat.signatures = new Signature[]{new Signature(cert)};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
-    /** WeChat, asked to sign in, answers with {@code code}: the request it got is taken off the queue first. */
+    /** WeChat, asked to sign in (its request taken off the queue), answers with {@code code}. */
     public static void wechatAuthorizes(String code) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (asked == null || WXEntryActivity.smCallback == null) {
-            throw new AssertionError("no sign-in request reached WeChat");
-        }
+        assertTrue("WeChat was asked", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                && WXEntryActivity.smCallback != null);
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.reply(resp)).setup();
     }
@@ -61,9 +104,7 @@ public final class AccountSteps {
     public static <T extends View> T popup(Activity a, Class<T> type) {
         ViewGroup content = a.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
+            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
         }
         return null;
     }
@@ -71,20 +112,27 @@ public final class AccountSteps {
     /** The text of the last toast, plain or the app's own toast view. */
     public static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null) {
-            TextView custom = t.getView().findViewById(R.id.tv_content_bind_success);
-            if (custom != null) {
-                return custom.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
+        TextView custom = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_content_bind_success);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    public static String nextScreen(Activity a) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    /** The next screen the app opened (intents without a class, like permission requests, skipped), or null. */
+    public static Intent next() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** The next screen opened, once the work on the network and the main thread is done. */
+    public static Intent opened() throws InterruptedException {
+        Intent[] got = new Intent[1];
+        assertTrue("a screen opens", Backend.settle(() -> (got[0] = next()) != null, 5000));
+        return got[0];
+    }
+
+    public static String screen(Intent i) {
+        return i.getComponent().getClassName();
     }
 }
