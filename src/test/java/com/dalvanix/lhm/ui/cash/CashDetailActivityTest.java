@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.cash;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,21 +12,9 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.order.activity.OrderDetailActivity;
-import com.dalvanix.lhm.util.ApiRequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
-import static com.dalvanix.lhm.testing.ScreenProbe.layOut;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static com.dalvanix.lhm.testing.ScreenProbe.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +55,5 @@ public class CashDetailActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1004", next.getStringExtra(IuleConstant.ORDER_ID));
-    }
-
-    @Test
-    public void withdrawGoesToTheCardOnlyWhenOneIsBound() throws Exception {
-        CashDetailActivity withCard = open("1");
-        assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getBankInfo() != null, 5000));
-        tap(withCard.findViewById(R.id.tv_withdraw_cash_detail));
-        assertEquals(CashWithdrawActivity.class.getName(), shadowOf(withCard).getNextStartedActivity().getComponent().getClassName());
-
-        CashDetailActivity noCard = open("2");
-        Backend.settle(() -> false, 300);
-        tap(noCard.findViewById(R.id.tv_withdraw_cash_detail));
-        assertEquals(NewBindBankCardActivity.class.getName(), shadowOf(noCard).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.cash;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,20 +13,8 @@ import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.popup.CashWithdrawPopup;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import static com.dalvanix.lhm.testing.ScreenProbe.popup;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static com.dalvanix.lhm.testing.ScreenProbe.text;
-import static com.dalvanix.lhm.testing.ScreenProbe.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.cash;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,23 +18,11 @@ import com.dalvanix.lhm.ui.popup.BankEditPopup;
 import com.dalvanix.lhm.ui.popup.ChooseBranchPopup;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalvanix.lhm.testing.ScreenProbe.findText;
-import static com.dalvanix.lhm.testing.ScreenProbe.popup;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static com.dalvanix.lhm.testing.ScreenProbe.text;
-import static com.dalvanix.lhm.testing.ScreenProbe.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

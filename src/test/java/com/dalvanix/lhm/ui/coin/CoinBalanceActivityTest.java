@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.coin;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.lhm.R;
@@ -7,21 +11,10 @@ import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.login.BindPhoneActivity;
 import com.dalvanix.lhm.ui.popup.CoinWithdrawPopup;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
-import static com.dalvanix.lhm.testing.ScreenProbe.popup;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static com.dalvanix.lhm.testing.ScreenProbe.text;
-import static com.dalvanix.lhm.testing.ScreenProbe.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.invite;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,23 +18,10 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import static com.dalvanix.lhm.testing.ScreenProbe.find;
-import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
-import static com.dalvanix.lhm.testing.ScreenProbe.installWeChat;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static com.dalvanix.lhm.testing.ScreenProbe.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Real graphics: the poster and the thumbnail WeChat gets are real images (the SDK takes thumbnails up to 64 KB). */

@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.start;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.content.Intent;
 
 import com.dalvanix.lhm.config.IuleConstant;
@@ -8,15 +12,7 @@ import com.dalvanix.lhm.ui.order.activity.OrderDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {

@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.upgrade;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,13 +20,6 @@ import com.dalvanix.lhm.ui.start.MainActivity;
 import com.dalvanix.lhm.util.SPUtil;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,10 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
-import static com.dalvanix.lhm.testing.ScreenProbe.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

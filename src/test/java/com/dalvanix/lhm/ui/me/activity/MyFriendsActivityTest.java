@@ -1,5 +1,9 @@
 package com.dalvanix.lhm.ui.me.activity;
 
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,19 +12,8 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import static com.dalvanix.lhm.testing.ScreenProbe.findText;
-import static com.dalvanix.lhm.testing.ScreenProbe.freshProcess;
-import static com.dalvanix.lhm.testing.ScreenProbe.layOut;
-import static com.dalvanix.lhm.testing.ScreenProbe.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsActivityTest {
