@@ -1,9 +1,6 @@
 package com.dalvanix.lhm.testing;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,13 +11,10 @@ import com.dalvanix.lhm.util.WechatShareManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Looks into a running screen the way a user sees it: popups over the content, texts; taps as a user taps. */
 public final class ScreenProbe {
@@ -40,21 +34,6 @@ public final class ScreenProbe {
         Field share = WechatShareManager.class.getDeclaredField("mInstance");
         share.setAccessible(true);
         share.set(null, null);
-    }
-
-    /**
-     * Puts the WeChat app on the device (its package with the signing certificate the SDK checks), so the SDK hands its
-     * requests to it: they show as the next activity the application starts, addressed to com.tencent.mm.
-     */
-    public static void installWeChat() throws ReflectiveOperationException {
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** The popup of this class shown over the activity, or null. */

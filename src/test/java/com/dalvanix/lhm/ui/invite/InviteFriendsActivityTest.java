@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.dalvanix.lhm.testing.ScreenProbe.*;
+import static com.dalvanix.lhm.testing.Steps.installWeChat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
