@@ -1,7 +1,6 @@
 package com.dalvanix.lhm.ui.goods.activity;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -10,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.ui.free.FreeResultActivity;
+import com.dalvanix.lhm.ui.free.FreeFlow;
 import com.dalvanix.lhm.ui.free.FreeTaskActivity;
 import com.dalvanix.lhm.ui.popup.ApplyNumPopup;
 import com.dalvanix.lhm.ui.popup.ExpandApplyPopup;
@@ -19,17 +18,17 @@ import com.dalvanix.lhm.ui.popup.MemberExclusivePopup;
 import com.dalvanix.lhm.ui.popup.NpersonPopup;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.SPUtil;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.dalvanix.lhm.ui.free.FreeFlow.await;
+import static com.dalvanix.lhm.ui.free.FreeFlow.awaitPopup;
+import static com.dalvanix.lhm.ui.free.FreeFlow.held;
+import static com.dalvanix.lhm.ui.free.FreeFlow.next;
 import static com.dalvanix.lhm.ui.free.FreeFlow.popup;
 import static com.dalvanix.lhm.ui.free.FreeFlow.signIn;
 import static com.dalvanix.lhm.ui.free.FreeFlow.tap;
@@ -51,129 +50,84 @@ public class GoodsFreeTryoutsDetailsActivityTest {
 
     @After
     public void tearDown() {
-        com.dalvanix.lhm.util.SPUtil.get().clearUserInfo();   // the stored token would outlive the test
-        Backend.stop();
+        FreeFlow.end();
     }
 
-    private GoodsFreeTryoutsDetailsActivity open(String goodsId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsFreeTryoutsDetailsActivity.class)
-                .putExtra(IuleConstant.GOODS_ID, goodsId);
-        GoodsFreeTryoutsDetailsActivity a = Robolectric.buildActivity(GoodsFreeTryoutsDetailsActivity.class, intent).setup().get();
+    /** As the home list, a banner or a push opens it; then the user taps the apply button. */
+    private static GoodsFreeTryoutsDetailsActivity apply(String goodsId) throws InterruptedException {
+        GoodsFreeTryoutsDetailsActivity a = FreeFlow.launch(GoodsFreeTryoutsDetailsActivity.class, IuleConstant.GOODS_ID, goodsId);
         TextView button = a.findViewById(R.id.tv_order);
-        Backend.settle(() -> button.getText().length() > 0, 5000);
+        assertTrue(await(() -> "申请体验".contentEquals(button.getText())));
+        tap(a.findViewById(R.id.ll_order));
         return a;
-    }
-
-    private static Intent next(GoodsFreeTryoutsDetailsActivity a) throws InterruptedException {
-        assertTrue(Backend.settle(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static int orders() {
-        synchronized (Backend.server()) {
-            return Backend.server().state().getAsJsonArray("orders").size();
-        }
-    }
-
-    private static JsonObject user(String id) {
-        for (com.google.gson.JsonElement e : Backend.server().state().getAsJsonArray("users")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test
     public void applyPassesTheGatesCreatesTheOrderAndOpensTheTasks() throws Exception {
         signIn("1");
-        GoodsFreeTryoutsDetailsActivity a = open("1");
-        assertEquals("申请体验", ((TextView) a.findViewById(R.id.tv_order)).getText().toString());
-        tap(a.findViewById(R.id.ll_order));
-        assertTrue(Backend.settle(() -> popup(a, ExpandApplyPopup.class) != null, 5000));
-        tap(popup(a, ExpandApplyPopup.class).findViewById(R.id.tv_continue));
+        GoodsFreeTryoutsDetailsActivity a = apply("1");
+        tap(awaitPopup(a, ExpandApplyPopup.class).findViewById(R.id.tv_continue));
         Intent next = next(a);
         assertEquals(FreeTaskActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra(IuleConstant.GOODS_ID));
-        synchronized (Backend.server()) {
-            assertEquals(2, user("1").get("applyRemain").getAsInt());   // the audit order took one of the day's applies
-        }
-        assertEquals("2008", next.getStringExtra(IuleConstant.ORDER_ID));                  // the new order (seed has 2001-2007)
+        assertEquals("2007", next.getStringExtra(IuleConstant.ORDER_ID));       // the new order (the seed has 2001-2006)
+        assertEquals("10", held("orders", "2007", "originStatus"));
+        assertEquals("2", held("users", "1", "applyRemain"));                   // it took one of the day's applies
     }
 
     @Test
     public void withNoAppliesLeftAVideoTaskAddsOneAndTheApplyGoesOn() throws Exception {
-        ApiRequestUtil.getInstance().getAdConfigRequest();
+        ApiRequestUtil.getInstance().getAdConfigRequest();                     // as the start-up does
         signIn("2");
-        GoodsFreeTryoutsDetailsActivity a = open("1");
-        tap(a.findViewById(R.id.ll_order));
-        assertTrue(Backend.settle(() -> popup(a, ApplyNumPopup.class) != null, 5000));
-        ApplyNumPopup p = popup(a, ApplyNumPopup.class);
+        GoodsFreeTryoutsDetailsActivity a = apply("1");
+        ApplyNumPopup p = awaitPopup(a, ApplyNumPopup.class);
+        TextView button = p.findViewById(R.id.tv_apply);
         RecyclerView tasks = p.findViewById(R.id.rv_apply_num_task);
-        assertTrue(await(() -> tasks.getChildCount() > 0));
-        assertTrue(await(() -> "完成任务后继续申请".contentEquals(((TextView) p.findViewById(R.id.tv_apply)).getText())));
-        tap(tasks.getChildAt(0));                                          // 看视频获取次数
+        assertTrue(await(() -> tasks.getChildCount() > 0 && "完成任务后继续申请".contentEquals(button.getText())));
+        tap(tasks.getChildAt(0));                                               // 看视频获取次数
         ViewGroup content = a.findViewById(android.R.id.content);
-        assertTrue(Backend.settle(() -> withText(content, "Ad") != null, 5000));
-        tap(withText(content, "Ad"));                                      // the ad plays to its end and closes
-        assertTrue(Backend.settle(() -> "继续申请".contentEquals(((TextView) p.findViewById(R.id.tv_apply)).getText()), 5000));
-        assertNotNull(withText(tasks, "还可获得0次"));                      // the day's one video is used
-        tap(p.findViewById(R.id.tv_apply));
+        assertTrue(await(() -> withText(content, "Ad") != null));
+        tap(withText(content, "Ad"));                                           // the ad plays to its end and closes
+        assertTrue(await(() -> "继续申请".contentEquals(button.getText())));
+        assertNotNull(withText(tasks, "还可获得0次"));                          // the day's one video is used
+        tap(button);
         assertEquals(FreeTaskActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
     public void theLevelGateStopsTheApplyBeforeTheServer() throws Exception {
         signIn("1");
-        GoodsFreeTryoutsDetailsActivity a = open("2");
-        int before = orders();
-        tap(a.findViewById(R.id.ll_order));
-        assertTrue(Backend.settle(() -> popup(a, MemberExclusivePopup.class) != null, 5000));
-        assertEquals("该商品需体验官等级达到Lv.2才可申请",
-                ((TextView) popup(a, MemberExclusivePopup.class).findViewById(R.id.tv_content)).getText().toString());
+        GoodsFreeTryoutsDetailsActivity a = apply("2");
+        MemberExclusivePopup p = awaitPopup(a, MemberExclusivePopup.class);
+        assertEquals("该商品需体验官等级达到Lv.2才可申请", ((TextView) p.findViewById(R.id.tv_content)).getText().toString());
         assertNull(popup(a, ExpandApplyPopup.class));
-        assertEquals(before, orders());
+        assertEquals(6, Backend.server().state().getAsJsonArray("orders").size());
     }
 
     @Test
     public void serverCodes10079And10048GiveTheirPopups() throws Exception {
         // The user's level has dropped since the app loaded it: the app lets the apply through, the server answers 10079.
+        FreeFlow.change("users", "1", "score", 500);
         signIn("1");
-        synchronized (Backend.server()) {
-            user("1").addProperty("score", 500);
-        }
-        signIn("1");
-        synchronized (Backend.server()) {
-            user("1").addProperty("score", 0);
-        }
-        GoodsFreeTryoutsDetailsActivity a = open("2");
-        tap(a.findViewById(R.id.ll_order));
+        FreeFlow.change("users", "1", "score", 0);
+        GoodsFreeTryoutsDetailsActivity a = apply("2");
         tap(awaitPopup(a, ExpandApplyPopup.class).findViewById(R.id.tv_continue));
         MemberExclusivePopup member = awaitPopup(a, MemberExclusivePopup.class);
         assertEquals("该商品为会员专享，升级会员后即可申请", ((TextView) member.findViewById(R.id.tv_content)).getText().toString());
 
         // Tag-4 goods skip the confirm popups; with no applies left the server answers 10048.
         signIn("2");
-        GoodsFreeTryoutsDetailsActivity b = open("5");
-        tap(b.findViewById(R.id.ll_order));
-        NpersonPopup already = awaitPopup(b, NpersonPopup.class);
-        assertNotNull(withText(already, "今日申请次数已用完，完成任务可获得更多申请次数"));
+        GoodsFreeTryoutsDetailsActivity b = apply("5");
+        assertNotNull(withText(awaitPopup(b, NpersonPopup.class), "今日申请次数已用完，完成任务可获得更多申请次数"));
         assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test
     public void aWonOrderStillWaitingForItsNumberIsOfferedFirst() throws Exception {
         signIn("3");
-        GoodsFreeTryoutsDetailsActivity a = open("5");
-        int before = orders();
-        tap(a.findViewById(R.id.ll_order));
-        FreeOrderPopup p = awaitPopup(a, FreeOrderPopup.class);
-        assertEquals(before, orders());
+        GoodsFreeTryoutsDetailsActivity a = apply("5");
+        awaitPopup(a, FreeOrderPopup.class);
         assertNull(popup(a, ExpandApplyPopup.class));
-    }
-
-    private static <T extends View> T awaitPopup(GoodsFreeTryoutsDetailsActivity a, Class<T> type) throws InterruptedException {
-        assertTrue(type.getSimpleName(), Backend.settle(() -> popup(a, type) != null, 5000));
-        return popup(a, type);
+        assertEquals(6, Backend.server().state().getAsJsonArray("orders").size());
     }
 }
