@@ -14,7 +14,6 @@ import com.dalvanix.lhm.ui.start.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,34 +23,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the program's start to Home for a signed-in user, and view look-ups. */
+/** Test helper: from the launcher to Home for a signed-in user; finding, tapping and following views. */
 public final class Browse {
     private Browse() {
     }
 
-    /** Starts the stand-in with the browse seed, stores user 1's token and follows the start-up chain to Home. */
     public static HomeActivity home() throws Exception {
         Backend.start("seeds/browse.json");
-        return toHome().get();
+        return toHome("1").get();
     }
 
-    /** Signs user 1 in (stored token) and follows the start-up chain from the launcher to Home. */
-    public static ActivityController<HomeActivity> toHome() throws Exception {
-        return toHome("1");
-    }
-
+    /** Stores the user's token and follows the start-up chain from the launcher to Home. */
     public static ActivityController<HomeActivity> toHome(String user) throws Exception {
-        resetClickGuard();
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime"); // this static tap guard outlives a test's clock
+        last.setAccessible(true);
+        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
         Backend.signIn(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(main);
-        assertTrue(Backend.settle(() -> shadow.peekNextStartedActivity() != null, 10000));
-        Intent next = shadow.getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup();
+        return Robolectric.buildActivity(HomeActivity.class, next(main, HomeActivity.class)).setup();
     }
 
-    /** Backend.settle, with the main looper's clock moving on 100 ms a round (delayed posts, frames). */
+    /** Backend.settle with the main looper's clock moving 100 ms a round (delayed posts, frames). */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
         return Backend.settle(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -59,19 +51,12 @@ public final class Browse {
         }, 8000);
     }
 
-    /** The app's static double-tap guard (ClickUtil) keeps the last tap's time from an earlier test's clock. */
-    public static void resetClickGuard() throws Exception {
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
-    }
-
-    /** Lets the clock pass the app's 500 ms double-click guard (OnVibrateSafeClickListener). */
+    /** Moves the clock past the app's 500 ms double-tap guards. */
     public static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** The first visible view under root showing text (a TextView; leading and trailing blanks aside), or null. */
+    /** The first visible TextView under root showing text (blanks around it aside), or null. */
     public static TextView text(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
@@ -79,15 +64,18 @@ public final class Browse {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView t = text(((ViewGroup) root).getChildAt(i), text);
+            if (t != null) {
+                return t;
             }
         }
         return null;
+    }
+
+    /** Taps the row (the parent) of the text. */
+    public static void tap(View root, String text) {
+        ((View) text(root, text).getParent()).performClick();
     }
 
     /** The view of class c added over the activity's content (popups), or null. */
@@ -101,7 +89,15 @@ public final class Browse {
         return null;
     }
 
-    /** The next screen of the app the activity started (permission requests passed over), or null. */
+    /** The next screen the activity starts, waited for and checked to be c. */
+    public static Intent next(Activity activity, Class<?> c) throws InterruptedException {
+        Intent[] got = new Intent[1];
+        assertTrue(c.getSimpleName(), settle(() -> (got[0] = started(activity)) != null));
+        assertEquals(c.getName(), got[0].getComponent().getClassName());
+        return got[0];
+    }
+
+    /** The next screen the activity started (permission requests passed over), or null. */
     public static Intent started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {

@@ -1,6 +1,5 @@
 package com.dalvanix.lhm.ui.message;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
-import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.tap;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static com.dalvanix.lhm.ui.home.Browse.toHome;
 import static org.junit.Assert.assertEquals;
@@ -47,25 +47,19 @@ public class MessageActivityTest {
     @Test
     public void theBellListsTheMessagesAllReadMarksThemAndTheRedDotsGo() throws Exception {
         Backend.start("seeds/browse.json");
-        ActivityController<HomeActivity> controller = toHome();
+        ActivityController<HomeActivity> controller = toHome("1");
         HomeActivity home = controller.get();
-        View homeDot = home.findViewById(R.id.iv_msg);
-        View dot = ((View) homeDot.getParent()).findViewById(R.id.tv_msg_num);
+        TextView dot = ((View) home.findViewById(R.id.iv_msg).getParent()).findViewById(R.id.tv_msg_num);
         View meDot = ((View) home.findViewById(R.id.banner_mz_me).getParent()).findViewById(R.id.tv_msg_num);
-        assertTrue(settle(() -> dot.getVisibility() == View.VISIBLE && "2".contentEquals(((TextView) dot).getText())
-                && meDot.getVisibility() == View.VISIBLE));
-        homeDot.performClick();
-        Intent open = started(home);
-        assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
-
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        assertTrue(settle(() -> "2".contentEquals(dot.getText()) && dot.isShown() && meDot.getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.iv_msg).performClick();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, next(home, MessageActivity.class)).setup().get();
         View root = messages.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "试用申请已提交") != null && text(root, "返利到账") != null));
         text(root, "全部已读").performClick();
         assertTrue(settle(() -> "全部已读成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1", status("1"));
         assertEquals("1", status("2"));
-
         controller.pause().resume();
         assertTrue(settle(() -> dot.getVisibility() == View.GONE && meDot.getVisibility() == View.GONE));
     }
@@ -77,9 +71,9 @@ public class MessageActivityTest {
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         View root = messages.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "试用申请已提交") != null));
-        ((View) text(root, "试用申请已提交").getParent()).performClick();
+        tap(root, "试用申请已提交");
         assertTrue(settle(() -> "1".equals(status("1"))));
         assertEquals("2", status("2"));
-        assertEquals(NewPersonActivity.class.getName(), started(messages).getComponent().getClassName());
+        next(messages, NewPersonActivity.class);
     }
 }

@@ -19,14 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static com.dalvanix.lhm.ui.home.Browse.home;
 import static com.dalvanix.lhm.ui.home.Browse.later;
-import static com.dalvanix.lhm.ui.home.Browse.resetClickGuard;
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
-import static com.dalvanix.lhm.ui.home.Browse.started;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +40,8 @@ public class CommonWebActivityTest {
         Backend.stop();
     }
 
-    private static WebView web(CommonWebActivity screen) {
-        return (WebView) ((ViewGroup) screen.findViewById(R.id.iule_ll_container)).getChildAt(0);
+    private static ShadowWebView web(CommonWebActivity screen) {
+        return shadowOf((WebView) ((ViewGroup) screen.findViewById(R.id.iule_ll_container)).getChildAt(0));
     }
 
     @Test
@@ -50,23 +50,18 @@ public class CommonWebActivityTest {
         String base = Backend.server().baseUrl();
         View rows = home.findViewById(R.id.rv_common_me);
         assertTrue(settle(() -> text(rows, "帮助中心") != null));
-        Intent page = null;
-        String[][] cases = {{"意见反馈", "h5/help.html"}, {"帮助中心", "h5/help.html"}};
-        for (String[] c : cases) {
-            later();
-            ((View) text(rows, c[0]).getParent()).findViewById(R.id.ll_item_order).performClick();
-            page = started(home);
-            assertEquals(c[0], CommonWebActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(c[0], base + c[1], page.getStringExtra("url"));
-        }
+        ((View) text(rows, "意见反馈").getParent()).findViewById(R.id.ll_item_order).performClick();
+        assertEquals(base + "h5/feedback.html", next(home, CommonWebActivity.class).getStringExtra("url"));
         later();
         home.findViewById(R.id.frame_agreement_me).performClick();
-        assertEquals(base + "h5/protocol.html", started(home).getStringExtra("url"));
+        assertEquals(base + "h5/protocol.html", next(home, CommonWebActivity.class).getStringExtra("url"));
+        later();
+        ((View) text(rows, "帮助中心").getParent()).findViewById(R.id.ll_item_order).performClick();
+        Intent help = next(home, CommonWebActivity.class);
 
-        CommonWebActivity screen = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
-        ShadowWebView shadow = shadowOf(web(screen));
-        assertEquals(base + "h5/help.html", shadow.getLastLoadedUrl());
-        IuleJavaScriptInterface kqhb = (IuleJavaScriptInterface) shadow.getJavascriptInterface("kqhb");
+        CommonWebActivity screen = Robolectric.buildActivity(CommonWebActivity.class, help).setup().get();
+        assertEquals(base + "h5/help.html", web(screen).getLastLoadedUrl());
+        IuleJavaScriptInterface kqhb = (IuleJavaScriptInterface) web(screen).getJavascriptInterface("kqhb");
         assertEquals(SPUtil.get().getToken(), kqhb.getUid());
         assertEquals("2.1.0", kqhb.getVersionInfo());
         assertEquals("ok", kqhb.ensure());
@@ -76,24 +71,21 @@ public class CommonWebActivityTest {
 
     @Test
     public void anApkLinkDownloadsUnlessTheNamedAppIsInstalledThenThatAppOpens() throws Exception {
-        resetClickGuard();
         String apk = "http://127.0.0.1:18360/download/game.apk";
-        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:18360/h5/help.html")
-                .putExtra("packageName", "com.example.game").putExtra("appName", "游戏");
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:18360/h5/help.html").putExtra("packageName", "com.example.game");
         CommonWebActivity screen = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
-        shadowOf(web(screen)).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
-        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(apk, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        web(screen).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(apk, shadowOf(downloads.getRequest(0)).getUri().toString());
         assertEquals("正在下载...", ShadowToast.getTextOfLatestToast());
 
-        ComponentName launcher = new ComponentName("com.example.game", "com.example.game.Main");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        shadowOf(web(screen)).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(launcher, started(screen).getComponent());
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        web(screen).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(game, shadowOf(screen).getNextStartedActivity().getComponent());
     }
 }

@@ -1,10 +1,8 @@
 package com.dalvanix.lhm.ui.goods.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 
@@ -15,9 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.dalvanix.lhm.config.IuleConstant.GOODS_ID;
 import static com.dalvanix.lhm.ui.home.Browse.home;
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
-import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.tap;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +38,11 @@ public class RecommendationsTest {
         View list = home.findViewById(R.id.refresh);
         assertTrue(settle(() -> text(list, "四件套") != null));
         ((View) text(list, "四件套").getParent().getParent()).performClick();
-        GoodsRebateDetailsActivity detail = Robolectric.buildActivity(GoodsRebateDetailsActivity.class, started(home)).setup().get();
+        GoodsRebateDetailsActivity detail = Robolectric.buildActivity(GoodsRebateDetailsActivity.class,
+                next(home, GoodsRebateDetailsActivity.class)).setup().get();
         View root = detail.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "更多推荐") != null && text(root, "保温杯") != null));
-        ((View) text(root, "保温杯").getParent()).performClick();
-        Intent next = started(detail);
-        assertEquals(GoodsFreeTryoutsDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra(IuleConstant.GOODS_ID));
+        tap(root, "保温杯");
+        assertEquals("1", next(detail, GoodsFreeTryoutsDetailsActivity.class).getStringExtra(GOODS_ID));
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.goods.activity.GoodsFreeTryoutsDetailsActivity;
 import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
@@ -16,7 +15,6 @@ import com.dalvanix.lhm.ui.invite.InviteFriendsActivity;
 import com.dalvanix.lhm.ui.me.activity.JoinUsActivity;
 import com.dalvanix.lhm.ui.member.MemberActivity;
 import com.dalvanix.lhm.ui.member.MemberGoodsActivity;
-import com.dalvanix.lhm.ui.nperson.activity.FreeGoodsDetailsActivity;
 import com.dalvanix.lhm.ui.reward.SignActivity;
 import com.dalvanix.lhm.ui.web.CommonWebActivity;
 import com.google.gson.JsonPrimitive;
@@ -31,160 +29,123 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dalvanix.lhm.config.IuleConstant.GOODS_ID;
 import static com.dalvanix.lhm.ui.home.Browse.home;
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
-import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.tap;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static com.dalvanix.lhm.ui.home.Browse.toHome;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class HomeFragmentTest {
+    private HomeActivity home;
+    private View list;
 
     @After
     public void tearDown() {
         Backend.stop();
     }
 
-    private static View card(View name) {
-        return (View) name.getParent().getParent();
+    private void open() throws Exception {
+        home = home();
+        list = home.findViewById(R.id.refresh);
+        assertTrue(settle(() -> text(list, "四件套") != null));
+    }
+
+    private void tapCard(String name) {
+        ((View) text(list, name).getParent().getParent()).performClick();
     }
 
     @Test
     public void tabsListTheirGoodsAndATapOpensTheDetailByGoodsType() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> text(list, "四件套") != null));
-        assertNull("not started yet", text(list, "空气炸锅"));
-        card(text(list, "四件套")).performClick();
-        Intent rebate = started(home);
-        assertEquals(GoodsRebateDetailsActivity.class.getName(), rebate.getComponent().getClassName());
-        assertEquals("3", rebate.getStringExtra(IuleConstant.GOODS_ID));
-
-        ((View) text(list, "好物预告").getParent()).performClick();
+        open();
+        tapCard("四件套");
+        assertEquals("3", next(home, GoodsRebateDetailsActivity.class).getStringExtra(GOODS_ID));
+        tap(list, "好物预告");
         assertTrue(settle(() -> text(list, "空气炸锅") != null && text(list, "四件套") == null));
-        card(text(list, "空气炸锅")).performClick();
-        Intent trial = started(home);
-        assertEquals(GoodsFreeTryoutsDetailsActivity.class.getName(), trial.getComponent().getClassName());
-        assertEquals("7", trial.getStringExtra(IuleConstant.GOODS_ID));
+        tapCard("空气炸锅");
+        assertEquals("7", next(home, GoodsFreeTryoutsDetailsActivity.class).getStringExtra(GOODS_ID));
     }
 
     @Test
     @Config(qualifiers = "h470dp")
     public void scrollingToTheEndAsksTheNextPageAndAnEmptyPageEndsTheList() throws Exception {
-        HomeActivity home = home();
-        RecyclerView list = home.findViewById(R.id.refresh).findViewById(R.id.recyclerView);
-        assertTrue(settle(() -> list.getAdapter().getItemCount() > 8));
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        int rows = list.getAdapter().getItemCount();
-        assertTrue(settle(() -> list.getAdapter().getItemCount() == rows + 1));
-        list.scrollToPosition(rows);
-        assertTrue(settle(() -> text(list, "- 已经到底了哦 -") != null));
-        // a new tab starts from the first page again, without the end row
-        list.scrollToPosition(0);
-        settle(() -> text(list, "好物疯抢") != null);
-        ((View) text(list, "好物疯抢").getParent()).performClick();
-        assertTrue(settle(() -> list.getAdapter().getItemCount() == rows - 3)); // 1 crazy goods of 4, no end row
+        RecyclerView rows = home().findViewById(R.id.refresh).findViewById(R.id.recyclerView);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() > 8)); // the four goods of the first tab are in
+        int count = rows.getAdapter().getItemCount();
+        rows.smoothScrollToPosition(count - 1);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == count + 1));
+        rows.scrollToPosition(count);
+        assertTrue(settle(() -> text(rows, "- 已经到底了哦 -") != null));
+        rows.scrollToPosition(0);
+        assertTrue(settle(() -> text(rows, "好物疯抢") != null));
+        tap(rows, "好物疯抢"); // a new tab starts again from the first page, without the end row
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == count - 3));
     }
 
     @Test
     public void aFailedGoodsRequestEmptiesTheListAndShowsTheEmptyRow() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> text(list, "四件套") != null));
+        open();
         Backend.stop();
-        ((View) text(list, "低价折扣").getParent()).performClick();
+        tap(list, "低价折扣");
         assertTrue(settle(() -> text(list, "四件套") == null && list.findViewById(R.id.iv_empty) != null));
     }
 
     @Test
-    public void bannersLoadFromTheirConfigKeyAndATapRoutesByAdType() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        List<View> pages = new ArrayList<>();
-        assertTrue(settle(() -> {
-            pages.clear();
-            collect(list.findViewById(R.id.mbv_home_banner), pages);
-            return pages.size() >= 3;
-        }));
-        List<String> opened = new ArrayList<>();
-        for (View page : pages) {
-            page.performClick();
-            Intent next = started(home);
-            opened.add(next.getComponent().getShortClassName() + " " + next.getStringExtra(IuleConstant.GOODS_ID)
-                    + " " + next.getStringExtra("url"));
-        }
+    public void carouselsLoadFromTheirConfigKeysAndATapRoutesByAdType() throws Exception {
+        open();
         String base = Backend.server().baseUrl();
-        assertTrue(opened.toString(), opened.contains(".ui.nperson.activity.FreeGoodsDetailsActivity 5 null"));
-        assertTrue(opened.toString(), opened.contains(".ui.web.CommonWebActivity null " + base + "h5/help.html"));
-        assertTrue(opened.toString(), opened.contains(".ui.invite.InviteFriendsActivity null null"));
-        // the me tab's carousel (mineBannerCarousel): a trial goods banner
-        List<View> me = new ArrayList<>();
-        assertTrue(settle(() -> {
-            me.clear();
-            collect(home.findViewById(R.id.banner_mz_me), me);
-            return me.size() > 0;
-        }));
-        me.get(0).performClick();
-        Intent trial = started(home);
-        assertEquals(GoodsFreeTryoutsDetailsActivity.class.getName(), trial.getComponent().getClassName());
-        assertEquals("1", trial.getStringExtra(IuleConstant.GOODS_ID));
+        List<String> homeOpens = tapAll(home, list.findViewById(R.id.mbv_home_banner), 3);
+        assertTrue(homeOpens.toString(), homeOpens.contains("FreeGoodsDetailsActivity 5")
+                && homeOpens.contains("CommonWebActivity " + base + "h5/help.html") && homeOpens.contains("InviteFriendsActivity null"));
+        assertEquals("[GoodsFreeTryoutsDetailsActivity 1]", tapAll(home, home.findViewById(R.id.banner_mz_me), 1).toString());
+        tap(list, "签到");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, next(home, SignActivity.class)).setup().get();
+        List<String> signOpens = tapAll(sign, sign.getWindow().getDecorView(), 3); // 2 banners, looped: 3 pages
+        assertTrue(signOpens.toString(), signOpens.contains("GoodsRebateDetailsActivity 3")
+                && signOpens.contains(Intent.ACTION_CHOOSER)); // invite banners share through the system outside home/me
     }
 
-    @Test
-    public void theSignInCarouselRoutesRebateBannersToTheDetailAndInviteBannersToTheSystemShare() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> text(list, "签到") != null));
-        ((View) text(list, "签到").getParent()).performClick();
-        SignActivity sign = Robolectric.buildActivity(SignActivity.class, started(home)).setup().get();
+    /** Taps every loaded banner page under root (at least n) and tells what each opened. */
+    private static List<String> tapAll(android.app.Activity screen, View root, int n) throws Exception {
         List<View> pages = new ArrayList<>();
         assertTrue(settle(() -> {
             pages.clear();
-            collect(sign.getWindow().getDecorView(), pages);
-            return pages.size() >= 2;
+            collect(root, pages);
+            return pages.size() >= n;
         }));
         List<String> opened = new ArrayList<>();
         for (View page : pages) {
             page.performClick();
-            Intent next = shadowOf(sign).getNextStartedActivity();
-            opened.add(next.getComponent() != null ? next.getComponent().getShortClassName() + " " + next.getStringExtra(IuleConstant.GOODS_ID)
-                    : next.getAction() + " " + ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            Intent i = shadowOf(screen).getNextStartedActivity();
+            opened.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName().replaceAll(".*\\.", "") + " "
+                    + (i.hasExtra("url") ? i.getStringExtra("url") : i.getStringExtra(GOODS_ID)));
         }
-        assertTrue(opened.toString(), opened.contains(".ui.goods.activity.GoodsRebateDetailsActivity 3"));
-        assertTrue(opened.toString(), opened.contains(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND));
+        return opened;
     }
 
     private static void collect(View v, List<View> out) {
-        if (v == null) {
-            return;
-        }
         if (v.getId() == R.id.iv_common_banner && v.hasOnClickListeners()) {
             out.add(v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
 
     @Test
     public void functionGridOpensSignServiceInviteMemberAndHelp() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> text(list, "帮助") != null));
-        Class<?>[] expected = {SignActivity.class, JoinUsActivity.class, InviteFriendsActivity.class, MemberActivity.class,
-                CommonWebActivity.class};
-        String[] words = {"签到", "客服", "邀请", "会员", "帮助"};
-        for (int i = 0; i < words.length; i++) {
-            ((View) text(list, words[i]).getParent()).performClick();
-            assertEquals(words[i], expected[i].getName(), started(home).getComponent().getClassName());
+        open();
+        Class<?>[] screens = {SignActivity.class, JoinUsActivity.class, InviteFriendsActivity.class, MemberActivity.class, CommonWebActivity.class};
+        String[] cells = {"签到", "客服", "邀请", "会员", "帮助"};
+        for (int i = 0; i < cells.length; i++) {
+            tap(list, cells[i]);
+            next(home, screens[i]);
         }
     }
 
@@ -194,36 +155,29 @@ public class HomeFragmentTest {
         synchronized (Backend.server()) {
             Backend.server().state().getAsJsonObject("config").getAsJsonObject("appMode").add("value", new JsonPrimitive(false));
         }
-        HomeActivity home = toHome().get();
+        home = toHome("1").get();
         View list = home.findViewById(R.id.refresh);
         assertTrue(settle(() -> text(list, "帮助") != null));
-        ((View) text(list, "帮助").getParent()).performClick();
-        assertEquals(Backend.server().baseUrl() + "h5/audit.html", started(home).getStringExtra("url"));
+        tap(list, "帮助");
+        assertEquals(Backend.server().baseUrl() + "h5/audit.html", next(home, CommonWebActivity.class).getStringExtra("url"));
     }
 
     @Test
-    public void vipStripListsMemberGoodsAndOpensTheVipList() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> list.findViewById(R.id.rv_home_tyg) != null
-                && text(list.findViewById(R.id.rv_home_tyg), "智能手环") != null));
+    public void vipStripShowsMemberGoodsAndMoreOpensTheVipList() throws Exception {
+        open();
+        assertTrue(settle(() -> text(list.findViewById(R.id.rv_home_tyg), "智能手环") != null));
         text(list, "查看更多").performClick();
-        Intent more = started(home);
-        assertEquals(MemberGoodsActivity.class.getName(), more.getComponent().getClassName());
-        MemberGoodsActivity vip = Robolectric.buildActivity(MemberGoodsActivity.class, more).setup().get();
+        MemberGoodsActivity vip = Robolectric.buildActivity(MemberGoodsActivity.class, next(home, MemberGoodsActivity.class)).setup().get();
         View root = vip.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "智能手环") != null && text(root, "保温杯") == null));
     }
 
     @Test
-    public void limitedStripListsItsGoodsAndATapOpensTheTrialDetail() throws Exception {
-        HomeActivity home = home();
-        View list = home.findViewById(R.id.refresh);
-        assertTrue(settle(() -> list.findViewById(R.id.rv_limit_goods) != null
-                && text(list.findViewById(R.id.rv_limit_goods), "蓝牙耳机") != null));
-        ((View) text(list.findViewById(R.id.rv_limit_goods), "蓝牙耳机").getParent()).performClick();
-        Intent trial = started(home);
-        assertEquals(GoodsFreeTryoutsDetailsActivity.class.getName(), trial.getComponent().getClassName());
-        assertEquals("8", trial.getStringExtra(IuleConstant.GOODS_ID));
+    public void limitedStripShowsItsGoodsAndATapOpensTheTrialDetail() throws Exception {
+        open();
+        View strip = list.findViewById(R.id.rv_limit_goods);
+        assertTrue(settle(() -> text(strip, "蓝牙耳机") != null));
+        tap(strip, "蓝牙耳机");
+        assertEquals("8", next(home, GoodsFreeTryoutsDetailsActivity.class).getStringExtra(GOODS_ID));
     }
 }

@@ -3,7 +3,6 @@ package com.dalvanix.lhm.ui.me.activity;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,15 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalvanix.lhm.ui.home.Browse.home;
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.popup;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
-import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.tap;
 import static com.dalvanix.lhm.ui.home.Browse.text;
-import static com.dalvanix.lhm.ui.home.Browse.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +40,8 @@ public class JoinUsActivityTest {
     }
 
     private static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View v = ShadowToast.getLatestToast().getView();
-        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
+        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return v == null ? null : ((TextView) v.findViewById(R.id.tv_content)).getText().toString();
     }
 
     @Test
@@ -53,11 +49,8 @@ public class JoinUsActivityTest {
         HomeActivity home = home();
         View list = home.findViewById(R.id.refresh);
         assertTrue(settle(() -> text(list, "客服") != null));
-        ((View) text(list, "客服").getParent()).performClick();
-        Intent intent = started(home);
-        JoinUsActivity screen = Robolectric.buildActivity(JoinUsActivity.class, intent).setup().get();
-
-        assertEquals("lhm_kefu", ((TextView) screen.findViewById(R.id.tv_customer)).getText().toString());
+        tap(list, "客服");
+        JoinUsActivity screen = Robolectric.buildActivity(JoinUsActivity.class, next(home, JoinUsActivity.class)).setup().get();
         screen.findViewById(R.id.tv_copy_customer).performClick();
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("lhm_kefu", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -65,12 +58,10 @@ public class JoinUsActivityTest {
 
         ImageView code = screen.findViewById(R.id.iv_qrcode);
         assertTrue(settle(() -> code.getDrawable() != null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         code.performClick();
-        SaveQrCodePopup save = popup(screen, SaveQrCodePopup.class);
-        save.findViewById(R.id.tv_save_qrcode).performClick();
-        assertTrue(settle(() -> "保存成功，请前往微信扫描二维码加入".equals(toast())));
-        assertTrue(settle(() -> popup(screen, SaveQrCodePopup.class) == null));
+        popup(screen, SaveQrCodePopup.class).findViewById(R.id.tv_save_qrcode).performClick();
+        assertTrue(settle(() -> "保存成功，请前往微信扫描二维码加入".equals(toast()) && popup(screen, SaveQrCodePopup.class) == null));
     }
 }

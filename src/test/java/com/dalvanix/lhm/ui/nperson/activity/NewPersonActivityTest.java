@@ -1,10 +1,8 @@
 package com.dalvanix.lhm.ui.nperson.activity;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.dalvanix.lhm.R;
-import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.popup.NewPersonExitPopup;
@@ -15,10 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.dalvanix.lhm.config.IuleConstant.GOODS_ID;
 import static com.dalvanix.lhm.ui.home.Browse.later;
+import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.popup;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
 import static com.dalvanix.lhm.ui.home.Browse.started;
+import static com.dalvanix.lhm.ui.home.Browse.tap;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static com.dalvanix.lhm.ui.home.Browse.toHome;
 import static org.junit.Assert.assertEquals;
@@ -34,39 +35,28 @@ public class NewPersonActivityTest {
         Backend.stop();
     }
 
-    private static NewPersonActivity open(String user) throws Exception {
+    @Test
+    public void theNewUserTicketOpensTheListWithNoticesAndGoodsAndLeavingAsksThenGoesHome() throws Exception {
         Backend.start("seeds/browse.json");
-        HomeActivity home = toHome(user).get();
+        HomeActivity home = toHome("2").get(); // an account under 24 h old, reward not claimed
         View ticket = home.findViewById(R.id.frame_ticket);
-        // a new user's home shows the 24 h ticket; a tap opens the new-user list
         assertTrue(settle(() -> ticket.getVisibility() == View.VISIBLE));
         ticket.performClick();
-        Intent intent = started(home);
-        assertEquals(NewPersonActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NewPersonActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void newUserListShowsNoticesAndGoodsAndLeavingAsksThenGoesHome() throws Exception {
-        NewPersonActivity screen = open("2");
+        NewPersonActivity screen = Robolectric.buildActivity(NewPersonActivity.class, next(home, NewPersonActivity.class)).setup().get();
         View root = screen.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "新人抽纸") != null && text(root, "138****0003 领取了新人抽纸") != null));
-        ((View) text(root, "新人抽纸").getParent()).performClick();
-        Intent detail = started(screen);
-        assertEquals(FreeGoodsDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("5", detail.getStringExtra(IuleConstant.GOODS_ID));
+        tap(root, "新人抽纸");
+        assertEquals("5", next(screen, FreeGoodsDetailsActivity.class).getStringExtra(GOODS_ID));
 
         screen.findViewById(R.id.iv_back).performClick();
-        NewPersonExitPopup ask = popup(screen, NewPersonExitPopup.class);
-        assertFalse(screen.isFinishing());
-        ask.findViewById(R.id.tv_cancle).performClick();
+        popup(screen, NewPersonExitPopup.class).findViewById(R.id.tv_cancle).performClick();
         assertTrue(settle(() -> popup(screen, NewPersonExitPopup.class) == null));
         assertNull(started(screen));
+        assertFalse(screen.isFinishing());
         later();
-
         screen.findViewById(R.id.iv_back).performClick();
         popup(screen, NewPersonExitPopup.class).findViewById(R.id.tv_exit).performClick();
-        assertEquals(HomeActivity.class.getName(), started(screen).getComponent().getClassName());
+        next(screen, HomeActivity.class);
         assertTrue(screen.isFinishing());
     }
 
@@ -77,7 +67,7 @@ public class NewPersonActivityTest {
         NewPersonActivity screen = Robolectric.buildActivity(NewPersonActivity.class).setup().get();
         screen.onBackPressed();
         assertNull(popup(screen, NewPersonExitPopup.class));
-        assertEquals(HomeActivity.class.getName(), started(screen).getComponent().getClassName());
+        next(screen, HomeActivity.class);
         assertTrue(screen.isFinishing());
     }
 }
