@@ -45,7 +45,7 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void theBellListsTheMessagesAllReadMarksThemAndTheRedDotsGo() throws Exception {
+    public void theBellListsTheMessagesATapReadsOneAndRunsItsActionAllReadTheRestAndTheRedDotsGo() throws Exception {
         Backend.start("seeds/browse.json");
         ActivityController<HomeActivity> controller = toHome("1");
         HomeActivity home = controller.get();
@@ -56,24 +56,14 @@ public class MessageActivityTest {
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, next(home, MessageActivity.class)).setup().get();
         View root = messages.getWindow().getDecorView();
         assertTrue(settle(() -> text(root, "试用申请已提交") != null && text(root, "返利到账") != null));
+        tap(root, "试用申请已提交"); // an unread message: marked read alone, and its action runs
+        next(messages, NewPersonActivity.class);
+        assertTrue(settle(() -> "1".equals(status("1"))));
+        assertEquals("2", status("2"));
         text(root, "全部已读").performClick();
         assertTrue(settle(() -> "全部已读成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("1", status("1"));
         assertEquals("1", status("2"));
         controller.pause().resume();
         assertTrue(settle(() -> dot.getVisibility() == View.GONE && meDot.getVisibility() == View.GONE));
-    }
-
-    @Test
-    public void tappingAnUnreadMessageMarksItReadAndRunsItsAction() throws Exception {
-        Backend.start("seeds/browse.json");
-        Backend.signIn("1");
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        View root = messages.getWindow().getDecorView();
-        assertTrue(settle(() -> text(root, "试用申请已提交") != null));
-        tap(root, "试用申请已提交");
-        assertTrue(settle(() -> "1".equals(status("1"))));
-        assertEquals("2", status("2"));
-        next(messages, NewPersonActivity.class);
     }
 }
