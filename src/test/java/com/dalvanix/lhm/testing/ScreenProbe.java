@@ -1,0 +1,127 @@
+package com.dalvanix.lhm.testing;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvanix.common.utils.ClickUtil;
+import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.dalvanix.lhm.util.WechatShareManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Looks into a running screen the way a user sees it: popups over the content, texts; taps as a user taps. */
+public final class ScreenProbe {
+    private ScreenProbe() {
+    }
+
+    /**
+     * A fresh process: no cached user or bank card, no last tap (the app keeps them in statics that outlive each test,
+     * while the test clock starts again).
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        ApiRequestUtil.getInstance().setUserInfoBean(null);
+        ApiRequestUtil.getInstance().setBankInfo(null);
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
+        Field share = WechatShareManager.class.getDeclaredField("mInstance");
+        share.setAccessible(true);
+        share.set(null, null);
+    }
+
+    /**
+     * Puts the WeChat app on the device (its package with the signing certificate the SDK checks), so the SDK hands its
+     * requests to it: they show as the next activity the application starts, addressed to com.tencent.mm.
+     */
+    public static void installWeChat() throws ReflectiveOperationException {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** The popup of this class shown over the activity, or null. */
+    public static <T extends View> T popup(Activity activity, Class<T> type) {
+        return find(activity.findViewById(android.R.id.content), type);
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap after a pause (the app drops taps that follow the last one within 500 ms of its clock). */
+    public static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        v.performClick();
+    }
+
+    /** The stand-in's record of a seeded user (read or change it under synchronized(Backend.server())). */
+    public static JsonObject user(String id) {
+        for (JsonElement e : Backend.server().state().getAsJsonArray("users")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Lays a list out at a phone's size, so its rows exist as views. */
+    public static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The view under root showing exactly this text, or null. */
+    public static View findText(View root, String s) {
+        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), s);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
