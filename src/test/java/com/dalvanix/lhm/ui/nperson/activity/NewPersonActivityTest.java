@@ -6,6 +6,7 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.popup.NewPersonExitPopup;
+import com.dalvanix.lhm.util.ApiRequestUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +65,8 @@ public class NewPersonActivityTest {
     public void onceTheNewUserRewardIsClaimedBackGoesHomeWithoutAsking() throws Exception {
         Backend.start("seeds/browse.json");
         toHome("1");
+        assertTrue(settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null
+                && ApiRequestUtil.getInstance().getUserInfoBean().getNewRewardStatus() == 1)); // Home cached the user
         NewPersonActivity screen = Robolectric.buildActivity(NewPersonActivity.class).setup().get();
         screen.onBackPressed();
         assertNull(popup(screen, NewPersonExitPopup.class));
