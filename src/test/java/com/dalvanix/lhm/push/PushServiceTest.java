@@ -75,7 +75,7 @@ public class PushServiceTest {
     @Test
     public void aNewPushTokenIsSavedForTheSignedInUser() throws Exception {
         openMe("1");
-        assertEquals("push-old", SPUtil.get().getUmengToken());                 // the server's, from the user's info
+        assertTrue(Backend.settle(() -> "push-old".equals(SPUtil.get().getUmengToken()), 5000));   // the server's, from Me's user info
         PushAgent.getInstance(app).getRegisterCallback().onSuccess("push-new");   // Umeng registers the device
         assertTrue(Backend.settle(() -> "push-new".equals(user("1").get("umengToken").getAsString()), 5000));
         assertEquals("push-new", SPUtil.get().getDeviceToken());
@@ -101,8 +101,8 @@ public class PushServiceTest {
         String[][] actions = {{"toMessageActivity", "message.MessageActivity"},
                 {"toOrderDetail?orderId=9", "order.activity.OrderDetailActivity"},
                 {"toWriteOrder?goodsId=1&orderId=9", "free.FreeResultActivity"},
-                {"toOrderTask?goodsId=1&type=rebate", "goods.activity.GoodsFreeTryoutsTaskActivity"},
-                {"toOrderTask?goodsId=1&type=free", "goods.activity.GoodsRebateTaskActivity"},
+                {"toOrderTask?goodsId=1&type=rebate", "goods.activity.GoodsRebateTaskActivity"},
+                {"toOrderTask?goodsId=1&type=free", "goods.activity.GoodsFreeTryoutsTaskActivity"},
                 {"toWeb?url=http://127.0.0.1/h5/a.html&title=A", "web.CommonWebActivity"},
                 {"toSignActivity", "reward.SignActivity"}, {"toNewActivity", "nperson.activity.NewPersonActivity"},
                 {"toFreeGiftDetailActivity?goodsId=5", "nperson.activity.FreeGoodsDetailsActivity"},
