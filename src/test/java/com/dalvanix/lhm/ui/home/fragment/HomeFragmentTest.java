@@ -77,21 +77,26 @@ public class HomeFragmentTest {
     public void scrollingToTheEndAsksTheNextPageAndAnEmptyPageEndsTheList() throws Exception {
         RecyclerView rows = home().findViewById(R.id.refresh).findViewById(R.id.recyclerView);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() > 8)); // the four goods of the first tab are in
-        int count = rows.getAdapter().getItemCount();
-        rows.smoothScrollToPosition(count - 1);
-        assertTrue(settle(() -> rows.getAdapter().getItemCount() == count + 1));
-        rows.scrollToPosition(count);
-        assertTrue(settle(() -> text(rows, "- 已经到底了哦 -") != null));
+        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(settle(() -> atEnd(rows, "- 已经到底了哦 -")));
         rows.scrollToPosition(0);
         assertTrue(settle(() -> text(rows, "好物疯抢") != null));
         tap(rows, "好物疯抢"); // a new tab starts again from the first page, without the end row
-        assertTrue(settle(() -> rows.getAdapter().getItemCount() == count - 3));
+        assertTrue(settle(() -> atEnd(rows, "保温杯") && text(rows, "四件套") == null && text(rows, "- 已经到底了哦 -") == null));
+    }
+
+    /** Shows the list's last rows; true when text is among them. */
+    private static boolean atEnd(RecyclerView rows, String text) {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        return text(rows, text) != null;
     }
 
     @Test
     public void aFailedGoodsRequestEmptiesTheListAndShowsTheEmptyRow() throws Exception {
         open();
-        Backend.stop();
+        synchronized (Backend.server()) { // a broken goods record: the stand-in answers code 500
+            Backend.server().state().getAsJsonArray("goods").add("broken");
+        }
         tap(list, "低价折扣");
         assertTrue(settle(() -> text(list, "四件套") == null && list.findViewById(R.id.iv_empty) != null));
     }
