@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.testing.Steps;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.SPUtil;
 import com.google.gson.JsonElement;
@@ -94,13 +95,7 @@ public final class FreeFlow {
 
     /** The popup of that class shown over the activity's content, or null. */
     public static <T extends View> T popup(Activity a, Class<T> type) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
+        return Steps.popup(a, type);
     }
 
     public static <T extends View> T awaitPopup(Activity a, Class<T> type) throws InterruptedException {

@@ -2,11 +2,8 @@ package com.dalvanix.lhm.ui.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +13,7 @@ import com.dalvanix.common.ActivityCollector;
 import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.testing.Steps;
 import com.dalvanix.lhm.testing.WeChatApp;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.util.ApiRequestUtil;
@@ -79,11 +77,7 @@ public final class AccountSteps {
 
     /** The WeChat app is on the phone, signed with the certificate the WeChat SDK checks for. */
     public static void installWeChat() throws ReflectiveOperationException {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        String cert = (String) field(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE").get(null);
-        wechat.signatures = new Signature[]{new Signature(cert)};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Steps.installWeChat();
     }
 
     /** WeChat, asked to sign in (its request taken off the queue), answers with {@code code}. */
@@ -102,11 +96,7 @@ public final class AccountSteps {
     }
 
     public static <T extends View> T popup(Activity a, Class<T> type) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
-        }
-        return null;
+        return Steps.popup(a, type);
     }
 
     /** The text of the last toast, plain or the app's own toast view. */
