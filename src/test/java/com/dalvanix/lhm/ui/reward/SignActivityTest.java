@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalvanix.ad_core.AdManager;
 import com.dalvanix.ad_core.IuleAdService;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
@@ -35,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.dalvanix.lhm.ui.member.MemberActivityTest.popup;
 import static org.junit.Assert.assertEquals;
@@ -101,8 +104,9 @@ public class SignActivityTest {
         assertTrue(Backend.settle(() -> "视频加载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(adView(activity));
         assertEquals(110, user().get("coin").getAsInt());
+        assertTrue("the failure fetches the ad config again", Backend.settle(SignActivityTest::adConfigHeld, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        today.performClick();                        // the failure fetched the ad config again
+        today.performClick();
         watchVideo(activity);
         assertTrue(Backend.settle(() -> user().get("coin").getAsInt() == 120, 5000));
     }
@@ -220,5 +224,18 @@ public class SignActivityTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean adConfigHeld() {
+        try {
+            Field manager = IuleAdService.class.getDeclaredField("mManager");
+            manager.setAccessible(true);
+            Field slots = AdManager.class.getDeclaredField("adSlotModels");
+            slots.setAccessible(true);
+            List<?> held = (List<?>) slots.get(manager.get(IuleAdService.getInstance()));
+            return held != null && !held.isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
