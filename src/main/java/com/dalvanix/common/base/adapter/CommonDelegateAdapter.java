@@ -6,31 +6,25 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * List adapter for a DelegateAdapter with view types, an optional empty view and load-more.
  * While the list is empty and emptyInflaterLayout() is not 0, one empty cell is shown; a click on it
  * goes to the empty click listener. Binding the last item asks the load-more listener for more.
  */
-public abstract class CommonDelegateAdapter<T> extends DelegateAdapter.Adapter<ViewHolder> {
+public abstract class CommonDelegateAdapter<T> extends ListDelegateAdapter<T> {
 
     /**
      * View type of the empty cell: non-negative and small, as DelegateAdapter pairs it with the
      * adapter index (negative types are not mapped back to their adapter).
      */
     private static final int EMPTY_TYPE = 10000;
-    private final LayoutHelper mLayoutHelper;
-    private final List<T> mData = new ArrayList<>();
     private View.OnClickListener mOnEmptyClickListener;
     private OnLoadMoreListener mOnLoadMoreListener;
 
     public CommonDelegateAdapter(LayoutHelper layoutHelper) {
-        mLayoutHelper = layoutHelper;
+        super(layoutHelper);
     }
 
     public abstract int inflaterLayout(int viewType);
@@ -53,12 +47,7 @@ public abstract class CommonDelegateAdapter<T> extends DelegateAdapter.Adapter<V
     }
 
     private boolean showEmpty() {
-        return mData.isEmpty() && emptyInflaterLayout() != 0;
-    }
-
-    @Override
-    public LayoutHelper onCreateLayoutHelper() {
-        return mLayoutHelper;
+        return getCount() == 0 && emptyInflaterLayout() != 0;
     }
 
     @Override
@@ -81,51 +70,14 @@ public abstract class CommonDelegateAdapter<T> extends DelegateAdapter.Adapter<V
             return;
         }
         convert(holder, getData(position), position);
-        if (position == mData.size() - 1 && mOnLoadMoreListener != null) {
+        if (position == getCount() - 1 && mOnLoadMoreListener != null) {
             mOnLoadMoreListener.onLoadMore();
         }
     }
 
     @Override
     public int getItemCount() {
-        return showEmpty() ? 1 : mData.size();
-    }
-
-    /**
-     * Number of data items, without the empty cell.
-     */
-    public int getCount() {
-        return mData.size();
-    }
-
-    public void setData(T item) {
-        mData.clear();
-        mData.add(item);
-    }
-
-    public void setData(List<T> list) {
-        mData.clear();
-        if (list != null) {
-            mData.addAll(list);
-        }
-    }
-
-    public void addData(T item) {
-        mData.add(item);
-    }
-
-    public void addData(List<T> list) {
-        if (list != null) {
-            mData.addAll(list);
-        }
-    }
-
-    public void clear() {
-        mData.clear();
-    }
-
-    public T getData(int position) {
-        return mData.get(position);
+        return showEmpty() ? 1 : getCount();
     }
 
     public void setOnEmptyClickListener(View.OnClickListener listener) {
