@@ -37,8 +37,6 @@ public class ApiSessionTest {
     @Test
     public void thePhoneAndItsSmsCodeLogTheUserInAndLaterCallsAreAnsweredForThem() throws Exception {
         Backend.start("seeds/lib.json");
-        ApiRequestUtil.getInstance().setToken("");            // a fresh process: no session, no cached user
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
         // As BindPhoneActivity opens it in the login flow.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputCodeActivity.class)
                 .putExtra("phone", PHONE).putExtra("meCome", false).putExtra("loginCome", true);

@@ -42,7 +42,6 @@ public class PushServiceTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
     }
 
     @After

@@ -3,17 +3,24 @@ package com.dalvanix.lhm.testing;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dalvanix.common.ActivityCollector;
 import com.dalvanix.common.net.NetWork;
+import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
+import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.SPUtil;
+import com.dalvanix.lhm.util.WechatShareManager;
+import com.dalvanix.lhm.wxapi.WXEntryActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -29,16 +36,43 @@ public final class Backend {
     }
 
     /**
-     * Starts the stand-in afresh, seeded from {@code data} (a file path or a class path resource), with no one signed in
-     * (the app's request headers live in a singleton that outlives each test's Application).
+     * Starts the stand-in afresh, seeded from {@code data} (a file path or a class path resource), with the app as a new
+     * process finds it (see {@link #freshProcess()}).
      */
     public static StubServer start(String data) throws IOException {
         stop();
         claimPort();
-        NetWork.get().clearExtraMoreHeaders("Authorization");
+        try {
+            freshProcess();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
         server = StubServer.start(data, port);
         return server;
+    }
+
+    /**
+     * The app as a new process finds it. The app keeps this state in statics that outlive each test's Application (while
+     * each test's clock starts again): stored settings and token, request headers, the cached user, bank card and
+     * configs, the WeChat share manager and the pending WeChat reply, live activities, the last tap.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        SPUtil.get().clearUserInfo();
+        NetWork.get().clearExtraMoreHeaders("Authorization");
+        set(ApiRequestUtil.class, "apiRequestUtil", null);
+        set(WechatShareManager.class, "mInstance", null);
+        set(ClickUtil.class, "lastClickTime", -ClickUtil.MIN_CLICK_DELAY_TIME);
+        WXEntryActivity.smCallback = null;
+        Field live = ActivityCollector.class.getDeclaredField("activities");
+        live.setAccessible(true);
+        ((List<?>) live.get(null)).clear();
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Signs {@code userId} in as the start-up does with a stored token: token saved, Authorization header set. */

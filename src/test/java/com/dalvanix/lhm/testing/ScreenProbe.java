@@ -5,35 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvanix.common.utils.ClickUtil;
-import com.dalvanix.lhm.util.ApiRequestUtil;
-import com.dalvanix.lhm.util.WechatShareManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Looks into a running screen the way a user sees it: popups over the content, texts; taps as a user taps. */
 public final class ScreenProbe {
     private ScreenProbe() {
-    }
-
-    /**
-     * A fresh process: no cached user or bank card, no last tap (the app keeps them in statics that outlive each test,
-     * while the test clock starts again).
-     */
-    public static void freshProcess() throws ReflectiveOperationException {
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
-        ApiRequestUtil.getInstance().setBankInfo(null);
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
-        Field share = WechatShareManager.class.getDeclaredField("mInstance");
-        share.setAccessible(true);
-        share.set(null, null);
     }
 
     /** The popup of this class shown over the activity, or null. */

@@ -32,7 +32,7 @@ public class CashDetailActivityTest {
 
     /** Me's cash row (the user has a phone): balance, records and the bank card load. */
     static CashDetailActivity open(String user) throws Exception {
-        freshProcess();
+        Backend.freshProcess();
         Backend.signIn(user);
         CashDetailActivity a = Robolectric.buildActivity(CashDetailActivity.class).setup().get();
         assertTrue(Backend.settle(() -> text(a, R.id.tv_withdraw_money_cashDetail).startsWith("￥")

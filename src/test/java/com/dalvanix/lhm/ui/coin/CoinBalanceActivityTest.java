@@ -32,7 +32,7 @@ public class CoinBalanceActivityTest {
 
     /** Opened from Me's coins row: the balance and the options load, the first option is chosen. */
     private CoinBalanceActivity open(String user) throws Exception {
-        freshProcess();
+        Backend.freshProcess();
         Backend.signIn(user);
         CoinBalanceActivity a = Robolectric.buildActivity(CoinBalanceActivity.class).setup().get();
         RecyclerView options = a.findViewById(R.id.rv_coinBalance);

@@ -32,7 +32,6 @@ public class GuideActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
         installWeChat();
     }
 

@@ -33,7 +33,6 @@ public class InviteFriendsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         Backend.start("seeds/money.json");
         Backend.signIn("1");
         // what start-up and Home have loaded by the time a user opens the invite screen

@@ -9,14 +9,11 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalvanix.common.ActivityCollector;
-import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.testing.Steps;
 import com.dalvanix.lhm.testing.WeChatApp;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
-import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,20 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the account tests share: a user's tap, WeChat's part, what the app shows or opens. */
 public final class AccountSteps {
     private AccountSteps() {
-    }
-
-    /** A new process's statics: no cached user, WeChat reply awaited, live activity, last tap (ahead of this test's clock). */
-    public static void freshProcess() throws ReflectiveOperationException {
-        ApiRequestUtil.getInstance().setUserInfoBean(null);
-        WXEntryActivity.smCallback = null;
-        ((List<?>) field(ActivityCollector.class, "activities").get(null)).clear();
-        field(ClickUtil.class, "lastClickTime").setLong(null, -ClickUtil.MIN_CLICK_DELAY_TIME);
-    }
-
-    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /** Signed in as {@code userId}: Home opens on the Me tab, which shows the user's info. */

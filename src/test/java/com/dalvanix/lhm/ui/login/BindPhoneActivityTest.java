@@ -30,7 +30,6 @@ public class BindPhoneActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
     }
 
     @After

@@ -28,7 +28,6 @@ public class MeFragmentTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
         home = openMe("1");
     }
 

@@ -33,13 +33,12 @@ public class MeMoneyRowsTest {
     @Test
     public void theMoneyRowsOpenTheirScreensAndCashAndCoinsNeedAPhone() throws Exception {
         Backend.start("seeds/money.json");
-        freshProcess();
         HomeActivity home = openMe("1");
         assertEquals(CashDetailActivity.class.getName(), opens(home, R.id.ll_cash_me));
         assertEquals(CoinBalanceActivity.class.getName(), opens(home, R.id.ll_coin_me));
         assertEquals(MyFriendsActivity.class.getName(), opens(home, R.id.ll_my_friend));
 
-        freshProcess();
+        Backend.freshProcess();
         HomeActivity noPhone = openMe("3");
         assertEquals(BindPhoneActivity.class.getName(), opens(noPhone, R.id.ll_cash_me));
         assertEquals(BindPhoneActivity.class.getName(), opens(noPhone, R.id.ll_coin_me));

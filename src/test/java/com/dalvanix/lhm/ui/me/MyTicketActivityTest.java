@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.util.SPUtil;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.me.activity.MyTicketActivity;
 import com.dalvanix.lhm.ui.ticket.TicketGoodsActivity;
@@ -39,7 +38,6 @@ public class MyTicketActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
-        SPUtil.get().saveToken("");          // the in-memory token outlives the test's Application
     }
 
     @Test

@@ -37,7 +37,6 @@ public class UserMessageActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
         Backend.signIn("1");
     }
 

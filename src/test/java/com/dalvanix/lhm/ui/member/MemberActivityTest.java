@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.util.SPUtil;
 import com.dalvanix.lhm.ui.popup.GetCouponPopup;
 import com.dalvanix.lhm.ui.popup.MemberLevelUpPopup;
 import com.dalvanix.lhm.ui.ticket.TicketGoodsActivity;
@@ -40,7 +39,6 @@ public class MemberActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
-        SPUtil.get().saveToken("");          // the in-memory token outlives the test's Application
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.dalvanix.ad_core.AdManager;
 import com.dalvanix.ad_core.IuleAdService;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.util.SPUtil;
 import com.dalvanix.lhm.ui.invite.InviteFriendsActivity;
 import com.dalvanix.lhm.ui.me.activity.UserMessageActivity;
 import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
@@ -60,7 +59,6 @@ public class SignActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
-        SPUtil.get().saveToken("");          // the in-memory token outlives the test's Application
     }
 
     @Test

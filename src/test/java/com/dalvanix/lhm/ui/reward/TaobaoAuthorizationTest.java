@@ -26,7 +26,6 @@ public class TaobaoAuthorizationTest {
     @Before
     public void setUp() throws Exception {
         Backend.start("seeds/account.json");
-        freshProcess();
         Backend.signIn("1");
         sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         assertTrue(Backend.settle(() -> row(sign, "淘宝授权") != null && ApiRequestUtil.getInstance().getUserInfoBean() != null, 10000));

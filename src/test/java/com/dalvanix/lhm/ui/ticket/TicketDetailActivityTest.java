@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
-import com.dalvanix.lhm.util.SPUtil;
 import com.dalvanix.lhm.ui.home.activity.HomeActivity;
 import com.dalvanix.lhm.ui.me.activity.MyTicketActivity;
 import com.dalvanix.lhm.ui.popup.GetCouponPopup;
@@ -46,7 +45,6 @@ public class TicketDetailActivityTest {
     @After
     public void tearDown() {
         Backend.stop();
-        SPUtil.get().saveToken("");          // the in-memory token outlives the test's Application
     }
 
     @Test

@@ -37,7 +37,6 @@ public class UpgradeDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         Backend.start("seeds/money.json");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the system's part: binding FileDownloader's download service when the library asks for it

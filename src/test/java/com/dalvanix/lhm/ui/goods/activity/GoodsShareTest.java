@@ -52,7 +52,6 @@ public class GoodsShareTest {
 
     @Test
     public void theDetailsShareSheetSendsTheGoodsCardAndTheLinkToWeChat() throws Exception {
-        freshProcess();
         Backend.start("seeds/money.json");
         Backend.signIn("1");
         ApiRequestUtil.getInstance().getConfig();

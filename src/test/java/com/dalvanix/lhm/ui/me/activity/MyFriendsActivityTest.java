@@ -30,7 +30,7 @@ public class MyFriendsActivityTest {
 
     /** Me's "my friends" row, with the user loaded as Me has it. */
     private MyFriendsActivity open(String user) throws Exception {
-        freshProcess();
+        Backend.freshProcess();
         Backend.signIn(user);
         ApiRequestUtil.getInstance().getUserInfo(null);
         assertTrue(Backend.settle(() -> ApiRequestUtil.getInstance().getUserInfoBean() != null, 5000));

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalvanix.common.utils.ClickUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
@@ -49,10 +48,6 @@ public class OrderFragmentsTest {
 
     @Before
     public void setUp() throws Exception {
-        SPUtil.get().clearUserInfo();
-        java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");   // a tap of an earlier test,
-        last.setAccessible(true);                                                            // on a clock that restarts
-        last.setLong(null, Long.MIN_VALUE / 2);
         Backend.start("seeds/orders.json");
         Backend.signIn("1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
