@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server (JDK HttpServer + gson) that serves
 // exactly the routes com.dalvanix.lhm.api.ApiService declares (app, config and nms hosts on one port, routed by
 // path; the urlname header is ignored), with its state in memory, seeded from a JSON data file.
+// Qiniu's upload cloud, which the app's upload tokens are for, answers beside it on 127.0.0.1:443 (QiniuCloud).
 // Envelope {code, msg, data}, always HTTP 200; success "200" for app/config routes, "0" for /nms routes.
 // Run: java -cp <classes>:<gson.jar> server.StubServer stubs/server/sample-data.json [port]   (default port 18360)
 // Tests: StubServer s = StubServer.start("path/or/classpath-resource.json", 18360); ... s.state(); s.stop();
@@ -94,6 +95,7 @@ public class StubServer implements HttpHandler {
             "GET /ums/v1/coinRecords", "GET /bms/v1.5.0/goodGoods", "GET /bms/v1.5.0/indexGoods", "GET /bms/v1.5.0/cardGoods"};
 
     private HttpServer http;
+    private QiniuCloud qiniu;
     private JsonObject db;
     private String dataText;
     private int port;
@@ -123,11 +125,14 @@ public class StubServer implements HttpHandler {
         s.load(readData(dataFileOrResourcePath));
         s.http.createContext("/", s);
         s.http.start();
+        s.qiniu = new QiniuCloud(s);
+        s.qiniu.start();
         return s;
     }
 
     public void stop() {   // not synchronized: stopping waits for a request in progress, which holds the lock
         http.stop(0);
+        qiniu.stop();
     }
 
     /** The live in-memory model (the data file's JSON, changed by the calls). Read it under synchronized(server). */
@@ -502,7 +507,7 @@ public class StubServer implements HttpHandler {
             case "GET /bms/v1/link": return prim(Orders.linkMatches(goodsOrFail(r.q("goodId")), r.q("linkId")));
             case "PUT /bms/v1.4.0/video": return prim(Orders.stepVideo(this, user(r), r.q("orderId")));
             case "PUT /bms/v2.0.0/ask": return prim(Orders.stepAsk(this, user(r), r.b("orderId"), r.b("content")));
-            case "GET /ums/v1.5.0/uptoken": user(r); return prim(UUID.randomUUID().toString().replace("-", ""));
+            case "GET /ums/v1.5.0/uptoken": user(r); return prim(qiniu.token());
             case "GET /bms/v1.5.0/orderTask": return Orders.evaluation(this, user(r), r.q("orderId"));
             case "PUT /bms/v1.5.0/orderEvaluateTask": return prim(Orders.evaluate(this, user(r), r.b("orderId"), r.b("content")));
             // F. addresses

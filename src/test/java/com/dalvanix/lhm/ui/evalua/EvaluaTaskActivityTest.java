@@ -1,5 +1,6 @@
 package com.dalvanix.lhm.ui.evalua;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,18 +9,25 @@ import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.free.FreeFlow;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalvanix.lhm.ui.free.FreeFlow.await;
+import static com.dalvanix.lhm.ui.free.FreeFlow.held;
 import static com.dalvanix.lhm.ui.free.FreeFlow.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The review screenshot: as for the task screenshot, the served Qiniu SDK cannot reach its cloud here. */
+/** The review screenshot, uploaded through Qiniu's served SDK to the cloud's stand-in, then sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluaTaskActivityTest {
 
@@ -29,7 +37,8 @@ public class EvaluaTaskActivityTest {
     }
 
     @Test
-    public void theReviewScreenshotIsRequiredAndPickedFromTheGallery() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                                   // the preview decodes the picked image
+    public void theReviewScreenshotIsUploadedAndTheEvaluationSubmitted() throws Exception {
         Backend.start("seeds/free.json");
         FreeFlow.signIn("1");
         EvaluaTaskActivity a = FreeFlow.launch(EvaluaTaskActivity.class,       // as the detail screen's button opens it
@@ -38,6 +47,20 @@ public class EvaluaTaskActivityTest {
         assertEquals("请先上传评价截图", ShadowToast.getTextOfLatestToast());
         RecyclerView list = a.findViewById(R.id.rv_evalua_task);
         tap(FreeFlow.scrollTo(list, 0, 150, () -> list.findViewById(R.id.iv_add_image)));
-        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent image = FreeFlow.pickedImage(a);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, image);
+        shadowOf(a).clearNextStartedActivities();                            // the gallery's intent
+
+        tap(a.findViewById(R.id.tv_submit));
+        assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null, 30000));
+        Intent done = shadowOf(a).getNextStartedActivity();
+        assertEquals(EvaluaSubmitActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("2004", done.getStringExtra(IuleConstant.ORDER_ID));
+        String key = FreeFlow.uploadedKey(new File(image.getData().getPath()).length());
+        assertEquals("35", held("orders", "2004", "originStatus"));
+        assertEquals("images.example/" + key,
+                JsonParser.parseString(held("orders", "2004", "evaluation")).getAsJsonObject().get("pic").getAsString());
     }
 }

@@ -2,6 +2,7 @@ package com.dalvanix.lhm.ui.free;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +70,34 @@ public final class FreeFlow {
 
     /** Like Backend.settle, letting the screen draw frames (lists lay out their rows) while it waits. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
+        return await(done, 5000);
+    }
+
+    /** The same, for as long as the given milliseconds (an upload through Qiniu's SDK to the cloud's stand-in). */
+    public static boolean await(BooleanSupplier done, long ms) throws InterruptedException {
         return Backend.settle(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
-        }, 5000);
+        }, ms);
+    }
+
+    /** The gallery's answer to a pick: a small PNG file. */
+    public static Intent pickedImage(Activity a) throws IOException {
+        File shot = new File(a.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        return new Intent().setData(Uri.fromFile(shot));
+    }
+
+    /** The key of the one file the cloud's stand-in holds, which has that many bytes. */
+    public static String uploadedKey(long size) {
+        synchronized (Backend.server()) {
+            JsonObject uploads = Backend.server().state().getAsJsonObject("uploads");
+            assertEquals(1, uploads.size());
+            String key = uploads.keySet().iterator().next();
+            assertEquals(size, uploads.getAsJsonObject(key).get("size").getAsLong());
+            return key;
+        }
     }
 
     /** What find gives once the user has scrolled the list far enough (by dx, dy a step). */

@@ -1,5 +1,6 @@
 package com.dalvanix.lhm.ui.free;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -20,6 +21,10 @@ import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.popup.ConfirmPopup;
 import com.dalvanix.lhm.util.ApiRequestUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalvanix.lhm.ui.free.FreeFlow.await;
@@ -74,14 +80,19 @@ public class FreeTaskActivityTest {
 
     /** The status of an order's step, as the server holds it. */
     private static int step(String orderId, int type) {
+        JsonObject t = task(orderId, type);
+        return t == null ? -1 : t.get("status").getAsInt();
+    }
+
+    private static JsonObject task(String orderId, int type) {
         synchronized (Backend.server()) {
             for (com.google.gson.JsonElement t : FreeFlow.record("orders", orderId).getAsJsonArray("tasks")) {
                 if (t.getAsJsonObject().get("type").getAsInt() == type) {
-                    return t.getAsJsonObject().get("status").getAsInt();
+                    return t.getAsJsonObject();
                 }
             }
         }
-        return -1;
+        return null;
     }
 
     @Test
@@ -126,18 +137,21 @@ public class FreeTaskActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /**
-     * The picked screenshot goes to Qiniu's served SDK with the server's upload token. That SDK cannot reach its cloud
-     * here (it first resolves its ~30 upload hosts, each lookup failing, for minutes), so this stops where the app
-     * hands over to the gallery.
-     */
+    /** The picked screenshot goes through Qiniu's served SDK, with the server's upload token, to the cloud's stand-in. */
     @Test
-    public void theScreenshotStepOpensTheGallery() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                                   // the preview decodes the picked image
+    public void theScreenshotIsUploadedAndTheStepDone() throws Exception {
         FreeTaskActivity a = open("1", "2006");
         tap(row(a, "上传问大家截图").findViewById(R.id.cv_add_pic));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Intent image = FreeFlow.pickedImage(a);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, image);
+        assertTrue(await(() -> step("2006", 12) == 1, 30000));
+        String key = FreeFlow.uploadedKey(new File(image.getData().getPath()).length());
+        String content = task("2006", 12).get("content").getAsString();
+        assertEquals("http://cdn.example/" + key, JsonParser.parseString(content).getAsJsonObject().get("pic").getAsString());
     }
 
     @Test
