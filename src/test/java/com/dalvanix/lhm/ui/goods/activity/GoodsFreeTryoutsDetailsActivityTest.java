@@ -12,6 +12,7 @@ import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.free.FreeFlow;
 import com.dalvanix.lhm.ui.free.FreeTaskActivity;
 import com.dalvanix.lhm.ui.popup.ApplyNumPopup;
+import com.dalvanix.lhm.ui.popup.ChooseCouponPopup;
 import com.dalvanix.lhm.ui.popup.ExpandApplyPopup;
 import com.dalvanix.lhm.ui.popup.FreeOrderPopup;
 import com.dalvanix.lhm.ui.popup.MemberExclusivePopup;
@@ -92,6 +93,24 @@ public class GoodsFreeTryoutsDetailsActivityTest {
         assertNotNull(withText(tasks, "还可获得0次"));                          // the day's one video is used
         tap(button);
         assertEquals(FreeTaskActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCouponChosenOnThePageGoesWithTheApply() throws Exception {
+        signIn("1");
+        GoodsFreeTryoutsDetailsActivity a = FreeFlow.launch(GoodsFreeTryoutsDetailsActivity.class, IuleConstant.GOODS_ID, "8");
+        RecyclerView page = a.findViewById(R.id.recyclerView);
+        tap(FreeFlow.scrollTo(page, 0, 150, () -> page.findViewById(R.id.cl_use_coupon)));
+        RecyclerView coupons = awaitPopup(a, ChooseCouponPopup.class).findViewById(R.id.rv_choose_coupon);
+        assertTrue(await(() -> coupons.getChildCount() == 1));
+        tap(coupons.getChildAt(0));                                              // the user's coupon 3, usable here
+        assertNull(popup(a, ChooseCouponPopup.class));
+        tap(awaitPopup(a, ExpandApplyPopup.class).findViewById(R.id.tv_continue));
+        Intent next = next(a);
+        assertEquals(FreeTaskActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra(IuleConstant.COUPON_ID));
+        assertEquals("true", held("orders", "2007", "isUsedCoupon"));
+        assertEquals("2", held("coupons", "3", "status"));                      // used
     }
 
     @Test
