@@ -50,7 +50,8 @@ public class StubServer implements HttpHandler {
             "commitTime", "refundTime", "expire", "validExpire", "auditDeadline", "inviteTime"};
     static final String[] ORDER_INTERNAL = {"userId", "deleted", "tasks", "trace", "invitePics", "evaluation", "shared"};
     static final String[] GOODS_INTERNAL = {"tasks", "evaluation", "crazy", "limited", "recommend"};
-    static final byte[] PNG = Base64.getDecoder().decode(
+    /** A 1x1 PNG: the pictures this server serves (tests also hand it to the app as a picked image). */
+    public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
     /** Every route of ApiService (plus the four methods added to it); "*" is a path parameter. */

@@ -18,6 +18,8 @@ import com.dalvanix.lhm.util.SPUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import server.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -27,7 +29,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -84,8 +85,7 @@ public final class FreeFlow {
     /** The gallery's answer to a pick: a small PNG file. */
     public static Intent pickedImage(Activity a) throws IOException {
         File shot = new File(a.getCacheDir(), "shot.png");
-        Files.write(shot.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        Files.write(shot.toPath(), StubServer.PNG);
         return new Intent().setData(Uri.fromFile(shot));
     }
 
