@@ -214,6 +214,7 @@ final class Orders {
         if (st >= 10 && st < 20) {
             o.addProperty("originStatus", 20);
             o.addProperty("failTime", s.now() + s.setInt("orderNumberWindowSeconds", 86400));
+            o.addProperty("auditEndTime", s.now() + s.setInt("reviewSeconds", 86400));
         } else if (st >= 30 || st < 10) {
             throw new Fail("10084", "订单状态已变更");
         }
@@ -394,6 +395,7 @@ final class Orders {
         }
         o.addProperty("evaluation", content);
         o.addProperty("originStatus", 35);
+        o.addProperty("auditDeadline", s.now() + s.setInt("reviewSeconds", 86400));
         o.addProperty("modifyTime", s.now());
         return true;
     }

@@ -47,7 +47,7 @@ public class StubServer implements HttpHandler {
     static final String OK = "200", NMS_OK = "0";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String[] TIME_KEYS = {"startTime", "endTime", "failTime", "auditEndTime", "createTime", "modifyTime",
-            "commitTime", "refundTime", "expire", "validExpire", "auditDeadline", "inviteTime"};
+            "commitTime", "refundTime", "expire", "auditDeadline", "inviteTime"};
     static final String[] ORDER_INTERNAL = {"userId", "deleted", "tasks", "trace", "invitePics", "evaluation", "shared"};
     static final String[] GOODS_INTERNAL = {"tasks", "evaluation", "crazy", "limited", "recommend"};
     /** A 1x1 PNG: the pictures this server serves (tests also hand it to the app as a picked image). */

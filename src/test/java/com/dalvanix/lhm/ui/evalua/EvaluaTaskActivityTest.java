@@ -2,6 +2,7 @@ package com.dalvanix.lhm.ui.evalua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,10 +13,13 @@ import com.dalvanix.lhm.ui.free.FreeFlow;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -62,5 +66,10 @@ public class EvaluaTaskActivityTest {
         assertEquals("35", held("orders", "2004", "originStatus"));
         assertEquals("images.example/" + key,
                 JsonParser.parseString(held("orders", "2004", "evaluation")).getAsJsonObject().get("pic").getAsString());
+        long deadline = Long.parseLong(held("orders", "2004", "auditDeadline"));   // under review from now on
+        assertTrue(deadline > System.currentTimeMillis() / 1000);
+        EvaluaSubmitActivity submitted = Robolectric.buildActivity(EvaluaSubmitActivity.class, done).setup().get();
+        String shown = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(deadline * 1000L));
+        assertTrue(await(() -> shown.contentEquals(((TextView) submitted.findViewById(R.id.cdv_evalua_submit)).getText())));
     }
 }

@@ -52,6 +52,7 @@ public class TicketDetailActivityTest {
         ActivityController<TicketDetailActivity> detail = detail("必中券x1");
         TicketDetailActivity activity = detail.get();
         assertTrue(Backend.settle(() -> "立即购买".equals(((TextView) activity.findViewById(R.id.tv_buy)).getText().toString()), 5000));
+        assertTrue(Backend.settle(() -> withText(activity.findViewById(R.id.rv_ticket_detail), "购买后30天内有效") != null, 5000));
         activity.findViewById(R.id.tv_buy).performClick();
         View pay = popup(activity, PayPopup.class);
         assertEquals("确认支付1.99元", ((TextView) pay.findViewById(R.id.tv_pay_sure)).getText().toString());

@@ -19,6 +19,9 @@ import com.dalvanix.lhm.ui.free.FreeFlow;
 import com.dalvanix.lhm.ui.free.PageWebView;
 import com.dalvanix.lhm.ui.order.activity.TryOutApplyResultActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,10 @@ public class GoodsFreeTryoutsTaskActivityTest {
         TryOutApplyResultActivity r = Robolectric.buildActivity(TryOutApplyResultActivity.class, result).setup().get();
         assertTrue(await(() -> "正在申请，请耐心等待".contentEquals(((TextView) r.findViewById(R.id.tv_title)).getText())));
         assertEquals("20", FreeFlow.held("orders", "2007", "originStatus"));   // applied, approved for the order number
+        long end = Long.parseLong(FreeFlow.held("orders", "2007", "auditEndTime"));
+        assertTrue(end > System.currentTimeMillis() / 1000);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(end * 1000L + 86400000L));
+        assertTrue(await(() -> r.findViewById(R.id.tv_result) != null
+                && ("申请结果将于" + day + " 前公布").contentEquals(((TextView) r.findViewById(R.id.tv_result)).getText())));
     }
 }

@@ -80,7 +80,10 @@ public class HomeFragmentTest {
         rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue(settle(() -> atEnd(rows, "- 已经到底了哦 -")));
         rows.scrollToPosition(0);
-        assertTrue(settle(() -> text(rows, "好物疯抢") != null));
+        assertTrue(settle(() -> {
+            rows.scrollBy(0, 100);                                      // down past the goods strips to the tabs
+            return text(rows, "好物疯抢") != null;
+        }));
         tap(rows, "好物疯抢"); // a new tab starts again from the first page, without the end row
         assertTrue(settle(() -> atEnd(rows, "保温杯") && text(rows, "四件套") == null && text(rows, "- 已经到底了哦 -") == null));
     }
@@ -170,7 +173,7 @@ public class HomeFragmentTest {
     @Test
     public void vipStripShowsMemberGoodsAndMoreOpensTheVipList() throws Exception {
         open();
-        assertTrue(settle(() -> text(list.findViewById(R.id.rv_home_tyg), "智能手环") != null));
+        assertTrue(settle(() -> shows(list.findViewById(R.id.rv_home_tyg), "智能手环")));
         text(list, "查看更多").performClick();
         MemberGoodsActivity vip = Robolectric.buildActivity(MemberGoodsActivity.class, next(home, MemberGoodsActivity.class)).setup().get();
         View root = vip.getWindow().getDecorView();
@@ -181,8 +184,14 @@ public class HomeFragmentTest {
     public void limitedStripShowsItsGoodsAndATapOpensTheTrialDetail() throws Exception {
         open();
         View strip = list.findViewById(R.id.rv_limit_goods);
-        assertTrue(settle(() -> text(strip, "蓝牙耳机") != null));
+        assertTrue(settle(() -> shows(strip, "蓝牙耳机")));
         tap(strip, "蓝牙耳机");
         assertEquals("8", next(home, GoodsFreeTryoutsDetailsActivity.class).getStringExtra(GOODS_ID));
+    }
+
+    /** The strip lists the goods and both take room on the screen. */
+    private static boolean shows(View strip, String goods) {
+        View name = text(strip, goods);
+        return name != null && name.getHeight() > 0 && strip.getHeight() > 0;
     }
 }
