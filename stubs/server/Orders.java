@@ -214,7 +214,7 @@ final class Orders {
         if (st >= 10 && st < 20) {
             o.addProperty("originStatus", 20);
             o.addProperty("failTime", s.now() + s.setInt("orderNumberWindowSeconds", 86400));
-            o.addProperty("auditEndTime", s.now() + s.setInt("reviewSeconds", 86400));
+            o.addProperty("auditEndTime", reviewEnd(s));
         } else if (st >= 30 || st < 10) {
             throw new Fail("10084", "订单状态已变更");
         }
@@ -366,11 +366,16 @@ final class Orders {
         } else {
             JsonObject g = s.goods(goodId);
             o.addProperty("originStatus", 0);
-            o.addProperty("auditEndTime", s.now() + s.setInt("reviewSeconds", 86400));
+            o.addProperty("auditEndTime", reviewEnd(s));
             o.addProperty("needInviteAmount", num(g, "needInviteAmount"));
             o.addProperty("modifyTime", s.now());
         }
         return num(o, "originStatus");
+    }
+
+    /** When a review that starts now ends: the data file's reviewSeconds (a day by default) from now. */
+    static long reviewEnd(StubServer s) {
+        return s.now() + s.setInt("reviewSeconds", 86400);
     }
 
     // ------------------------------------------------------------------ review after receipt
@@ -395,7 +400,7 @@ final class Orders {
         }
         o.addProperty("evaluation", content);
         o.addProperty("originStatus", 35);
-        o.addProperty("auditDeadline", s.now() + s.setInt("reviewSeconds", 86400));
+        o.addProperty("auditDeadline", reviewEnd(s));
         o.addProperty("modifyTime", s.now());
         return true;
     }
