@@ -52,7 +52,7 @@ public final class Services {
         try {
             obj = generateServiceClass(service).getConstructor().newInstance();
         }catch (Exception e) {
-            Log.d("" ,e.getMessage());
+            Log.d("" ,String.valueOf(e.getMessage()));
         }
         return obj;
     }
