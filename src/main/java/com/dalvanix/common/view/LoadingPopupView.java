@@ -19,6 +19,7 @@ public class LoadingPopupView extends CenterPopupView implements InputCodeAdapte
     private boolean showCheck = false;
     private long totalTime = 5 * 1000;
     private InputCodeTimer timer;
+    private ObjectAnimator objectAnimator;
 
     public LoadingPopupView(Context context) {
         super(context);
@@ -41,7 +42,7 @@ public class LoadingPopupView extends CenterPopupView implements InputCodeAdapte
     protected void initPopupContent() {
         super.initPopupContent();
         ImageView ivLoading = findViewById(R.id.iv);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 360f);
+        objectAnimator = ObjectAnimator.ofFloat(ivLoading, "rotation", 360f);
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(-1);
         objectAnimator.setInterpolator(new LinearInterpolator());
@@ -51,6 +52,22 @@ public class LoadingPopupView extends CenterPopupView implements InputCodeAdapte
         // 5000 ms by default.
         timer = new InputCodeTimer(this, totalTime, 1000);
         timer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (objectAnimator != null && !objectAnimator.isStarted()) {
+            objectAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

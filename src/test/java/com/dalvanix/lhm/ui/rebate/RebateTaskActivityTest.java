@@ -57,6 +57,7 @@ public class RebateTaskActivityTest {
         shop.findViewById(R.id.tv_sure_shoplink).performClick();
         TaobaoWebView.redirect("https://m.tb.cn/h.Other1", "https://h5.m.taobao.com/awp/core/detail.htm?id=600000000099");
         assertTrue(Backend.settle(() -> shop.findViewById(R.id.tv_link_fail).isShown() && link.length() == 0, 5000));
+        later(1);                                              // a moment later the user pastes another link
         copy("【淘宝】https://m.tb.cn/h.Abc123 「纯棉四件套」");
         link.performClick();
         later(1);
