@@ -176,7 +176,7 @@ public class GdtAdExpressCall extends BaseAdExpressCall implements NativeExpress
         for (final AdExpressSource ad : new ArrayList<>(mSources)) {
             ad.destroy();
         }
-        mSources = null;
+        mSources = new ArrayList<>();
     }
 
     /***************************************广告对象内部子类************************************************/
