@@ -35,14 +35,15 @@ public abstract class BasePushActivity extends UmengNotifyClickActivity {
 
         } else {
 
+            PushMessage pm;
             try {
                 PushMessageBody pab = new Gson().fromJson(body, PushMessageBody.class);
-                PushMessage pm = pab.body;
+                pm = pab.body;
                 Log.v("push-tag", "body " + pm.getCustom());
-                onPushMessageReceived(pm);
             } catch (Exception e) {
-                onPushMessageReceived(null);
+                pm = null;
             }
+            onPushMessageReceived(pm);
         }
     }
 
