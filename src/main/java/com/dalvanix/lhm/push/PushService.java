@@ -340,6 +340,9 @@ public class PushService {
             int drawableRes = context.getResources().getIdentifier(icon, "drawable",
                     context.getPackageName());
             bitmapResource = BitmapFactory.decodeResource(context.getResources(), drawableRes);
+            if (bitmapResource == null) {
+                bitmapResource = bitmap;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
