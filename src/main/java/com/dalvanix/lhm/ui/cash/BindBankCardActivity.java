@@ -87,8 +87,8 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
         comeType = intent.getIntExtra("type", 0);
         if (comeType == 1) {
             // In modify mode, userName keeps the unmasked name from the extra while the field
-            // shows only the masked text and is locked. checkEditText overwrites userName only in
-            // bind mode, so the masked text is never sent.
+            // shows only the masked text and is locked. checkEditText overwrites userName only
+            // while the field is editable, so the masked text is never sent.
             userName = intent.getStringExtra("userName");
             if (!TextUtils.isEmpty(userName)) {
                 nameEditText.setText(ReplaceUtil.replaceNameX(userName));
@@ -133,8 +133,8 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
                         // cached below.
                         bankInfoRequest.bankCard = bankCardEditText.getText().toString().trim().replace(" ", "");
                         bankInfoRequest.bankName = chooseBankTextView.getText().toString();
-                        // userName comes from the input in bind mode and from the intent extra in
-                        // modify mode.
+                        // userName comes from the input while the name field is editable and from
+                        // the intent extra otherwise.
                         bankInfoRequest.name = userName;
                         bankInfoRequest.validateCode = codeEditText.getText().toString();
 
@@ -218,7 +218,7 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
 
     /**
      * Checks run in order, and only the first failing one shows its toast. In bind mode a passing
-     * check also stores the typed name into userName.
+     * check also stores the typed name into userName, as it does whenever the name field is editable.
      */
     private boolean checkEditText() {
         if (TextUtils.isEmpty(nameEditText.getText().toString().trim())) {
@@ -259,7 +259,7 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
             showToast("请选择银行");
             return false;
         }
-        if (comeType == 0) {
+        if (comeType == 0 || nameEditText.isEnabled()) {
             userName = nameEditText.getText().toString().trim();
         }
         return true;
@@ -273,6 +273,11 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
     @Override
     public void phoneCodeFail() {
         // Re-enabling lets the user tap again after a failed send.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        codeTextView.setText("重新获取");
         codeTextView.setEnabled(true);
         showToast("获取短信验证码失败，请重新获取");
     }
@@ -289,6 +294,15 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
     public void onTimeFinish() {
         codeTextView.setText("重新获取");
         codeTextView.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
