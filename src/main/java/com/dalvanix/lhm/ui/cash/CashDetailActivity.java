@@ -186,6 +186,7 @@ public class CashDetailActivity extends BaseBackActivity implements View.OnClick
 
     private void getBalancesList(){
 
+        final int requestOffset = pageRequest.offset;
         Api.getInstance()
                 .getApiService()
                 .balancesRequest(
@@ -196,6 +197,9 @@ public class CashDetailActivity extends BaseBackActivity implements View.OnClick
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<CashBalanceResponse>>>(mSwipeRefreshLayout) {
                     @Override
                     public void onSuccess(BaseHttpRespData<List<CashBalanceResponse>> data) {
+                        if (requestOffset != pageRequest.offset) {
+                            return;
+                        }
                         // Only a first-page load (initial load or pull-to-refresh) turns off the
                         // refresh indicator here.
                         if (pageRequest.offset == 0) {
@@ -233,15 +237,11 @@ public class CashDetailActivity extends BaseBackActivity implements View.OnClick
             mAdapter = new BaseQuickAdapter<CashBalanceResponse, BaseViewHolder>(R.layout.item_cash_detail, mList) {
                 @Override
                 protected void convert(BaseViewHolder helper, CashBalanceResponse item) {
-                    if (!TextUtils.isEmpty(item.title)){
-                        helper.setText(R.id.tv_title_item_cashDetail, item.title);
-                    }
+                    helper.setText(R.id.tv_title_item_cashDetail, TextUtils.isEmpty(item.title) ? "" : item.title);
                     // createTime is in seconds. The long literal 1000L keeps the millisecond
                     // product in long arithmetic.
                     helper.setText(R.id.tv_time_item_cashDetail, DateUtil.getDataFromSecond(item.createTime*1000L));
-                    if (!TextUtils.isEmpty(item.detail)){
-                        helper.setText(R.id.tv_content_item_cashDetail, item.detail);
-                    }
+                    helper.setText(R.id.tv_content_item_cashDetail, TextUtils.isEmpty(item.detail) ? "" : item.detail);
                     if (item.amount != null){
                         if (item.amount.compareTo(BigDecimal.ZERO) == -1){
                             // Negative amounts are flipped to positive so the sign comes only from
@@ -251,6 +251,8 @@ public class CashDetailActivity extends BaseBackActivity implements View.OnClick
                         }
                         helper.setText(R.id.tv_money_item_cashDetail, item.type == 1 ? String.format("-¥%s", item.amount) : String.format("+¥%s", item.amount));
                         helper.setTextColor(R.id.tv_money_item_cashDetail, Color.parseColor(item.type == 1 ? "#333333" : "#F75305"));
+                    } else {
+                        helper.setText(R.id.tv_money_item_cashDetail, "");
                     }
                     // The order button and its divider appear only for entries with an order id.
                     helper.getView(R.id.btn_order_detail).setVisibility(TextUtils.isEmpty(item.orderId) ? View.GONE : View.VISIBLE);
