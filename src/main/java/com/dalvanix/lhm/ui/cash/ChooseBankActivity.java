@@ -245,7 +245,7 @@ public class ChooseBankActivity extends BaseActivity {
             @Override
             public void onSelected(CustomCityData province, CustomCityData city, CustomCityData district) {
                 // The id was built from getCityCode() in getCityRequest, so it parses as an int.
-                cityCode = Integer.parseInt(city.getId());
+                cityCode = city != null ? Integer.parseInt(city.getId()) : 0;
                 stringBuilder = new StringBuilder();
                 if (province != null && !TextUtils.isEmpty(province.getName())) {
                     stringBuilder.append(province.getName());
