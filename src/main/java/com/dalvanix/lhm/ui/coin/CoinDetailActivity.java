@@ -113,14 +113,22 @@ public class CoinDetailActivity extends BaseBackActivity  {
 
                     @Override
                     public void onError(BaseHttpRespData<BaseHttpRespData<List<CoinDetailResponse>>> data) {
-                        // Any error, including one during load-more, hides the whole list and
-                        // shows the empty image.
+                        // An error on the first page hides the whole list and shows the empty
+                        // image. An error during load-more only ends the footer.
+                        if (pageRequest.offset != 0) {
+                            mSmartRefreshLayout.finishLoadMore(false);
+                            return;
+                        }
                         mSmartRefreshLayout.setVisibility(View.GONE);
                         coinRecordsImageView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public boolean onFailed(Throwable e) {
+                        if (pageRequest.offset != 0) {
+                            mSmartRefreshLayout.finishLoadMore(false);
+                            return false;
+                        }
                         mSmartRefreshLayout.setVisibility(View.GONE);
                         coinRecordsImageView.setVisibility(View.VISIBLE);
                         return false;
@@ -150,11 +158,15 @@ public class CoinDetailActivity extends BaseBackActivity  {
                         helper.setText(R.id.tv_title_item_coinDetail, item.getTitle());
                         helper.setTextColor(R.id.tv_title_item_coinDetail,
                                 item.getType() == 1 ? Color.parseColor("#FFFFFF") : Color.parseColor("#333333"));
+                    } else {
+                        helper.setText(R.id.tv_title_item_coinDetail, "");
                     }
                     if (!TextUtils.isEmpty(item.getCreateTime())) {
                         helper.setText(R.id.tv_time_coinDetail, item.getCreateTime());
                         helper.setTextColor(R.id.tv_time_coinDetail,
                                 item.getType() == 1 ? Color.parseColor("#9AC5FF") : Color.parseColor("#AAAAAA"));
+                    } else {
+                        helper.setText(R.id.tv_time_coinDetail, "");
                     }
                     helper.setImageResource(R.id.iv_item_coinDetail,
                             item.getType() == 0 ? R.mipmap.me_coin_pic : R.mipmap.me_wallet_pic);
@@ -162,6 +174,7 @@ public class CoinDetailActivity extends BaseBackActivity  {
                             item.getType() == 0 ? "金币账户" : "金币账户  >  微信账户");
                     helper.setTextColor(R.id.tv_type_item_coinDetail,
                             item.getType() == 1 ? Color.parseColor("#9AC5FF") : Color.parseColor("#AAAAAA"));
+                    helper.setVisible(R.id.tv_account_item_coinDetail, false);
                     // Type 0 is shown as a gain with "+". Types 1 and 2 are shown as deductions
                     // with "-". Type 2 also shows the account label.
                     if (item.getType() == 0) {
