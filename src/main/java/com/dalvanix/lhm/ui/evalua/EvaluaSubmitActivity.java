@@ -68,7 +68,9 @@ public class EvaluaSubmitActivity extends BaseBackActivity {
                             // 60 becomes 60000. The result is formatted in the device's default
                             // time zone.
                             String deadline = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ordersResponse.auditDeadline * 1000L));
-                            mCountDownView.setText(deadline);
+                            if (mCountDownView != null) {
+                                mCountDownView.setText(deadline);
+                            }
                         }
                     }
 
