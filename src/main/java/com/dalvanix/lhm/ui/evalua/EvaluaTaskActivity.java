@@ -339,6 +339,9 @@ public class EvaluaTaskActivity extends BaseBackActivity {
                                     // On failure the flag stays false, so the next submit fetches
                                     // a new token and uploads again.
                                     if (info.isOK()) {
+                                        // orderEvaluateTaskRequest() reads the field key, so it is
+                                        // first set to this upload's key.
+                                        EvaluaTaskActivity.this.key = key;
                                         updataXiniuyun = true;
                                         orderEvaluateTaskRequest();
                                     } else {
@@ -349,6 +352,11 @@ public class EvaluaTaskActivity extends BaseBackActivity {
                                     }
                                 }
                             }, null);
+                        } else {
+                            if (loadingPopupView != null && loadingPopupView.isShow()) {
+                                loadingPopupView.dismiss();
+                            }
+                            ToastUtil.makeText(EvaluaTaskActivity.this, "上传失败，请重新上传").show();
                         }
                     }
                 });
@@ -420,6 +428,7 @@ public class EvaluaTaskActivity extends BaseBackActivity {
             if (selectedImageUri != null) {
                 // The content URI is resolved to a file path because the upload call takes a path.
                 imagePath = ImageFileUtil.getPath(this, selectedImageUri);
+                updataXiniuyun = false;
                 if (evaluaUppicAdapter != null) {
                     evaluaUppicAdapter.showImage(selectedImageUri);
                 }
