@@ -47,6 +47,7 @@ public class EvaluaRequirementAdapter extends BaseDelegateAdapter<EvaluaRequireR
         // the type title remains.
         if (TextUtils.isEmpty(evaluaRequireResponse.getMetadata())) {
             holder.getView(R.id.ll_pic_num).setVisibility(View.GONE);
+            holder.getView(R.id.ll_video).setVisibility(View.GONE);
             holder.getView(R.id.ll_key_content).setVisibility(View.GONE);
             holder.getView(R.id.ll_requirement).setVisibility(View.GONE);
             return;
@@ -62,6 +63,7 @@ public class EvaluaRequirementAdapter extends BaseDelegateAdapter<EvaluaRequireR
         // Malformed JSON is handled the same way as empty metadata.
         if (jsonObject == null) {
             holder.getView(R.id.ll_pic_num).setVisibility(View.GONE);
+            holder.getView(R.id.ll_video).setVisibility(View.GONE);
             holder.getView(R.id.ll_key_content).setVisibility(View.GONE);
             holder.getView(R.id.ll_requirement).setVisibility(View.GONE);
             return;
