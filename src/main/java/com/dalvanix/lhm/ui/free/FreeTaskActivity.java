@@ -124,7 +124,7 @@ public class FreeTaskActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new IuleSubscriber<BaseHttpRespData<OrdersResponse>>() {
                     @Override
                     public void onSuccess(BaseHttpRespData<OrdersResponse> ordersResponseBaseHttpRespData) {
-                        if (ordersResponseBaseHttpRespData != null) {
+                        if (ordersResponseBaseHttpRespData != null && ordersResponseBaseHttpRespData.getData() != null) {
                             mData = ordersResponseBaseHttpRespData.getData();
                             platformLogoImageView.setImageResource("2".equals(mData.platform) ? R.mipmap.free_task_pdd_pic : R.mipmap.free_task_tb_pic);
                         }
@@ -397,8 +397,9 @@ public class FreeTaskActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     if (info.isOK()) {
-                                        // orderEvaluateTaskRequest() reads the field key, not this
-                                        // callback's parameter of the same name.
+                                        // orderEvaluateTaskRequest() reads the field key, so it is
+                                        // first set to this upload's key.
+                                        FreeTaskActivity.this.key = key;
                                         orderEvaluateTaskRequest();
                                     } else {
                                         if (loadingPopupView != null) {
@@ -410,6 +411,11 @@ public class FreeTaskActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             }, null);
+                        } else {
+                            if (loadingPopupView != null && loadingPopupView.isShow()) {
+                                loadingPopupView.dismiss();
+                            }
+                            ToastUtil.makeText(FreeTaskActivity.this, "上传失败，请重新上传").show();
                         }
                     }
 
