@@ -161,8 +161,8 @@ public class OrderFreeActivity extends BaseBackActivity implements View.OnClickL
                     //进行下一步
                     Intent intent1 = new Intent(this, FreeResultActivity.class);
                     intent1.putExtra(IuleConstant.GOODS_ID, goodsId);
-                    // Uses the orderId from the loaded order, not the one from the intent.
-                    intent1.putExtra(IuleConstant.ORDER_ID, ordersResponse.orderId);
+                    // Uses the orderId from the loaded order, or the one from the intent if it has not loaded.
+                    intent1.putExtra(IuleConstant.ORDER_ID, ordersResponse != null ? ordersResponse.orderId : orderId);
                     intent1.putExtra(IuleConstant.ORDER_TYPE, "0");
                     startActivity(intent1);
                     // Closes this screen so that back from the result screen does not return here.
