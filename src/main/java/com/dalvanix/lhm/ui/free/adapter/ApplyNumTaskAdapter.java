@@ -93,9 +93,9 @@ public class ApplyNumTaskAdapter extends BaseDelegateAdapter<ApplyNumTaskRespons
      * shows the finished mark only once leftNum reaches 0.
      */
     private void refreViewItem(ViewHolder holder, ApplyNumTaskResponse bean, int position) {
-        holder.getView(R.id.tv_task_finish).setVisibility(View.VISIBLE);
-        holder.getView(R.id.iv_task).setVisibility(View.GONE);
         bean.leftNum--;
+        holder.getView(R.id.tv_task_finish).setVisibility(bean.leftNum <= 0 ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.iv_task).setVisibility(bean.leftNum > 0 ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_left_num, String.format("还可获得%s次", bean.leftNum > 0 ? bean.leftNum : 0));
     }
 
@@ -181,6 +181,9 @@ public class ApplyNumTaskAdapter extends BaseDelegateAdapter<ApplyNumTaskRespons
 
     //加载失败
     private void onVideoError() {
+        if (loadingPopupView != null && loadingPopupView.isShow()) {
+            loadingPopupView.dismiss();
+        }
         Toast.makeText(activity, "视频加载失败", Toast.LENGTH_SHORT).show();
     }
 
