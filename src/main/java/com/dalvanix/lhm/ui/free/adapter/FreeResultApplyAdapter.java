@@ -62,6 +62,9 @@ public class FreeResultApplyAdapter extends BaseDelegateAdapter<OrdersResponse> 
         // A new CountDownView is built on every bind and never added to the layout. It only drives
         // onDate, which writes into this holder's text views. The field keeps only the latest
         // instance, and that is the one finishAdapter cancels.
+        if (countDownView != null) {
+            countDownView.cancel();
+        }
         countDownView = new CountDownView(holder.getContext());
         // auditEndTime is in seconds. Multiplying by 1000L forces long arithmetic, so 1700000000
         // becomes 1700000000000 ms without int overflow. If the end time has already passed, no
