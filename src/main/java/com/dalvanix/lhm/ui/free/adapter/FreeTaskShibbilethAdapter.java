@@ -75,8 +75,8 @@ public class FreeTaskShibbilethAdapter extends BaseDelegateAdapter<OrdersRespons
 
         holder.setText(R.id.tv_to_order, ">>>前往添加购物车<<<");
 
-        // Locked on every bind. Only the tv_finish_sure click enables it again.
-        holder.getView(R.id.ll_video).setEnabled(false);
+        // Locked while tv_finish_sure is still shown. Only the tv_finish_sure click enables it.
+        holder.getView(R.id.ll_video).setEnabled(holder.getView(R.id.tv_finish_sure).getVisibility() == View.GONE);
 
         // Only the first entry of taskType.value is used. With a null or empty map, tv_open_link
         // gets no listener and tv_taobao_link keeps its text.
