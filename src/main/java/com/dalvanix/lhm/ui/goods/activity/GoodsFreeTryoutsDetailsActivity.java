@@ -491,6 +491,8 @@ public class GoodsFreeTryoutsDetailsActivity extends BaseActivity {
                 doDefaultInit();
             }
         } else {
+            mTv_order.setVisibility(View.VISIBLE);
+            mLl_order.setOnClickListener(null);
             // Sold-out is checked before status. With none left, the button reads "sold out"
             // whatever the status is.
             if (mData.leftAmount <= 0) {
