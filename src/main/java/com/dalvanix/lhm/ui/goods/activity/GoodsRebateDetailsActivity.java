@@ -421,6 +421,8 @@ public class GoodsRebateDetailsActivity extends BaseActivity {
             }
         }else {
             mTv_return_price.setVisibility(View.GONE);
+            mTv_order.setVisibility(View.VISIBLE);
+            mLl_order.setOnClickListener(null);
             // haveOrder "1" means the user already holds an order here, so the button follows
             // orderStatus instead of stock or activity status.
             if ("1".equals(mData.haveOrder)){
@@ -649,6 +651,10 @@ public class GoodsRebateDetailsActivity extends BaseActivity {
         mLl_serve.setOnClickListener(new OnVibrateSafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
+                if (mData == null) {
+                    CustomerServiceUtil.toCustomerServiceActivity(GoodsRebateDetailsActivity.this, "");
+                    return;
+                }
                 // Each value is turned into a String by concatenation, so a null field becomes the
                 // text "null".
                 CustomerServiceUtil.toCustomerServiceActivity(GoodsRebateDetailsActivity.this,
