@@ -46,6 +46,8 @@ public class ChooseCouponAdapter extends BaseDelegateAdapter<MyTicketResponse> {
 
         if (!TextUtils.isEmpty(data.getName())) {
             holder.setText(R.id.tv_name, data.getName());
+        } else {
+            holder.setText(R.id.tv_name, "");
         }
 
         TextView tvContent = holder.getView(R.id.tv_content);
