@@ -59,6 +59,8 @@ public class GoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
             // NumberFormatException.
             if (!TextUtils.isEmpty(data.unitPrice)){
                 helper.setText(R.id.tv_old_price, String.format(" ¥%s", new BigDecimal(data.unitPrice).stripTrailingZeros().toPlainString()));
+            } else {
+                helper.setText(R.id.tv_old_price, "");
             }
 
             // The listener is set on every bind because item views are recycled. Each click opens
@@ -80,6 +82,8 @@ public class GoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
             helper.setText(R.id.tv_get_number,String.format("%s人已申请",data.userAmount>=0?data.userAmount:0));
             if (!TextUtils.isEmpty(data.unitPrice)) {
                 helper.setText(R.id.tv_old_price, String.format(" ¥%s", new BigDecimal(data.unitPrice).stripTrailingZeros().toPlainString()));
+            } else {
+                helper.setText(R.id.tv_old_price, "");
             }
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {
