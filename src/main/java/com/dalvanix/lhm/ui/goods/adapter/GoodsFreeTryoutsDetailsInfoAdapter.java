@@ -62,6 +62,8 @@ public class GoodsFreeTryoutsDetailsInfoAdapter extends BaseDelegateAdapter<Good
         // startTime is in seconds. While the start is still ahead, the applicant count is hidden.
         if (data.startTime * 1000L > System.currentTimeMillis()){
             holder.getView(R.id.tv_get_number).setVisibility(View.GONE);
+        } else {
+            holder.getView(R.id.tv_get_number).setVisibility(View.VISIBLE);
         }
 
         StringBuilder stringBuilder = new StringBuilder();
