@@ -80,14 +80,17 @@ public class GoodsFragment extends BaseFragment {
                 noMoreAdapter = null;
             }
         }
+        final int requestOffset = mPageRequest.offset;
         Api.getInstance().getApiService()
                 .goodGoods(mPageRequest.offset, mPageRequest.limit, mPageRequest.type)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<GoodsResponse>>>(mRefresh) {
                     @Override
                     public boolean onFailed(Throwable e) {
-                        mEmptyAdapter.setData(R.layout.net_empty_item);
-                        mEmptyAdapter.notifyDataSetChanged();
+                        if (requestOffset == 0) {
+                            mEmptyAdapter.setData(R.layout.net_empty_item);
+                            mEmptyAdapter.notifyDataSetChanged();
+                        }
                         return false;
                     }
 
@@ -102,7 +105,7 @@ public class GoodsFragment extends BaseFragment {
                     public void onSuccess(final BaseHttpRespData<List<GoodsResponse>> listBaseHttpRespData) {
                         // The first page is applied after a 200 ms delay; later pages are applied
                         // at once.
-                        if (mPageRequest.offset == 0) {
+                        if (requestOffset == 0) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -119,7 +122,7 @@ public class GoodsFragment extends BaseFragment {
                         // the list is empty.
                         mEmptyAdapter.clear();
                         mEmptyAdapter.notifyDataSetChanged();
-                        if (mPageRequest.offset == 0) {
+                        if (requestOffset == 0) {
                             // Offset 0 replaces the whole list; any other offset appends to it.
                             mGoodsAdapter.setData(listBaseHttpRespData.getData());
                             mGoodsAdapter.notifyDataSetChanged();
@@ -134,7 +137,7 @@ public class GoodsFragment extends BaseFragment {
                             }
                         }
                         // An empty first page gets no footer.
-                        if (mPageRequest.offset == 0 && listBaseHttpRespData.getData() != null && listBaseHttpRespData.getData().size() == 0) {
+                        if (requestOffset == 0 && listBaseHttpRespData.getData() != null && listBaseHttpRespData.getData().size() == 0) {
                             return;
                         }
                         // A full page means more may exist, so no footer. With limit 10, a page of
