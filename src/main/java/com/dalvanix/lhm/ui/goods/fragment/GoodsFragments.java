@@ -63,7 +63,7 @@ public class GoodsFragments extends BaseFragment {
         for (String i : mType) {
             mFragmentList.add(new GoodsFragment());
         }
-        mViewPager.setAdapter(new GoodsAdapter(getActivity().getSupportFragmentManager(), mFragmentList));
+        mViewPager.setAdapter(new GoodsAdapter(getChildFragmentManager(), mFragmentList));
         initMagicIndicator();
     }
 
