@@ -212,10 +212,9 @@ public class GuideActivity extends BaseActivity {
 
     /**
      * Reports through resultCallback whether the coupon screen can be skipped. True on request
-     * failure, server error, or when the stored value's JSON holds the key "hasShowTicket". False
-     * only when the value parses to null or to an empty map. Other outcomes, such as a null
-     * response or a non-empty map without that key, invoke no callback, so the caller opens no
-     * screen.
+     * failure, server error, a null response or null data, or when the stored value's JSON holds
+     * the key "hasShowTicket". False when the value parses to null, to an empty map, or to a map
+     * without that key.
      */
     private void getKetValue(final Callback1<Boolean> resultCallback){
         Api.getInstance().getApiService().getKeyValueRequest()
@@ -261,11 +260,11 @@ public class GuideActivity extends BaseActivity {
                             }
 
                             // Only the presence of the key is checked; its value is not read.
-                            if (map.containsKey("hasShowTicket")) {
-                                if(resultCallback != null) {
-                                    resultCallback.execute(true);
-                                }
+                            if(resultCallback != null) {
+                                resultCallback.execute(map.containsKey("hasShowTicket"));
                             }
+                        } else if(resultCallback != null) {
+                            resultCallback.execute(true);
                         }
                     }
                 });
