@@ -124,15 +124,18 @@ public class HomeGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
         // Negative applicant counts are shown as 0.
         holder.setText(R.id.tv_get_number, String.format("%s人已申请", data.userAmount >= 0 ? data.userAmount : 0));
         if (!TextUtils.isEmpty(data.name)) holder.setText(R.id.tv_goods_name, data.name);
+        else holder.setText(R.id.tv_goods_name, "");
         if (data.type == 2) {
             if (!TextUtils.isEmpty(data.floatPrice))
                 holder.setText(R.id.tv_price_goods, TextUtil.changTVsize(data.floatPrice));
+            else holder.setText(R.id.tv_price_goods, "");
             holder.setText(R.id.tv_old_price, String.format("¥%s", data.unitPrice));
             holder.getView(R.id.tv_old_price).setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_price_content_goods, "");
         } else {
             if (!TextUtils.isEmpty(data.unitPrice))
                 holder.setText(R.id.tv_price_goods, TextUtil.changTVsize(data.unitPrice));
+            else holder.setText(R.id.tv_price_goods, "");
             holder.getView(R.id.tv_old_price).setVisibility(View.GONE);
             holder.setText(R.id.tv_price_content_goods, "价值");
         }
@@ -142,6 +145,8 @@ public class HomeGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
             if (data.totalAmount > 0) {
                 holder.getView(R.id.tv_apply_num).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_apply_num, String.format("限量%s份", data.totalAmount));
+            } else {
+                holder.getView(R.id.tv_apply_num).setVisibility(View.GONE);
             }
         } else {
             if (data.type == 2) {
@@ -149,6 +154,8 @@ public class HomeGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
                 if (data.totalAmount > 0) {
                     holder.getView(R.id.tv_apply_num).setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_apply_num, String.format("限量%s份", data.totalAmount));
+                } else {
+                    holder.getView(R.id.tv_apply_num).setVisibility(View.GONE);
                 }
             } else {
                 holder.getView(R.id.tv_get_number).setVisibility(View.VISIBLE);
@@ -170,6 +177,7 @@ public class HomeGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
         }
 
         CountDownView countDownView = (CountDownView) holder.getView(R.id.cdv_time);
+        countDownView.cancel();
         if (goodsType == 3) {
             holder.getView(R.id.tv_type_goods).setVisibility(View.VISIBLE);
             holder.getView(R.id.ll_time_goods).setVisibility(View.VISIBLE);
