@@ -159,6 +159,8 @@ public class NewHomeSuggestAdapter extends CommonDelegateAdapter<HomeFunctionRes
         if (goodsData.getIsPhase()==1&&goodsData.getPhase()>0){
             holder.getView(R.id.tv_goods_nper).setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_goods_nper,String.format("第%s期",goodsData.getPhase()));
+        } else {
+            holder.getView(R.id.tv_goods_nper).setVisibility(View.GONE);
         }
 
         // Type 1 goods show the value price group and hide the order and float price views. Other
@@ -172,7 +174,8 @@ public class NewHomeSuggestAdapter extends CommonDelegateAdapter<HomeFunctionRes
             holder.getView(R.id.tv_order_price).setVisibility(View.GONE);
             // stripTrailingZeros with toPlainString turns "99.00" into "99" and "100.00" into
             // "100", not "1E+2".
-            holder.setText(R.id.tv_zero_price, String.format("价值 ¥%s", new BigDecimal(goodsData.getUnitPrice()).stripTrailingZeros().toPlainString()));
+            if (!TextUtils.isEmpty(goodsData.getUnitPrice()))
+                holder.setText(R.id.tv_zero_price, String.format("价值 ¥%s", new BigDecimal(goodsData.getUnitPrice()).stripTrailingZeros().toPlainString()));
         } else {
             holder.getView(R.id.tv_zero).setVisibility(View.GONE);
             holder.getView(R.id.tv_zero_content).setVisibility(View.GONE);
@@ -189,6 +192,9 @@ public class NewHomeSuggestAdapter extends CommonDelegateAdapter<HomeFunctionRes
                 holder.setText(R.id.tv_real_price, new BigDecimal(str.toString()).stripTrailingZeros().toPlainString());
                 // The price caption is shown only alongside a float price.
                 holder.getView(R.id.tv_price_content).setVisibility(View.VISIBLE);
+            } else {
+                holder.getView(R.id.tv_price_content).setVisibility(View.GONE);
+                holder.getView(R.id.tv_real_price).setVisibility(View.GONE);
             }
         }
         holder.itemView.setOnClickListener(new OnVibrateSafeClickListener() {
