@@ -97,6 +97,10 @@ public class NewHomeTabAdapter extends BaseDelegateAdapter<Object> {
         tv2.setTextColor(titleColor);
         tv3.setTextColor(titleColor);
         tv4.setTextColor(titleColor);
+        tv1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        tv2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        tv3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        tv4.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         view1.setVisibility(View.GONE);
         view2.setVisibility(View.GONE);
