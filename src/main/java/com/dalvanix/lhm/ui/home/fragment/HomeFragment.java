@@ -782,6 +782,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 noMoreAdapter = null;
             }
         }
+        final int requestOffset = mPageRequest.offset;
+        final String requestType = mPageRequest.type;
         Observable<BaseHttpRespData<List<GoodsResponse>>> listObservable = null;
         // Tab positions 0 to 2 pick the all, crazy and low-price lists. Any other type, including
         // position 3, falls through to the preview list. The type must stay a numeric string,
@@ -818,6 +820,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(final BaseHttpRespData<List<GoodsResponse>> data) {
+                        // A response for another tab, or a later page of a list that has since
+                        // been reset, no longer belongs to the shown list.
+                        if (!requestType.equals(mPageRequest.type)
+                                || (requestOffset != 0 && mPageRequest.offset == 0)) {
+                            return;
+                        }
                         // On a first page, stopping the spinner and replacing the list both wait
                         // 200 ms. Later pages are applied at once.
                         if (mPageRequest.offset == 0) {
@@ -858,10 +866,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mPageRequest.offset == 0) {
             homeGoodsAdapter.finishAdapter();
             homeGoodsAdapter.clear();
-            homeGoodsAdapter.setData(data.getData());
+            if (data.getData() != null) {
+                homeGoodsAdapter.setData(data.getData());
+            }
             homeGoodsAdapter.setGoodsType(Integer.parseInt(mPageRequest.type));
             homeGoodsAdapter.notifyDataSetChanged();
-            if (data.getData().size() == 0) {
+            if (data.getData() == null || data.getData().size() == 0) {
                 mEmptyAdapter.setHomePage(true);
                 mEmptyAdapter.setData(R.layout.net_empty_item);
                 mEmptyAdapter.notifyDataSetChanged();
@@ -870,7 +880,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Appended pages that are null or empty change nothing here.
             if (data.getData() != null && data.getData().size() != 0) {
                 homeGoodsAdapter.addData(data.getData());
-                homeGoodsAdapter.notifyItemRangeChanged(homeGoodsAdapter.getItemCount(), data.getData().size());
+                homeGoodsAdapter.notifyItemRangeInserted(homeGoodsAdapter.getItemCount() - data.getData().size(), data.getData().size());
             }
         }
         // When nothing is loaded at all, paging stops without adding the footer. The empty layout
