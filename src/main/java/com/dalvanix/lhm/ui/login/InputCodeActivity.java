@@ -270,8 +270,10 @@ public class InputCodeActivity extends BaseBackActivity implements View.OnClickL
                         }
                     }
                 });
-                // This return and the one below skip updateAllOrder() and finish(), so this screen
-                // stays open in those branches.
+                // Orders are refreshed and this screen is finished here as well; the key-value
+                // callback navigates afterwards.
+                OrderUpdateManage.getInstance().updateAllOrder();
+                finish();
                 return;
             }
             if (userInfoBean.getNewRewardStatus() == 0) {
@@ -279,6 +281,8 @@ public class InputCodeActivity extends BaseBackActivity implements View.OnClickL
                     Intent it = new Intent(this, HomeActivity.class);
                     it.putExtra("loginCome", loginCome);
                     startActivity(it);
+                    OrderUpdateManage.getInstance().updateAllOrder();
+                    finish();
                     return;
                 } else {
                     getKetValue(new Callback1<Boolean>() {
@@ -305,10 +309,9 @@ public class InputCodeActivity extends BaseBackActivity implements View.OnClickL
     }
 
     /**
-     * The parameter shadows the static callback1. It yields false when the value does not parse or
-     * is an empty map, and true when hasShowTicket is present or the request fails. When the data
-     * is null, or the map is non-empty without that key, no callback runs and no navigation
-     * happens.
+     * The parameter shadows the static callback1. It yields false when the value does not parse, is
+     * an empty map, or lacks hasShowTicket, and true when hasShowTicket is present, the data is
+     * null, or the request fails.
      */
     private void getKetValue(Callback1<Boolean> callback1) {
         Api.getInstance().getApiService().getKeyValueRequest()
@@ -317,6 +320,9 @@ public class InputCodeActivity extends BaseBackActivity implements View.OnClickL
                     @Override
                     public void onSuccess(BaseHttpRespData<KeyValueRequest> data) {
                         if (null == data || null == data.getData()) {
+                            if (null != callback1) {
+                                callback1.execute(true);
+                            }
                             return;
                         }
 
@@ -343,6 +349,8 @@ public class InputCodeActivity extends BaseBackActivity implements View.OnClickL
                             if (null != callback1) {
                                 callback1.execute(true);
                             }
+                        } else if (null != callback1) {
+                            callback1.execute(false);
                         }
                     }
 
