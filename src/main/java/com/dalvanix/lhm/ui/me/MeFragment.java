@@ -597,7 +597,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
                     signUtil.toSignActivity(getContext(), null);
                     break;
                 case R.id.tv_allorder_me:
-                    ((HomeActivity) getActivity()).toOrderFragment(0);
+                    ((HomeActivity) getActivity()).toOrderFragment(3);
                     break;
 
                 case R.id.tv_login_out_me:
