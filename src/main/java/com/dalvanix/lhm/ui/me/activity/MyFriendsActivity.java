@@ -112,11 +112,15 @@ public class MyFriendsActivity extends BaseBackActivity {
      * is 0 and is appended otherwise.
      */
     private void getMyFriends() {
+        final int requestOffset = pageRequest.offset;
         Api.getInstance().getApiService().invitesRequest(pageRequest.offset, pageRequest.limit)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new Subscriber<BaseHttpRespData<List<MyFriendResponse>>>() {
                     @Override
                     public void onSuccess(BaseHttpRespData<List<MyFriendResponse>> t) {
+                        if (requestOffset != pageRequest.offset) {
+                            return;
+                        }
                         if (mRefresh != null) {
                             mRefresh.setRefreshing(false);
                         }
@@ -131,9 +135,11 @@ public class MyFriendsActivity extends BaseBackActivity {
                     @Override
                     public void onError(BaseHttpRespData<BaseHttpRespData<List<MyFriendResponse>>> errorResponse) {
                         // If the first page fails, the empty state is shown. If a later page
-                        // fails, the rows already shown are kept.
+                        // fails, the rows already shown are kept and the offset goes back.
                         if (pageRequest.offset == 0) {
                             clearAdapter();
+                        } else {
+                            pageRequest.offset = pageRequest.offset - pageRequest.limit;
                         }
                         if (mRefresh != null) {
                             mRefresh.setRefreshing(false);
@@ -144,6 +150,8 @@ public class MyFriendsActivity extends BaseBackActivity {
                     public boolean onFailed(Throwable e) {
                         if (pageRequest.offset == 0) {
                             clearAdapter();
+                        } else {
+                            pageRequest.offset = pageRequest.offset - pageRequest.limit;
                         }
                         if (mRefresh != null) {
                             mRefresh.setRefreshing(false);
@@ -161,6 +169,8 @@ public class MyFriendsActivity extends BaseBackActivity {
         if (noMoreAdapter != null) {
             noMoreAdapter.clear();
             noMoreAdapter.notifyDataSetChanged();
+            mDelegateAdapter.removeAdapter(noMoreAdapter);
+            noMoreAdapter = null;
         }
         noFriendsImageView.setVisibility(View.VISIBLE);
     }
@@ -187,12 +197,14 @@ public class MyFriendsActivity extends BaseBackActivity {
 
         noFriendsImageView.setVisibility(View.GONE);
 
-        // For the first page, the footer's contents are cleared and the rows are replaced rather
+        // For the first page, the footer is removed and the rows are replaced rather
         // than appended.
         if (pageRequest.offset == 0) {
             if (noMoreAdapter != null) {
                 noMoreAdapter.clear();
                 noMoreAdapter.notifyDataSetChanged();
+                mDelegateAdapter.removeAdapter(noMoreAdapter);
+                noMoreAdapter = null;
             }
 
             if (adapter != null) {
@@ -257,8 +269,8 @@ public class MyFriendsActivity extends BaseBackActivity {
                 // Loads the next page when scrolling stops on the last friend row. getItemCount
                 // counts only friend rows, not the footer.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == adapter.getItemCount() - 1 && canLoadMore) {
-                    // The offset always advances by 10, whatever limit is: 0, then 10, then 20.
-                    pageRequest.offset = pageRequest.offset + 10;
+                    // The offset advances by limit: with limit 20, 0, then 20, then 40.
+                    pageRequest.offset = pageRequest.offset + pageRequest.limit;
                     getMyFriends();
                 }
             }
