@@ -211,6 +211,7 @@ public class UserMessageActivity extends BaseBackActivity implements View.OnClic
                                     updateUserDetail.setSex(String.valueOf(position + 1));
                                     updateUserDetail();
                                 }
+                                initUserProgress();
                             }
                         }
                     });
@@ -316,7 +317,7 @@ public class UserMessageActivity extends BaseBackActivity implements View.OnClic
 
     /**
      * Does nothing unless a change is pending. The local copy was already updated before this
-     * request, and neither callback touches it.
+     * request; on failure it is reloaded from the server.
      */
     private void updateUserDetail() {
         if (updateUserDetail == null) {
@@ -334,6 +335,7 @@ public class UserMessageActivity extends BaseBackActivity implements View.OnClic
 
                     @Override
                     public boolean onFailed(Throwable e) {
+                        getUserDetail();
                         return false;
                     }
                 });
@@ -552,8 +554,12 @@ public class UserMessageActivity extends BaseBackActivity implements View.OnClic
         }
         try {
             // The saved city is split at its first "-" into province and city, so "A-B" preselects
-            // A and B. A value with no "-" makes indexOf return -1, substring(0, -1) throws, and
-            // both fall back to 北京市.
+            // A and B. A value with no "-" is a city named like its province, so both take it.
+            if (cityName.indexOf("-") < 0) {
+                chooseProvince = cityName;
+                chooseCity = cityName;
+                return;
+            }
             chooseProvince = cityName.substring(0, cityName.indexOf("-"));
             chooseCity = cityName.substring(cityName.indexOf("-") + 1);
         } catch (Exception e) {
