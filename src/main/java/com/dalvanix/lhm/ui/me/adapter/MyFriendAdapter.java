@@ -32,6 +32,8 @@ public class MyFriendAdapter extends BaseDelegateAdapter<MyFriendResponse> {
         }
         if(!TextUtils.isEmpty(data.nickName)){
             holder.setText(R.id.tv_name,data.nickName);
+        }else{
+            holder.setText(R.id.tv_name,"");
         }
         // createTime is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
         // e.g. 2,000,000,000 s becomes 2,000,000,000,000 ms instead of overflowing int.
