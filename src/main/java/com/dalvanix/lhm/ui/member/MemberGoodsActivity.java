@@ -194,11 +194,15 @@ public class MemberGoodsActivity extends BaseActivity {
 
 
     private void initGoodsList() {
+        final int requestOffset = pageRequest.offset;
         Api.getInstance().getApiService().vipGoodsRequest(pageRequest.offset, pageRequest.limit)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<GoodsResponse>>>() {
                     @Override
                     public void onSuccess(BaseHttpRespData<List<GoodsResponse>> response) {
+                        if (requestOffset != pageRequest.offset) {
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         if (response != null && response.getData() != null) {
                             updateGoodsList(response.getData());
@@ -207,6 +211,7 @@ public class MemberGoodsActivity extends BaseActivity {
 
                     @Override
                     public boolean onFailed(Throwable t) {
+                        swipeRefreshLayout.setRefreshing(false);
                         return false;
                     }
 
@@ -215,22 +220,25 @@ public class MemberGoodsActivity extends BaseActivity {
 
     private void updateGoodsList(List<GoodsResponse> responses) {
         // Offset 0 means a first load or a refresh: the data is replaced and the "no more" footer
-        // is emptied.
+        // is removed.
         if (pageRequest.offset == 0) {
             if (noMoreAdapter != null) {
                 noMoreAdapter.clear();
                 noMoreAdapter.notifyDataSetChanged();
+                mDelegateAdapter.removeAdapter(noMoreAdapter);
+                noMoreAdapter = null;
             }
             homeGoodsAdapter.setData(responses);
             homeGoodsAdapter.notifyDataSetChanged();
         } else {
             if (homeGoodsAdapter != null) {
+                int start = homeGoodsAdapter.getItemCount();
                 homeGoodsAdapter.addData(responses);
-                homeGoodsAdapter.notifyItemRangeChanged(homeGoodsAdapter.getItemCount(), responses.size());
+                homeGoodsAdapter.notifyItemRangeInserted(start, responses.size());
             }
         }
         // A page shorter than the limit means the list has ended. The footer is created at most
-        // once, and loading more then stops.
+        // once until a refresh removes it, and loading more then stops.
         if (responses.size() < pageRequest.limit && pageRequest.limit >= 20) {
             if (noMoreAdapter != null) {
                 return;
