@@ -242,7 +242,9 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
         withdraw.setBackgroundResource(R.mipmap.member_equities_lv_bg_pic);
         withdraw.setTitle(String.format("%s体验官", data.getName()));
         withdraw.setLeftContent("专享补贴");
-        withdraw.setBoldContent(String.format("收货%s天可提现", data.getRights4().getMeta().getPeriod()));
+        if(data.getRights4().getMeta() != null){
+            withdraw.setBoldContent(String.format("收货%s天可提现", data.getRights4().getMeta().getPeriod()));
+        }
         withdraw.setRightGone();
     }
 
