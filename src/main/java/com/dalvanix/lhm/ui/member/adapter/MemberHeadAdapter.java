@@ -40,6 +40,7 @@ public class MemberHeadAdapter extends BaseDelegateAdapter<String> {
     private Callback0 callback0;
     private MemberLevelAdapter memberLevelAdapter;
     private UserInfoBean userInfoBean;
+    private RecyclerView.OnScrollListener levelScrollListener;
 
     public MemberHeadAdapter(LayoutHelper helper, Context context) {
         super(helper);
@@ -76,7 +77,10 @@ public class MemberHeadAdapter extends BaseDelegateAdapter<String> {
         memberLevelAdapter = new MemberLevelAdapter(new LinearLayoutHelper());
         memberLevelAdapter.setData(levelsResponseList);
         levelRecyclerView.setAdapter(memberLevelAdapter);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (levelScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(levelScrollListener);
+        }
+        levelScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -104,7 +108,8 @@ public class MemberHeadAdapter extends BaseDelegateAdapter<String> {
             }
 
 
-        });
+        };
+        mRecyclerView.addOnScrollListener(levelScrollListener);
         // Reads the global user info, not the field set by setUserInfoBean.
         UserInfoBean userInfoBean = ApiRequestUtil.getInstance().getUserInfoBean();
         // Level 0, no user, or a level not found in the list all leave both lists at the start.
