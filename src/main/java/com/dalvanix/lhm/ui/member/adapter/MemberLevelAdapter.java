@@ -55,13 +55,15 @@ public class MemberLevelAdapter extends BaseDelegateAdapter<LevelsResponse> {
             holder.getView(R.id.view_left).setVisibility(View.VISIBLE);
             holder.getView(R.id.view_right).setVisibility(View.VISIBLE);
         }
-        // With a single item both the first branch and this one run, and this one's margins and
-        // connectors win.
+        // With a single item both the first branch and this one run, and this one keeps the
+        // first branch's left side.
         if (position == getItemCount() - 1) {
-            layoutParams.leftMargin = 0;
+            if (position != 0) {
+                layoutParams.leftMargin = 0;
+                holder.getView(R.id.view_left).setVisibility(View.VISIBLE);
+            }
             layoutParams.rightMargin = displayMetrics.widthPixels * 110 / 360;
             holder.getView(R.id.view_right).setVisibility(View.INVISIBLE);
-            holder.getView(R.id.view_left).setVisibility(View.VISIBLE);
         }
         holder.itemView.setLayoutParams(layoutParams);
         // Colours and the ring are only applied for members above level 0; otherwise the layout's
