@@ -53,6 +53,7 @@ public class MemberNumAdapter extends BaseDelegateAdapter<LevelsResponse> {
     }
 
     private void initLv0View(ViewHolder holder, LevelsResponse levelsResponses) {
+        holder.itemView.setOnClickListener(null);
         // tv_num shows the daily request count of maxLevels, while tv_apply_num shows this level's
         // own count, so the two can be compared.
         if (maxLevels != null && maxLevels.getRights1() != null && maxLevels.getRights1().getMeta() != null) {
