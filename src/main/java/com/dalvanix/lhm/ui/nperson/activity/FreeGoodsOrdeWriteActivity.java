@@ -184,6 +184,10 @@ public class FreeGoodsOrdeWriteActivity extends BaseBackActivity {
                 // prompts the user to copy first.
                 if (!TextUtils.isEmpty(mTv_stickup.getText().toString())) {
 
+                    if (mData == null) {
+                        return;
+                    }
+
                     // A number that fails the platform check is cleared and no request is sent.
                     if (!new OrderCheckUtil().checkOrder(mData.platform, mTv_stickup.getText().toString())) {
                         ToastUtil.makeText(v.getContext(), "请复制粘贴正确的订单号").show();
