@@ -109,6 +109,8 @@ public class FreeGoodsOrdeWritesActivity extends BaseActivity {
                     // The pasted text is checked against the goods platform's order format before
                     // any request is made. A mismatch clears the field so the user has to paste
                     // again.
+                    if (mData == null)
+                        return;
                     boolean checkOrder = new OrderCheckUtil().checkOrder(mData.platform, mTv_stickup.getText().toString());
                     if (!checkOrder) {
                         ToastUtil.makeText(view.getContext(), "订单号错误，请重新粘贴").show();
