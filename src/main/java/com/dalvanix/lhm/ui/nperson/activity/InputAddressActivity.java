@@ -64,8 +64,8 @@ public class InputAddressActivity extends BaseBackActivity {
         addressEditText = findViewById(R.id.edit_detail_address);
 
         // Prefill is optional, and only non-empty fields are copied. The area label joins
-        // province, city and county with no separator. userProvince, userCity and userArea stay
-        // unset until the picker is used.
+        // province, city and county with no separator. userProvince, userCity and userArea take
+        // the non-empty prefilled parts until the picker is used.
         if (getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle.containsKey("addressDetail")) {
@@ -76,9 +76,9 @@ public class InputAddressActivity extends BaseBackActivity {
                     if (!TextUtils.isEmpty(data.detail)) addressEditText.setText(data.detail);
                     if (!TextUtils.isEmpty(data.province) || !TextUtils.isEmpty(data.city) || !TextUtils.isEmpty(data.county)) {
                         StringBuilder builder = new StringBuilder();
-                        if (!TextUtils.isEmpty(data.province)) builder.append(data.province);
-                        if (!TextUtils.isEmpty(data.city))  builder.append(data.city);
-                        if (!TextUtils.isEmpty(data.county)) builder.append(data.county);
+                        if (!TextUtils.isEmpty(data.province)) { userProvince = data.province; builder.append(data.province); }
+                        if (!TextUtils.isEmpty(data.city)) { userCity = data.city; builder.append(data.city); }
+                        if (!TextUtils.isEmpty(data.county)) { userArea = data.county; builder.append(data.county); }
                         areaTextView.setText(builder.toString());
                     }
 
