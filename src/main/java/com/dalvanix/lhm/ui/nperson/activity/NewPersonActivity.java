@@ -55,6 +55,7 @@ public class NewPersonActivity extends BaseActivity {
     private boolean showExitPopup = false;
     private VirtualLayoutManager mLayoutManager;
     private boolean canLoadMore = true;
+    private boolean isLoadingMore = false;
     private int lastVisibleItem = 0;
     private NoMoreAdapter noMoreAdapter;
     private NewPersonGoodsAdapter mNewPersonGoodsAdapter;
@@ -140,6 +141,7 @@ public class NewPersonActivity extends BaseActivity {
         // later short page can add it again.
         if (mNewGoodsRequest != null && mNewGoodsRequest.offset == 0) {
             canLoadMore = true;
+            isLoadingMore = false;
             if (noMoreAdapter != null && mDelegateAdapter != null) {
                 mDelegateAdapter.removeAdapter(noMoreAdapter);
                 noMoreAdapter = null;
@@ -147,6 +149,7 @@ public class NewPersonActivity extends BaseActivity {
         }
         // Each request uses the current offset and limit, so callers set the offset before
         // calling.
+        final int requestOffset = mNewGoodsRequest.offset;
         Api.getInstance().getApiService().newGoods(mNewGoodsRequest.offset, mNewGoodsRequest.limit)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<GoodsResponse>>>(mRefresh) {
@@ -154,7 +157,11 @@ public class NewPersonActivity extends BaseActivity {
                     public void onSuccess(BaseHttpRespData<List<GoodsResponse>> listBaseHttpRespData) {
                         // A first-page result is applied 200 ms later; later pages are applied as
                         // soon as they arrive.
-                        if (mNewGoodsRequest.offset == 0) {
+                        if (requestOffset != mNewGoodsRequest.offset) {
+                            return;
+                        }
+                        isLoadingMore = false;
+                        if (requestOffset == 0) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -167,9 +174,9 @@ public class NewPersonActivity extends BaseActivity {
                     }
 
                     void updata(BaseHttpRespData<List<GoodsResponse>> listBaseHttpRespData) {
-                        // The offset is read again here, at apply time. The first page replaces
+                        // The offset of this request decides how it is applied. The first page replaces
                         // the list and stops the spinner; later pages append only when non-empty.
-                        if (mNewGoodsRequest.offset == 0) {
+                        if (requestOffset == 0) {
                             mRefresh.setRefreshing(false);
                             mNewPersonGoodsAdapter.setData(listBaseHttpRespData.getData());
                             mNewPersonGoodsAdapter.notifyDataSetChanged();
@@ -183,7 +190,7 @@ public class NewPersonActivity extends BaseActivity {
                         // An empty first page adds no footer and leaves paging enabled. A null or
                         // short page ends paging. For example, with a limit of 10, a page of 7
                         // items adds the footer.
-                        if (mNewGoodsRequest.offset == 0 && listBaseHttpRespData.getData() != null && listBaseHttpRespData.getData().size() == 0) {
+                        if (requestOffset == 0 && listBaseHttpRespData.getData() != null && listBaseHttpRespData.getData().size() == 0) {
                             return;
                         } else if (listBaseHttpRespData.getData() == null || listBaseHttpRespData.getData().size() < mNewGoodsRequest.limit) {
                             // Last page reached: show the "no more" footer and stop paging
@@ -200,7 +207,18 @@ public class NewPersonActivity extends BaseActivity {
 
                     @Override
                     public boolean onFailed(Throwable e) {
+                        if (requestOffset == mNewGoodsRequest.offset) {
+                            isLoadingMore = false;
+                        }
                         return false;
+                    }
+
+                    @Override
+                    public void onError(BaseHttpRespData<BaseHttpRespData<List<GoodsResponse>>> data) {
+                        if (requestOffset == mNewGoodsRequest.offset) {
+                            isLoadingMore = false;
+                        }
+                        super.onError(data);
                     }
                 });
     }
@@ -247,7 +265,8 @@ public class NewPersonActivity extends BaseActivity {
                 }
                 // Load the next page once scrolling stops on the last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == mDelegateAdapter.getItemCount() - 1) {
-                    if (canLoadMore) {
+                    if (canLoadMore && !isLoadingMore) {
+                        isLoadingMore = true;
                         // The next offset is the number of goods already shown. For example, 20
                         // loaded items request offset 20.
                         mNewGoodsRequest.offset = mNewPersonGoodsAdapter.getItemCount();
