@@ -175,6 +175,12 @@ public class NewPersonApplyResultActivity extends BaseActivity {
         // A failure to create or play the sound is caught so the toast still appears.
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.gold_coin);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
