@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.transition.Transition;
 import com.dalvanix.common.base.adapter.BaseDelegateAdapter;
 import com.dalvanix.common.base.adapter.ViewHolder;
 import com.dalvanix.common.utils.DeviceInfoUtil;
@@ -46,12 +46,8 @@ public class GoodsDetailsImageAdapter extends BaseDelegateAdapter<String> {
         // long detail images are not cut down to a fixed height.
         Glide.with(view.getContext())
                 .load(o)
-                .into(new SimpleTarget<Drawable>(DeviceInfoUtil.getInstance().getResolution(holder.getContext()).x, Target.SIZE_ORIGINAL) {
-                    @Override
-                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        view.setImageDrawable(resource);
-                    }
-                });
+                .apply(RequestOptions.overrideOf(DeviceInfoUtil.getInstance().getResolution(holder.getContext()).x, Target.SIZE_ORIGINAL))
+                .into(new DrawableImageViewTarget(view));
 
         // Only the last row gets rounded bottom corners, so the images read as one card. Both
         // branches set a background because row views are reused.
