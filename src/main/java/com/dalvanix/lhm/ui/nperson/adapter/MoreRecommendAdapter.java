@@ -71,9 +71,11 @@ public class MoreRecommendAdapter extends BaseDelegateAdapter<GoodsResponse> {
             holder.setText(R.id.tv_user_amount, String.format("%s人已返利", data.userAmount >= 0 ? data.userAmount : 0));
         }
 
-        // With no unit price, the old-price view keeps whatever text it already had.
+        // With no unit price, the old-price view is cleared.
         if (!TextUtils.isEmpty(data.unitPrice)) {
             holder.setText(R.id.tv_old_price, String.format(" ¥%s", data.unitPrice));
+        } else {
+            holder.setText(R.id.tv_old_price, "");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
