@@ -1,7 +1,9 @@
 package com.dalvanix.lhm.ui.nperson.adapter;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -26,9 +28,20 @@ public class NewPersonGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> 
 
     @Override
     public void convert(ViewHolder holder, GoodsResponse data, int position) {
+        TextView freeTitle = (TextView) holder.getView(R.id.tv_free_title);
+        Object[] defaults = (Object[]) holder.itemView.getTag(R.id.tv_free_title);
+        if (defaults == null) {
+            defaults = new Object[]{holder.itemView.getBackground(), freeTitle.getText(), freeTitle.getBackground(), freeTitle.getTextColors()};
+            holder.itemView.setTag(R.id.tv_free_title, defaults);
+        }
+        freeTitle.setText((CharSequence) defaults[1]);
+        freeTitle.setBackground((Drawable) defaults[2]);
+        freeTitle.setTextColor((ColorStateList) defaults[3]);
         // Only the first row gets rounded top corners.
         if (position == 0) {
             holder.itemView.setBackgroundResource(R.drawable.shape_radius_white_8dp_tl_tr_bg);
+        } else {
+            holder.itemView.setBackground((Drawable) defaults[0]);
         }
 
         holder.setImage(R.id.iv_image, data.picUrl, R.mipmap.img_shopload);
@@ -45,6 +58,7 @@ public class NewPersonGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> 
         holder.getView(R.id.iv_tag).setVisibility(data.tag == 1 ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(data.unitPrice))
             holder.setText(R.id.tv_goods_price, TextUtil.changTVsize(data.unitPrice));
+        else holder.setText(R.id.tv_goods_price, "");
         // A non-empty configured title restyles the button. The sold-out check below can still
         // override it.
         if (viewConfigResponse != null && viewConfigResponse.value != null) {
