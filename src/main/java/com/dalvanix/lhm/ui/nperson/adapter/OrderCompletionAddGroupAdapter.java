@@ -100,9 +100,8 @@ public class OrderCompletionAddGroupAdapter extends BaseDelegateAdapter<String> 
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            // The download and file write run on a separate thread. An empty URL,
-                            // a null bitmap or an exception sends no message, so the user gets no
-                            // toast.
+                            // The download and file write run on a separate thread. An empty URL
+                            // or a null bitmap sends no message, so the user gets no toast.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -113,9 +112,12 @@ public class OrderCompletionAddGroupAdapter extends BaseDelegateAdapter<String> 
                                             bitmap = BitmapUtil.returnBitmap(coupons_code);
                                             if (bitmap != null)
                                                 saveImageToPhotos(mContext, bitmap);
+                                            else
+                                                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                     }
                                 }
                             }).start();
@@ -135,21 +137,37 @@ public class OrderCompletionAddGroupAdapter extends BaseDelegateAdapter<String> 
         // The millisecond timestamp gives each save its own file name.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG at quality 100. Write errors are only logged, and the method still goes on to
-            // insert the file.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos = new FileOutputStream(file);
+            // JPEG at quality 100. A write error reports failure and the file is not inserted.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         try {
-            // Only a FileNotFoundException here reports failure to the user.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            // A FileNotFoundException or null result here reports failure to the user.
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null) == null) {
+                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             handler.obtainMessage(SAVE_FAILURE).sendToTarget();
