@@ -379,6 +379,7 @@ public class TryOutApplyResultActivity extends BaseActivity {
         FreeTitleAdapter suggestTitleAdapter = new FreeTitleAdapter(new LinearLayoutHelper());
         suggestTitleAdapter.setDefaultBackground(0);
         suggestTitleAdapter.addData(getString(R.string.more_suggest));
+        mDelegateAdapter.addAdapter(suggestTitleAdapter);
         loadMoreGoods();
 
 
