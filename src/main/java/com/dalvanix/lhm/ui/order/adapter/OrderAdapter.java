@@ -136,9 +136,11 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
         // Order type "2" shows the refund amount. Every other type shows the unit price.
         holder.setText(R.id.tv_unite_price, "2".equals(data.orderType) ? String.format("返款：¥%s", data.returnPrice) : String.format("价值：¥%s", data.unitPrice));
         TextView tvOrderType = (TextView) holder.getView(R.id.tv_order_type);
-        // An empty or null specification leaves the label's text unchanged.
+        // An empty or null specification clears the label's text.
         if (!TextUtils.isEmpty(data.specification)) {
             tvOrderType.setText(data.specification);
+        } else {
+            tvOrderType.setText("");
         }
         holder.itemView.setOnClickListener(new OnVibrateSafeClickListener() {
             @Override
@@ -296,6 +298,7 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
             });
             tvCountDownView.start();
         } else {
+            tvCountDownView.cancel();
             holder.setText(R.id.tv_hours, "00");
             holder.setText(R.id.tv_minute, "00");
             holder.setText(R.id.tv_second, "00");
@@ -527,6 +530,7 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
             });
             tvCountDownView.start();
         } else {
+            tvCountDownView.cancel();
             holder.setText(R.id.tv_hours, "00");
             holder.setText(R.id.tv_minute, "00");
             holder.setText(R.id.tv_second, "00");
