@@ -254,6 +254,7 @@ public class OrderDetailGoodsAdapter extends CommonDelegateAdapter<OrdersRespons
             });
             countDownView.start();
         } else {//已过
+            countDownView.cancel();
             if ("1".equals(data.status)) {//登记中
                 countDownView.setText("请在00小时00分钟内完成任务");
             } else {//待确认
@@ -490,6 +491,7 @@ public class OrderDetailGoodsAdapter extends CommonDelegateAdapter<OrdersRespons
             });
             countDownView.start();
         } else {//已过
+            countDownView.cancel();
             countDownView.setText("00小时00分钟后订单失效，请及时填写地址");
         }
 
