@@ -43,6 +43,8 @@ public class OrderFragment extends BaseFragment {
     private PageRequest mPageRequest;
     //是否可加载更多 true可以
     private boolean canLoadMore=true;
+    // true while an order request is in flight
+    private boolean isLoading=false;
     /**
      * Updated on every scroll and compared with the last adapter index to decide when to fetch the
      * next page.
@@ -103,7 +105,7 @@ public class OrderFragment extends BaseFragment {
                     }
                     // The next page is fetched only when scrolling has stopped, the last item is
                     // visible and canLoadMore is set.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == mOrderAdapter.getItemCount() - 1 && canLoadMore) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == mOrderAdapter.getItemCount() - 1 && canLoadMore && !isLoading) {
                         // Each page moves the offset on by 10, so requests go 0, 10, 20 and so on.
                         mPageRequest.offset += 10;
                         //刷新要加载的数据
@@ -115,6 +117,22 @@ public class OrderFragment extends BaseFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                }
+            });
+
+            // The adapter's timer is paused while the list moves and resumed once scrolling is idle.
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    if (newState==RecyclerView.SCROLL_STATE_IDLE){
+                        if (mOrderAdapter != null)
+                            mOrderAdapter.setPauseTime(false);
+                    }else {
+                        if (mOrderAdapter != null)
+                            mOrderAdapter.setPauseTime(true);
+
+                    }
                 }
             });
 
@@ -157,27 +175,34 @@ public class OrderFragment extends BaseFragment {
     public void onFragmentResume() {
         //重新加载订单列表
         super.onFragmentResume();
-        // Reloads using the current offset. Before initView there is no request object, so nothing
+        // Reloads from the first page. Before initView there is no request object, so nothing
         // happens.
         if(mPageRequest!=null){
-            loadData();
+            refreshFragment();
         }
     }
 
     private void loadData() {
         // Without a stored token no request is sent and the list keeps what it shows.
         if (TextUtils.isEmpty(SPUtil.get().getToken())) {
+            mRefresh.setRefreshing(false);
             return;
         }
         if (mPageRequest==null){
             return;
         }
+        isLoading=true;
+        final int requestOffset = mPageRequest.offset;
         Api.getInstance().getApiService()
                 .orders(mPageRequest.offset,mPageRequest.limit,mPageRequest.type)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<OrdersResponse>>>(mRefresh) {
                     @Override
                     public void onSuccess(final BaseHttpRespData<List<OrdersResponse>> response) {
+                        if (requestOffset != mPageRequest.offset) {
+                            return;
+                        }
+                        isLoading=false;
 
                         // A first page is applied after 200 ms, while later pages are applied at
                         // once.
@@ -205,7 +230,9 @@ public class OrderFragment extends BaseFragment {
                             if (response.getData().size()>0) {
 
                                 mOrderAdapter.addData(response.getData());
-                                mOrderAdapter.notifyItemChanged(mOrderAdapter.getItemCount(),response.getData().size());
+                                mOrderAdapter.notifyItemRangeInserted(mOrderAdapter.getItemCount()-response.getData().size(),response.getData().size());
+                            } else {
+                                canLoadMore=false;
                             }
 
                         }
@@ -213,24 +240,20 @@ public class OrderFragment extends BaseFragment {
                     }
                     @Override
                     public boolean onFailed(Throwable e) {
+                        isLoading=false;
+                        if (mPageRequest.offset>0) {
+                            mPageRequest.offset -= 10;
+                        }
                         return false;
                     }
+                    @Override
+                    public void onError(BaseHttpRespData<BaseHttpRespData<List<OrdersResponse>>> data) {
+                        isLoading=false;
+                        if (mPageRequest.offset>0) {
+                            mPageRequest.offset -= 10;
+                        }
+                        super.onError(data);
+                    }
                 });
-
-        // The adapter's timer is paused while the list moves and resumed once scrolling is idle.
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                if (newState==RecyclerView.SCROLL_STATE_IDLE){
-                    if (mOrderAdapter != null)
-                        mOrderAdapter.setPauseTime(false);
-                }else {
-                    if (mOrderAdapter != null)
-                        mOrderAdapter.setPauseTime(true);
-
-                }
-            }
-        });
     }
 }
