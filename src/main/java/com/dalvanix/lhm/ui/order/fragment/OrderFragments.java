@@ -70,7 +70,7 @@ public class OrderFragments extends BaseFragment {
 
         mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new OrderAdapter(getActivity().getSupportFragmentManager(),mFragmentList));
+        mViewPager.setAdapter(new OrderAdapter(getChildFragmentManager(),mFragmentList));
         initMagicIndicator();
 
     }
