@@ -144,6 +144,12 @@ public class InvitationPopup extends CenterPopupView {
                         // and dismiss below.
                         try {
                             mediaPlayer = MediaPlayer.create(mContext, R.raw.gold_coin);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();
