@@ -1,10 +1,12 @@
 package com.dalvanix.lhm.ui.popup;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -157,8 +159,14 @@ public class LogisticsPopup extends CenterPopupView {
                         helper.setVisible(R.id.iv_type_item_logistics,false);
                         helper.setVisible(R.id.view_type_item_logistics,true);
                     }
+                    TextView title = helper.getView(R.id.tv_title_item_logistics);
+                    if(title.getTag(R.id.tv_title_item_logistics) == null){
+                        title.setTag(R.id.tv_title_item_logistics, title.getTextColors());
+                    }
                     if(colorStringList.contains(item.getStatus())){
                         helper.setTextColor(R.id.tv_title_item_logistics,Color.parseColor("#FF5959"));
+                    }else{
+                        title.setTextColor((ColorStateList) title.getTag(R.id.tv_title_item_logistics));
                     }
                 }else{
                     helper.setVisible(R.id.iv_type_item_logistics,false);
