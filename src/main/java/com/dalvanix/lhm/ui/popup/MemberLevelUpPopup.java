@@ -95,6 +95,12 @@ public class MemberLevelUpPopup extends CenterPopupView {
             // player, and any failure here is caught so the popup still shows.
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(mContext,R.raw.gold_coin);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }catch (Exception e){
                 e.printStackTrace();
