@@ -359,6 +359,9 @@ public class NewSharePopup extends BottomPopupView {
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             //同意权限
+                            if (bitmap == null) {
+                                return;
+                            }
                             downImageView.setEnabled(false);
                             saveImageToPhotos(mContext, bitmap);
                         } else {
@@ -400,21 +403,34 @@ public class NewSharePopup extends BottomPopupView {
         // The millisecond timestamp keeps file names distinct between saves.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // 其次把文件插入到系统图库
         try {
             // If inserting into the gallery fails, failure is reported and the scan broadcast is
             // skipped.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null) == null) {
+                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             handler.obtainMessage(SAVE_FAILURE).sendToTarget();
