@@ -124,15 +124,19 @@ public class PublicPopup extends CenterPopupView {
                                 public void run() {
                                     try {
                                         if (!TextUtils.isEmpty(qrCodeString)) {
-                                            bitmap = BitmapUtil.returnBitmap(qrCodeString);
-                                            if (bitmap != null) {
-                                                saveImageToPhotos(mContext, bitmap);
+                                            Bitmap qrBitmap = BitmapUtil.returnBitmap(qrCodeString);
+                                            if (qrBitmap != null) {
+                                                saveImageToPhotos(mContext, qrBitmap);
+                                                qrBitmap.recycle();
+                                            } else {
+                                                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                             }
                                         }
                                     } catch (Exception e) {
-                                        // A failure here is only logged; no failure message is
-                                        // sent, so the user sees nothing.
+                                        // A failure here is logged and reported as a failure
+                                        // message.
                                         e.printStackTrace();
+                                        handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                     }
 
                                 }
@@ -174,17 +178,24 @@ public class PublicPopup extends CenterPopupView {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            // Write errors are only logged; the gallery insert below is still attempted.
+            // Write errors are logged and reported; the gallery insert below is skipped.
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
         }
         // 其次把文件插入到系统图库
         try {
-            // Only a FileNotFoundException from the gallery insert reports failure and stops
-            // before the scan broadcast.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    file.getAbsolutePath(), fileName, null);
+            // A FileNotFoundException or null result from the gallery insert reports failure and
+            // stops before the scan broadcast.
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    file.getAbsolutePath(), fileName, null) == null) {
+                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             handler.obtainMessage(SAVE_FAILURE).sendToTarget();
