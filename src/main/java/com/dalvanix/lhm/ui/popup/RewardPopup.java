@@ -274,7 +274,7 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
                                         adFrameLayout.removeAllViews();
                                         adFrameLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                                         adFrameLayout.addView(adView);
-                                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adFrameLayout.getLayoutParams();
+                                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getLayoutParams();
                                         params.gravity = Gravity.CENTER_HORIZONTAL;
                                         adView.setLayoutParams(params);
                                         adFrameLayout.setVisibility(View.VISIBLE);
@@ -417,6 +417,10 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.dismiss();
     }
