@@ -95,21 +95,29 @@ public class SaveQrCodePopup extends CenterPopupView {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // The download and file write run off the main thread. Results come back
-                        // only as handler messages, so an exception here is logged with no toast.
+                        // only as handler messages, so an exception here is logged and reported
+                        // as a failure message.
                         if (aBoolean) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         if (!TextUtils.isEmpty(qrCodeString)) {
-                                            // Kept in a field so dismiss can recycle it.
-                                            bitmap = BitmapUtil.returnBitmap(qrCodeString);
-                                            if (bitmap != null) {
-                                                saveImageToPhotos(mContext, bitmap);
+                                            // Owned by this thread, which recycles it after the save.
+                                            Bitmap qrBitmap = BitmapUtil.returnBitmap(qrCodeString);
+                                            if (qrBitmap != null) {
+                                                try {
+                                                    saveImageToPhotos(mContext, qrBitmap);
+                                                } finally {
+                                                    qrBitmap.recycle();
+                                                }
+                                            } else {
+                                                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.obtainMessage(SAVE_FAILURE).sendToTarget();
                                     }
                                 }
                             }).start();
@@ -130,23 +138,35 @@ public class SaveQrCodePopup extends CenterPopupView {
         // A millisecond timestamp name, so two saves in the same millisecond would collide.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        // Write errors are only logged, and insertImage is still attempted.
+        // Write errors are logged and reported as a failure, and insertImage is skipped.
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("JPEG compression failed");
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+            return;
         }
 
         // 其次把文件插入到系统图库
         try {
-            // A FileNotFoundException here reports failure and skips the scan broadcast.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    file.getAbsolutePath(), fileName, null);
+            // A FileNotFoundException or null result here reports failure and skips the scan broadcast.
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    file.getAbsolutePath(), fileName, null) == null) {
+                handler.obtainMessage(SAVE_FAILURE).sendToTarget();
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             handler.obtainMessage(SAVE_FAILURE).sendToTarget();
