@@ -55,6 +55,7 @@ public class ShopLinkPopup extends CenterPopupView {
 
     private TextView tv_past_shoplink;
     private TextView tv_link_fail;
+    private CharSequence mLinkFailText;
     private TextViewLineBottom howCopyTextView;
 
 
@@ -65,6 +66,7 @@ public class ShopLinkPopup extends CenterPopupView {
 
         tv_past_shoplink = findViewById(R.id.tv_past_shoplink);
         tv_link_fail = findViewById(R.id.tv_link_fail);
+        mLinkFailText = tv_link_fail.getText();
         howCopyTextView = findViewById(R.id.tv_how_copy_shoplink);
 
 
@@ -202,10 +204,11 @@ public class ShopLinkPopup extends CenterPopupView {
 
         tv_link_fail.setVisibility(View.VISIBLE);
 
-        // The failure text is replaced only for network failures. After one network failure, later
-        // failures of any kind keep showing that text.
+        // Network failures show the network text; other failures restore the layout's original text.
         if (isNetFail) {
             tv_link_fail.setText("请检查网络");
+        } else {
+            tv_link_fail.setText(mLinkFailText);
         }
 
         //清空
