@@ -61,7 +61,9 @@ public class WatchVideoPopup extends CenterPopupView {
         findViewById(R.id.ll_back_popup_nperson).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadTtadVideo();
+                if (ClickUtil.notFastClick()) {
+                    loadTtadVideo();
+                }
             }
         });
     }
