@@ -354,6 +354,7 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
             }
             else if(response.getStatus() == 3){
                 imageViewList.get(i).setImageResource(R.mipmap.sign_sign);
+                imageViewList.get(i).setOnClickListener(null);
                 textViewList.get(i).setVisibility(View.GONE);
                 dataList.get(i).setText("已签");
                 dataList.get(i).setTextColor(Color.parseColor("#999999"));
@@ -410,6 +411,8 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
             }
             // A new adapter is built on every refresh, and its refresh callback refetches the task
             // list.
+            if(mAdapter != null)
+                mAdapter.cancleTimer();
             mAdapter = new SignTaskAdapter(new LinearLayoutHelper(),this);
             mAdapter.setData(taskInfoResponseList);
             mAdapter.setRefreshCall(new Callback0() {
@@ -984,6 +987,17 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
     @Override
     public void userInfoFail() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mTimer != null){
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if(mAdapter!=null)
+            mAdapter.cancleTimer();
+        super.onDestroy();
     }
 
     @Override
