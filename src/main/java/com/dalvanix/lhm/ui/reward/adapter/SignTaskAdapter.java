@@ -253,6 +253,9 @@ public class SignTaskAdapter extends BaseDelegateAdapter<SignTaskInfoResponse> {
         try {
             // MediaPlayer.create returns null when the sound cannot be prepared. The catch keeps a
             // failed sound from stopping the toast.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(context, R.raw.gold_coin);
             mediaPlayer.start();
         } catch (Exception e) {
