@@ -181,6 +181,10 @@ public class SplashActivity extends BaseActivity implements InputCodeAdapter {
 
         // Drops any callbacks still posted to handler so they cannot run after destruction.
         handler.removeCallbacksAndMessages(null);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         Glide.get(this).clearMemory();
 
         if(container != null) {
