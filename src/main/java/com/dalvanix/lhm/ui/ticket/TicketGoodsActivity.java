@@ -72,6 +72,7 @@ public class TicketGoodsActivity extends BaseActivity {
     private void initData() {
         // Reads the current offset. Callers set it first: refresh sets 0, and the scroll listener
         // sets the count of items already shown.
+        final int requestOffset = pageRequest.offset;
         Api.getInstance().getApiService().freezeCouponRequest(pageRequest.offset, pageRequest.limit)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleSubscriber<BaseHttpRespData<List<GoodsResponse>>>() {
@@ -95,6 +96,9 @@ public class TicketGoodsActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseHttpRespData<List<GoodsResponse>> respData) {
+                        if (requestOffset != pageRequest.offset) {
+                            return;
+                        }
                         if (mRefresh != null) {
                             mRefresh.setRefreshing(false);
                         }
@@ -128,6 +132,8 @@ public class TicketGoodsActivity extends BaseActivity {
             if (noMoreAdapter != null) {
                 noMoreAdapter.clear();
                 noMoreAdapter.notifyDataSetChanged();
+                mDelegateAdapter.removeAdapter(noMoreAdapter);
+                noMoreAdapter = null;
             }
             if (goodsAdapter != null) {
                 goodsAdapter.setData(list);
