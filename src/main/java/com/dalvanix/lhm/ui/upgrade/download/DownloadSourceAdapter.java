@@ -26,6 +26,9 @@ public class DownloadSourceAdapter implements DownloadSource {
 
     @Override
     public int progress() {
+        if (mTotalBytes <= 0) {
+            return 0;
+        }
         return (int) ((Long.valueOf(mSoFarBytes) * 100) / Long.valueOf(mTotalBytes));
     }
 
