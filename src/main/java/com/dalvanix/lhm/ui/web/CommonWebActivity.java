@@ -113,6 +113,7 @@ public class CommonWebActivity extends BaseBackActivity {
                             Toast.makeText(CommonWebActivity.this, "正在下载...", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(CommonWebActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -127,7 +128,7 @@ public class CommonWebActivity extends BaseBackActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.e("领惠猫项目","领惠猫项目onReceivedSslError sslError="+error.toString());
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             handler.cancel();
         }
