@@ -84,6 +84,8 @@ public class ApiRequestUtil {
                             if (userInfoInterface!=null){
                                 userInfoInterface.userInfoSuccess(data.getData());
                             }
+                        } else if (userInfoInterface!=null){
+                            userInfoInterface.userInfoFail();
                         }
                     }
                 });
