@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.JavascriptInterface;
@@ -180,7 +181,10 @@ public class CheckShibboleth {
      */
     final class InJavaScriptLocalObj {
         @JavascriptInterface
-        public void getSource(String html) {
+        public void getSource(final String html) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
             if (mOnCheckListener == null)
                 return;
             // A null or empty shop list counts as success with an empty string.
@@ -214,6 +218,8 @@ public class CheckShibboleth {
                     }
                 }
             }
+                }
+            });
         }
     }
     //-------------------------检测商品是否在认证店铺数据结束------------------------------------------------------------------
