@@ -48,9 +48,9 @@ public class ReplaceUtil {
             return cardId;
         }
 
-        // start + end may not exceed the length. For length 9, start 3 and end 7 returns the input
+        // start may not exceed end. For length 9, start 7 and end 3 returns the input
         // unchanged.
-        if ((start + end) > length) {
+        if (start > end) {
             return cardId;
         }
 
