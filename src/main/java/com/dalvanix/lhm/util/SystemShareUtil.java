@@ -21,7 +21,7 @@ public class SystemShareUtil {
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.setType("text/html");
+        shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, getShareContent(context));
         context.startActivity(Intent.createChooser(shareIntent, "分享好友"));
     }
