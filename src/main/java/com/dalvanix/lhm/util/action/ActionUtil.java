@@ -299,6 +299,10 @@ public class ActionUtil {
         }
     }
 
+    private void toUserDetailActivity(Session session) {
+        toUserDetailActivity();
+    }
+
     private void toUserDetailActivity() {
         Activity activity = ActivityCollector.getTopActivity();
         if (activity != null) {
