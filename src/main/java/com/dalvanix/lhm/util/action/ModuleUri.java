@@ -62,7 +62,7 @@ public class ModuleUri {
         public ModuleUri build() {
             Session session = null;
             ModuleUri moduleUri = new ModuleUri();
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             if (!TextUtils.isEmpty(query)) {
                 String[] split = query.split("&");
                 if (null != split && split.length != 0) {
@@ -70,7 +70,7 @@ public class ModuleUri {
                     for (String s : split) {
                         String[] ks = s.split("=");
                         if (null != ks && ks.length == 2) {
-                            session.put(ks[0], ks[1]);
+                            session.put(Uri.decode(ks[0]), Uri.decode(ks[1]));
                         } else if (null != ks && ks.length > 2) {
                             // value itself contains '=', join the remaining parts back together
                             StringBuilder sb = new StringBuilder();
@@ -80,7 +80,7 @@ public class ModuleUri {
                                 }
                                 sb.append(ks[i]);
                             }
-                            session.put(ks[0], sb.toString());
+                            session.put(Uri.decode(ks[0]), Uri.decode(sb.toString()));
                         }
                     }
                 }
