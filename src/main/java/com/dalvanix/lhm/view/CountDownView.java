@@ -44,6 +44,7 @@ public class CountDownView extends AppCompatTextView {
     public void start() {
         // Zero or a negative time reports completion at once, including onDate(0,0,0,0), and no
         // timer is created.
+        cancel();
         if (remainingTime <= 0) {
             if (onFinishListener != null) {
                 onFinishListener.onFinish();
