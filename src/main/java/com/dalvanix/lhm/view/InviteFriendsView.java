@@ -149,7 +149,7 @@ public class InviteFriendsView extends FrameLayout {
     }
 
     private void loadBackImage(String url, Callback0 finishCallback) {
-        // The drawable is placed manually, and the callback runs only after the image arrives.
+        // The drawable is placed manually, and the callback runs after the image arrives or fails.
         Glide.with(mContext).load(url).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<?
@@ -159,6 +159,11 @@ public class InviteFriendsView extends FrameLayout {
                 }
                 if (finishCallback != null) finishCallback.execute();
 
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                if (finishCallback != null) finishCallback.execute();
             }
         });
     }
