@@ -53,7 +53,7 @@ public class AdTouTiaoService implements AdPlayService {
               // next load.
               mIsInit = true;
     }catch (Exception e) {
-      Log.d("TouTiao", e.getMessage());
+      Log.d("TouTiao", String.valueOf(e.getMessage()));
     }
   }
 
