@@ -137,11 +137,15 @@ public class MessageActivity extends BaseBackActivity {
         // pull-to-refresh loads again.
         canLoadMore = false;
 
+        final int requestOffset = pageRequest.offset;
         Api.getInstance().getApiService().messageRequest(pageRequest.limit, pageRequest.offset)
                 .compose(SchedulerApplier.DefaultSchedulers())
                 .subscribe(new IuleNmsSubscriber<NmsBaseHttpRespData<MessageInfoResponse>>() {
                     @Override
                     public void onSuccess(NmsBaseHttpRespData<MessageInfoResponse> data) {
+                        if (requestOffset != pageRequest.offset) {
+                            return;
+                        }
                         // The refresh spinner is stopped only for first-page requests, since only
                         // those come from a refresh or from onCreate.
                         if (pageRequest.offset == 0) mSwipeRefreshLayout.setRefreshing(false);
