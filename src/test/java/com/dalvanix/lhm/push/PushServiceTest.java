@@ -102,13 +102,13 @@ public class PushServiceTest {
                 {"toWriteOrder?goodsId=1&orderId=9", "free.FreeResultActivity"},
                 {"toOrderTask?goodsId=1&type=rebate", "goods.activity.GoodsRebateTaskActivity"},
                 {"toOrderTask?goodsId=1&type=free", "goods.activity.GoodsFreeTryoutsTaskActivity"},
-                {"toWeb?url=http://127.0.0.1/h5/a.html&title=A", "web.CommonWebActivity"},
+                {"toWeb?url=http%3A%2F%2F127.0.0.1%2Fh5%2Fa.html%3Fx%3D1%26y%3D2&title=A", "web.CommonWebActivity"},
                 {"toSignActivity", "reward.SignActivity"}, {"toNewActivity", "nperson.activity.NewPersonActivity"},
                 {"toFreeGiftDetailActivity?goodsId=5", "nperson.activity.FreeGoodsDetailsActivity"},
                 {"toFreeDetailActivity?goodsId=5", "nperson.activity.FreeGoodsDetailsActivity"},
                 {"toRebateDetailActivity?goodsId=3", "goods.activity.GoodsRebateDetailsActivity"},
                 {"toGoodsFreeActivity?goodsId=1", "goods.activity.GoodsFreeTryoutsDetailsActivity"},
-                {"toInviteActivity", "invite.InviteFriendsActivity"}};
+                {"toInviteActivity", "invite.InviteFriendsActivity"}, {"toUserDetailActivity", "me.activity.UserMessageActivity"}};
         for (String[] a : actions) {
             clickNotification("lhm://" + a[0]);
             Intent opened = opened();

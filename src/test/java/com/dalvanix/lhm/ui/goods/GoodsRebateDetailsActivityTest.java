@@ -9,6 +9,7 @@ import com.dalvanix.lhm.testing.Backend;
 import com.dalvanix.lhm.ui.goods.activity.GoodsRebateDetailsActivity;
 import com.dalvanix.lhm.ui.guide.GuideActivity;
 import com.dalvanix.lhm.ui.login.BindPhoneActivity;
+import com.dalvanix.lhm.ui.me.activity.JoinUsActivity;
 import com.dalvanix.lhm.ui.nperson.activity.NewPersonActivity;
 import com.dalvanix.lhm.ui.popup.*;
 import com.dalvanix.lhm.ui.rebate.RebateTaskActivity;
@@ -79,6 +80,15 @@ public class GoodsRebateDetailsActivityTest {
         GoodsRebateDetailsActivity again = openRebate();
         again.onBackPressed();
         assertTrue("not offered again on another page", again.isFinishing());
+    }
+
+    @Test
+    public void customerServiceOpensEvenWhenTheGoodsDetailDoesNotLoad() throws Exception {
+        signIn("1");
+        GoodsRebateDetailsActivity detail = open(GoodsRebateDetailsActivity.class, "999");   // no such goods
+        Backend.settle(() -> false, 1000);                    // the detail request is refused
+        detail.findViewById(R.id.ll_serve).performClick();
+        next(detail, JoinUsActivity.class);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dalvanix.lhm.ui.me;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.api.Api;
 import com.dalvanix.lhm.testing.Backend;
@@ -59,6 +61,13 @@ public class MeFragmentTest {
         assertEquals("wx-wx-me-1", user("1").get("wechatOpenId").getAsString());
         assertEquals("绑定成功", toast());
         assertFalse(home.findViewById(R.id.frame_wechat_me).isEnabled());
+    }
+
+    @Test
+    public void allOrdersOpensTheOrdersTabAtAll() {
+        tap(home.findViewById(R.id.tv_allorder_me));
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());   // 全部
     }
 
     @Test

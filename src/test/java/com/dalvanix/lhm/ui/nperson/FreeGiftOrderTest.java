@@ -109,4 +109,15 @@ public class FreeGiftOrderTest {
         assertEquals("任务已提交，请勿重复操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(writes).getNextStartedActivity());
     }
+
+    @Test
+    public void anOrderNumberIsNotSentBeforeTheGoodsDetailLoads() throws Exception {
+        signIn("3");
+        FreeGoodsOrdeWritesActivity writes = open(FreeGoodsOrdeWritesActivity.class, "999");   // the detail is refused
+        Backend.settle(() -> false, 500);
+        ((TextView) writes.findViewById(R.id.tv_stickup)).setText("1234567890123456");
+        writes.findViewById(R.id.tv_submit).performClick();
+        Backend.settle(() -> false, 500);
+        assertNull(shadowOf(writes).getNextStartedActivity());
+    }
 }
