@@ -426,25 +426,25 @@ public class CashDetailActivity extends BaseBackActivity implements View.OnClick
     public void userInfoSuccess(UserInfoBean userInfoBean) {
         // A null result leaves the shown amounts unchanged.
         if (userInfoBean == null) return;
-        SpannableString SMSSpan;
+        SpannableString amountSpan;
         // A null balance shows ￥0.00 instead of "￥null".
         if (userInfoBean.getWaitBalance() != null){
-            SMSSpan = new SpannableString("￥" + userInfoBean.getWaitBalance());
+            amountSpan = new SpannableString("￥" + userInfoBean.getWaitBalance());
         } else {
-            SMSSpan = new SpannableString("￥0.00");
+            amountSpan = new SpannableString("￥0.00");
         }
         // The span covers only the first character, the currency sign, at 14dp. The true flag
         // makes the size density-independent.
-        SMSSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        returnMoneyTextView.setText(SMSSpan);
+        amountSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        returnMoneyTextView.setText(amountSpan);
 
         if (userInfoBean.getBalance() != null){
-            SMSSpan = new SpannableString("￥" + userInfoBean.getBalance());
+            amountSpan = new SpannableString("￥" + userInfoBean.getBalance());
         } else {
-            SMSSpan = new SpannableString("￥0.00");
+            amountSpan = new SpannableString("￥0.00");
         }
-        SMSSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        withdrawMoneyTextView.setText(SMSSpan);
+        amountSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        withdrawMoneyTextView.setText(amountSpan);
     }
 
     @Override

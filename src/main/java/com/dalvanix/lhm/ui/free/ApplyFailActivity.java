@@ -111,8 +111,8 @@ public class ApplyFailActivity extends BaseActivity {
     }
 
     private void applyResult() {
-        LinearLayoutHelper studyLayoutHelper = new LinearLayoutHelper();
-        applyFailAdapter = new FreeResultApplyFailAdapter(studyLayoutHelper);
+        LinearLayoutHelper applyFailLayoutHelper = new LinearLayoutHelper();
+        applyFailAdapter = new FreeResultApplyFailAdapter(applyFailLayoutHelper);
         applyFailAdapter.setData(mData);
         mDelegateAdapter.addAdapter(applyFailAdapter);
         // This is requested only after the adapter has been added, so the user list has a target

@@ -82,8 +82,8 @@ public class AgreementPopup extends CenterPopupView {
                 // A non-empty link from the loaded config wins, otherwise the bundled string
                 // resource is used. The config is read on each tap, so a config that arrives after
                 // the popup opened is still picked up.
-                String ren = ApiRequestUtil.getInstance().getmConfig() != null && !TextUtils.isEmpty(ApiRequestUtil.getInstance().getmConfig().rebateagreement) ? ApiRequestUtil.getInstance().getmConfig().rebateagreement : local;
-                toCommonWeb(ren);
+                String agreementUrl = ApiRequestUtil.getInstance().getmConfig() != null && !TextUtils.isEmpty(ApiRequestUtil.getInstance().getmConfig().rebateagreement) ? ApiRequestUtil.getInstance().getmConfig().rebateagreement : local;
+                toCommonWeb(agreementUrl);
             }
         });
     }
@@ -98,8 +98,8 @@ public class AgreementPopup extends CenterPopupView {
             @Override
             public void onClick(View v) {
                 String local = mContext.getString(R.string.iule_trialagreement_link);
-                String ren = ApiRequestUtil.getInstance().getmConfig() != null && !TextUtils.isEmpty(ApiRequestUtil.getInstance().getmConfig().trialagreement) ? ApiRequestUtil.getInstance().getmConfig().trialagreement : local;
-                toCommonWeb(ren);
+                String agreementUrl = ApiRequestUtil.getInstance().getmConfig() != null && !TextUtils.isEmpty(ApiRequestUtil.getInstance().getmConfig().trialagreement) ? ApiRequestUtil.getInstance().getmConfig().trialagreement : local;
+                toCommonWeb(agreementUrl);
             }
         });
     }

@@ -60,7 +60,7 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
     // 所有的 金额
     private long totalUcoin;
 
-    private String mutilate;
+    private String multiple;
     private FrameLayout adFrameLayout;
     private TextView titleTextView, coinTextView, doubleTextView, tipsTextView;
     private ImageView closeImageView;
@@ -82,7 +82,7 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
     };
 
     /**
-     * Switches the popup to the doubled state, using the uCoin and mutilate values set by
+     * Switches the popup to the doubled state, using the uCoin and multiple values set by
      * onRewardVideoClose. It mirrors the signType == 1 branch of bindData. Any exception is
      * swallowed and the popup stays as it was.
      */
@@ -91,7 +91,7 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
         public void run() {
             try {
                 coinTextView.setText("+" + uCoin);
-                String tvContent = "<font color='#333333'>翻倍成功：</font><font color='#FF654D'>" + mutilate + "倍</font><font color='#333333'>!</font>";
+                String tvContent = "<font color='#333333'>翻倍成功：</font><font color='#FF654D'>" + multiple + "倍</font><font color='#333333'>!</font>";
                 titleTextView.setText(Html.fromHtml(tvContent));
                 // The shown balance is totalUcoin + uCoin, e.g. 500 + 100 shows 600. After
                 // doubling, uCoin holds the server's getTotalCoin value.
@@ -111,16 +111,16 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
     }
 
     /**
-     * mutilate may be null or empty here; bindData replaces it with "1".
+     * multiple may be null or empty here; bindData replaces it with "1".
      */
-    public RewardPopup(Context context, int signType, long totalUcoin, long uCoin, String mutilate) {
+    public RewardPopup(Context context, int signType, long totalUcoin, long uCoin, String multiple) {
         super(context);
         this.mContext = context;
 
         this.signType = signType;
         this.uCoin = uCoin;
         this.totalUcoin = totalUcoin;
-        this.mutilate = mutilate;
+        this.multiple = multiple;
     }
 
     @Override
@@ -153,11 +153,11 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
         mTimer.start();
 
         //广告区域的尺寸
-        RelativeLayout.LayoutParams blcLp = (RelativeLayout.LayoutParams) adFrameLayout.getLayoutParams();
+        RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) adFrameLayout.getLayoutParams();
         // Keeps a 375:275 width-to-height ratio in dp. For example, 1080px at density 3 is 360dp;
         // times 0.8 gives 288dp; times 275/375 gives 211dp.
-        blcLp.height = DPUtil.dip2px(mContext, (int) ((screenWidth / density) * 0.8 * 275.0f / 375.0f));
-        adFrameLayout.setLayoutParams(blcLp);
+        adLayoutParams.height = DPUtil.dip2px(mContext, (int) ((screenWidth / density) * 0.8 * 275.0f / 375.0f));
+        adFrameLayout.setLayoutParams(adLayoutParams);
 
         // The ad is requested at the popup width in dp, which is 288 in the example above.
         this.loadInformation((int) ((screenWidth / density) * 0.8));
@@ -176,11 +176,11 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
 
     private void bindData() {
         // Prevents the title from showing "null倍" or an empty multiplier.
-        if (TextUtils.isEmpty(mutilate))
-            mutilate = "1";
+        if (TextUtils.isEmpty(multiple))
+            multiple = "1";
 
         if (signType == 1) {
-            String tvContent = "<font color='#333333'>翻倍成功：</font><font color='#FF654D'>" + mutilate + "倍</font><font color='#333333'>!</font>";
+            String tvContent = "<font color='#333333'>翻倍成功：</font><font color='#FF654D'>" + multiple + "倍</font><font color='#333333'>!</font>";
             titleTextView.setText(Html.fromHtml(tvContent));
             String desc = "<font color='#333333'>当前金币： </font><font color='#FF654D'>" + (totalUcoin + uCoin) + "</font>";
             doubleTextView.setText(Html.fromHtml(desc));
@@ -386,7 +386,7 @@ public class RewardPopup extends PositionPopupView implements InputCodeAdapter {
                             if (mListener != null)
                                 mListener.onConfirm();
                             uCoin = doubleSignResponse.getData().getTotalCoin();
-                            mutilate = doubleSignResponse.getData().getTitle();
+                            multiple = doubleSignResponse.getData().getTitle();
 
                             new Thread() {
                                 @Override

@@ -102,7 +102,7 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
     private TextView timeTextView;
     private TextView memberScoreTextView;
     private TextView needScoreTextView;
-    private TextView xydjTextView;
+    private TextView nextLevelTextView;
     private RecyclerView mRecyclerView;
 
     private FrameLayout todayTaskFrameLayout;
@@ -150,7 +150,7 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
         MZBannerView bannerView = findViewById(R.id.banner_mz_sign);
         needScoreLinearLayout = findViewById(R.id.ll_need_score);
         levelProgressBar = findViewById(R.id.progressbar_level);
-        xydjTextView = findViewById(R.id.tv_xydj);
+        nextLevelTextView = findViewById(R.id.tv_xydj);
         coinTextView = findViewById(R.id.tv_coin_sign);
         timeTextView = findViewById(R.id.tv_time_sign);
         memberScoreTextView = findViewById(R.id.tv_score_member);
@@ -974,7 +974,7 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
                 lp.height = DPUtil.dip2px(SignActivity.this,160f);
                 topView.setLayoutParams(lp);
                 needScoreLinearLayout.setVisibility(View.GONE);
-                xydjTextView.setVisibility(View.GONE);
+                nextLevelTextView.setVisibility(View.GONE);
                 upLevelImageView.setVisibility(View.GONE);
             }
         }

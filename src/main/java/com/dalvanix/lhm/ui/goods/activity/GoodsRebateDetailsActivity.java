@@ -303,10 +303,10 @@ public class GoodsRebateDetailsActivity extends BaseActivity {
         if (goodsList == null || goodsList.size() == 0){
             return;
         }
-        FreeTitleAdapter nextFreeOneTitleAdapter = new FreeTitleAdapter(new LinearLayoutHelper());
-        nextFreeOneTitleAdapter.setDefaultBackground(0);
-        nextFreeOneTitleAdapter.addData(getString(R.string.more_suggest));
-        mDelegateAdapter.addAdapter(nextFreeOneTitleAdapter);
+        FreeTitleAdapter suggestTitleAdapter = new FreeTitleAdapter(new LinearLayoutHelper());
+        suggestTitleAdapter.setDefaultBackground(0);
+        suggestTitleAdapter.addData(getString(R.string.more_suggest));
+        mDelegateAdapter.addAdapter(suggestTitleAdapter);
 
         // Two-column staggered grid with a 4dp vertical gap and 8dp side margins.
         StaggeredGridLayoutHelper layoutHelper = new StaggeredGridLayoutHelper(2);
@@ -343,14 +343,14 @@ public class GoodsRebateDetailsActivity extends BaseActivity {
         GoodsRebateFlowPathAdapter flowPathAdapter = new GoodsRebateFlowPathAdapter(new LinearLayoutHelper());
         mDelegateAdapter.addAdapter(flowPathAdapter);
         //流程规则
-        GoodsRebateFlowPathRuleAdapter nextFreeOneRuleAdapter = new GoodsRebateFlowPathRuleAdapter(new LinearLayoutHelper());
-        nextFreeOneRuleAdapter.setData(mData);
-        mDelegateAdapter.addAdapter(nextFreeOneRuleAdapter);
+        GoodsRebateFlowPathRuleAdapter flowPathRuleAdapter = new GoodsRebateFlowPathRuleAdapter(new LinearLayoutHelper());
+        flowPathRuleAdapter.setData(mData);
+        mDelegateAdapter.addAdapter(flowPathRuleAdapter);
         //图文详情
         if(mData != null && mData.detailPicUrl != null && mData.detailPicUrl.length>0){
-            FreeTitleAdapter nextFreeOneTitleAdapter = new FreeTitleAdapter(new LinearLayoutHelper());
-            nextFreeOneTitleAdapter.addData(getString(R.string.goods_detail));
-            mDelegateAdapter.addAdapter(nextFreeOneTitleAdapter);
+            FreeTitleAdapter detailTitleAdapter = new FreeTitleAdapter(new LinearLayoutHelper());
+            detailTitleAdapter.addData(getString(R.string.goods_detail));
+            mDelegateAdapter.addAdapter(detailTitleAdapter);
 
             LinearLayoutHelper linearLayoutHelper = new LinearLayoutHelper();
             GoodsDetailsImageAdapter detailsImageAdapter = new GoodsDetailsImageAdapter(linearLayoutHelper);

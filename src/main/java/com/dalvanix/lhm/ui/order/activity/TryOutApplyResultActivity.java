@@ -132,7 +132,7 @@ public class TryOutApplyResultActivity extends BaseActivity {
             mLl_toolbar.setBackgroundResource(R.mipmap.bg_wait);
             mIv_back.setVisibility(View.VISIBLE);
             mTv_title.setText("正在申请，请耐心等待");
-            thisApply();
+            showApplyingPage();
 
         } else if ("2".equals(mGoodsType)) {
             mLl_toolbar.setBackgroundResource(R.mipmap.bg_done);
@@ -147,7 +147,7 @@ public class TryOutApplyResultActivity extends BaseActivity {
     }
 
     //正在申请 页面展示
-    private void thisApply() {
+    private void showApplyingPage() {
         // A positive invite count shows the invite grid. Otherwise a single direct-invite block is
         // shown.
         if (mData.needInviteAmount > 0) {
@@ -240,7 +240,7 @@ public class TryOutApplyResultActivity extends BaseActivity {
         if (mData.needInviteAmount >= 4) {
             weight = new float[]{25f, 25f, 25f, 25f};
         } else {
-            // n is never 0 here: thisApply calls this method only when needInviteAmount > 0, so
+            // n is never 0 here: showApplyingPage calls this method only when needInviteAmount > 0, so
             // the division cannot be by zero.
             weight = new float[mData.needInviteAmount];
             Arrays.fill(weight, 100 / mData.needInviteAmount);

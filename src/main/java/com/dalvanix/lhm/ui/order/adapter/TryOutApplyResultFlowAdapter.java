@@ -85,17 +85,17 @@ public class TryOutApplyResultFlowAdapter extends BaseDelegateAdapter<GoodsDetai
             }
         });
 
-        final TextView typeSets = (TextView) viewHolder.getView(R.id.tv_order_number);
+        final TextView orderNumberTextView = (TextView) viewHolder.getView(R.id.tv_order_number);
 
         // With no number yet, the text is cleared so the hint shows.
         if(TextUtils.isEmpty(orderNUmber)){
-            typeSets.setText("");
-            typeSets.setHint("点击粘贴订单号");
+            orderNumberTextView.setText("");
+            orderNumberTextView.setHint("点击粘贴订单号");
         }else{
-            typeSets.setText(orderNUmber);
+            orderNumberTextView.setText(orderNUmber);
         }
 
-        typeSets.setOnClickListener(new View.OnClickListener() {
+        orderNumberTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Clipboard clipboard = new Clipboard();
@@ -110,7 +110,7 @@ public class TryOutApplyResultFlowAdapter extends BaseDelegateAdapter<GoodsDetai
                     // gets false, since pasting does not confirm.
                     if(checkUtil.checkOrder(goodsDetailsResponse.platform, msg)){
                         orderNUmber = msg;
-                        typeSets.setText(orderNUmber);
+                        orderNumberTextView.setText(orderNUmber);
                         if (mOnItemClickListener != null) {
                             mOnItemClickListener.onClick(i, false);
                         }
@@ -118,7 +118,7 @@ public class TryOutApplyResultFlowAdapter extends BaseDelegateAdapter<GoodsDetai
                         ToastUtil.makeText(v.getContext(), "请复制粘贴正确的订单号").show();
                         // Only the shown text is cleared; orderNUmber keeps any earlier valid
                         // value.
-                        typeSets.setText("");
+                        orderNumberTextView.setText("");
                     }
                 }
 
