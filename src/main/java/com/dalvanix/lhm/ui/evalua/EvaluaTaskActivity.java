@@ -71,7 +71,7 @@ public class EvaluaTaskActivity extends BaseBackActivity {
     private int IMAGE_REQUEST_CODE = 100;
     private EvaluaUppicAdapter evaluaUppicAdapter;
     private LoadingPopupView loadingPopupView;
-    private boolean updataXiniuyun = false; //是否上传七牛云成功
+    private boolean updataQiniuyun = false; //是否上传七牛云成功
 
     /**
      * Static hook run after a successful submit, so it can be set before this activity starts.
@@ -256,7 +256,7 @@ public class EvaluaTaskActivity extends BaseBackActivity {
 
                 // Once an upload has succeeded, a later submit skips uploading and resends the
                 // same key.
-                if(updataXiniuyun){
+                if(updataQiniuyun){
                     orderEvaluateTaskRequest();
                 }else{
                     getUserToken();
@@ -342,7 +342,7 @@ public class EvaluaTaskActivity extends BaseBackActivity {
                                         // orderEvaluateTaskRequest() reads the field key, so it is
                                         // first set to this upload's key.
                                         EvaluaTaskActivity.this.key = key;
-                                        updataXiniuyun = true;
+                                        updataQiniuyun = true;
                                         orderEvaluateTaskRequest();
                                     } else {
                                         if (loadingPopupView != null && loadingPopupView.isShow()) {
@@ -428,7 +428,7 @@ public class EvaluaTaskActivity extends BaseBackActivity {
             if (selectedImageUri != null) {
                 // The content URI is resolved to a file path because the upload call takes a path.
                 imagePath = ImageFileUtil.getPath(this, selectedImageUri);
-                updataXiniuyun = false;
+                updataQiniuyun = false;
                 if (evaluaUppicAdapter != null) {
                     evaluaUppicAdapter.showImage(selectedImageUri);
                 }
