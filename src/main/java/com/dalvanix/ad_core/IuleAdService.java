@@ -52,36 +52,34 @@ public class IuleAdService implements AdService {
     }
 
     @Override
-    public AdRewardVideoCall loadRewardVideo(Activity activity, String adpositionid, String userid, Function1 onRewardVerify) {
-        // Each load method adds the type string for its format; the manager gets position, type
-        // and user in that order.
-        return mManager.loadRewardVideoAd(activity, adpositionid, AdConst.REWARD_AD, userid, onRewardVerify);
+    public AdRewardVideoCall loadRewardVideo(Activity activity, String adScene, String platform, Function1 onRewardVerify) {
+        // Each load method adds the type string for its format; the manager gets scene, type
+        // and platform in that order.
+        return mManager.loadRewardVideoAd(activity, adScene, AdConst.REWARD_AD, platform, onRewardVerify);
     }
 
     @Override
-    public AdBannerCall loadBannerAd(Activity activity, String adpositionid, String userid) {
-        return mManager.loadBannerAd(activity, adpositionid, AdConst.BANNER_AD, userid);
+    public AdBannerCall loadBannerAd(Activity activity, String adScene, String platform) {
+        return mManager.loadBannerAd(activity, adScene, AdConst.BANNER_AD, platform);
     }
 
     @Override
-    public AdInterstitialCall loadInterstitialAd(Activity activity, String adpositionid, String userid) {
-        return mManager.loadInterstitialAd(activity, adpositionid, AdConst.INTERSTITIAL_AD, userid);
+    public AdInterstitialCall loadInterstitialAd(Activity activity, String adScene, String platform) {
+        return mManager.loadInterstitialAd(activity, adScene, AdConst.INTERSTITIAL_AD, platform);
     }
 
     @Override
-    public AdExpressCall loadExpressAd(Activity activity, String adpositionid, String userid, int acceptedSize) {
-        return mManager.loadExpressAd(activity, adpositionid, AdConst.Express_AD, userid, acceptedSize);
+    public AdExpressCall loadExpressAd(Activity activity, String adScene, String platform, int acceptedSize) {
+        return mManager.loadExpressAd(activity, adScene, AdConst.EXPRESS_AD, platform, acceptedSize);
     }
 
     @Override
-    public AdSplashCall loadSplashAd(Activity activity, String adpositionid, String userid) {
-        return mManager.loadSplashAd(activity, adpositionid, AdConst.SPLASH_AD, userid);
+    public AdSplashCall loadSplashAd(Activity activity, String adScene, String platform) {
+        return mManager.loadSplashAd(activity, adScene, AdConst.SPLASH_AD, platform);
     }
 
     @Override
-    public AdFullscreenVideoCall loadFullscreenVideoAd(Activity activity, String adpositionid, String userid) {
-        // Fullscreen video passes "fullscreen" (SPLASH_FullSCREEN), not SPLASH_AD, whatever the
-        // constant's name suggests.
-        return mManager.loadFullscreenVideoAd(activity, adpositionid, AdConst.SPLASH_FullSCREEN, userid);
+    public AdFullscreenVideoCall loadFullscreenVideoAd(Activity activity, String adScene, String platform) {
+        return mManager.loadFullscreenVideoAd(activity, adScene, AdConst.FULLSCREEN_AD, platform);
     }
 }

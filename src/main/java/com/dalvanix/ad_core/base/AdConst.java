@@ -17,6 +17,6 @@ public class AdConst {
     public static String REWARD_AD = "reward";
     public static String BANNER_AD = "banner";
     public static String INTERSTITIAL_AD = "interstitial";
-    public static String SPLASH_FullSCREEN = "fullscreen";
-    public static String Express_AD = "express";
+    public static String FULLSCREEN_AD = "fullscreen";
+    public static String EXPRESS_AD = "express";
 }

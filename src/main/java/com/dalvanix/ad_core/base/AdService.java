@@ -18,56 +18,56 @@ public interface AdService {
      * 加载激励视频
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @param onRewardVerify 激励验证回调
      * @return 视频广告播放接口
      */
-    AdRewardVideoCall loadRewardVideo(Activity activity, String positionId, String userId, Function1 onRewardVerify);
+    AdRewardVideoCall loadRewardVideo(Activity activity, String adScene, String platform, Function1 onRewardVerify);
 
     /**
      * 加载横幅广告
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @return 广告接口
      */
-    AdBannerCall loadBannerAd(Activity activity, String positionId, String userId);
+    AdBannerCall loadBannerAd(Activity activity, String adScene, String platform);
     /**
      * 加载插屏广告
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @return 广告接口
      */
-    AdInterstitialCall loadInterstitialAd(Activity activity, String positionId, String userId);
+    AdInterstitialCall loadInterstitialAd(Activity activity, String adScene, String platform);
     /**
      * 加载模板广告
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @return 广告接口
      */
-    AdExpressCall loadExpressAd(Activity activity, String positionId, String userId, int acceptedSize);
+    AdExpressCall loadExpressAd(Activity activity, String adScene, String platform, int acceptedSize);
     /**
      * 加载启动屏广告
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @return 广告接口
      */
-    AdSplashCall loadSplashAd(Activity activity, String positionId, String userId);
+    AdSplashCall loadSplashAd(Activity activity, String adScene, String platform);
     /**
      * 加载全屏视频广告
      *
      * @param activity          上下文
-     * @param positionId        广告位id
-     * @param userId            用户id
+     * @param adScene           广告场景
+     * @param platform          广告平台
      * @return 广告接口
      */
-    AdFullscreenVideoCall loadFullscreenVideoAd(Activity activity, String positionId, String userId);
+    AdFullscreenVideoCall loadFullscreenVideoAd(Activity activity, String adScene, String platform);
 }
