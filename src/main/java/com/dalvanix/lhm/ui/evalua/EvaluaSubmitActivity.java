@@ -41,7 +41,7 @@ public class EvaluaSubmitActivity extends BaseBackActivity {
 
         mCountDownView = findViewById(R.id.cdv_evalua_submit);
         titleTextView = findViewById(R.id.tv_title);
-        tv_content_three = (TextView) findViewById(R.id.tv_content_three);
+        tv_content_three = findViewById(R.id.tv_content_three);
 
         getOrderDetail();
         initClickListener();

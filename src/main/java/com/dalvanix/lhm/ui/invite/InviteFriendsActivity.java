@@ -81,8 +81,8 @@ public class InviteFriendsActivity extends BaseBackActivity {
     private void initView() {
         initToolBar("邀请好友");
         mShareManager = WechatShareManager.getInstance(this);
-        bannerView = (MyBannerView) findViewById(R.id.mzbv_invite_friends);
-        rulesTextView = (TextView) findViewById(R.id.tv_rules_invite_friends);
+        bannerView = findViewById(R.id.mzbv_invite_friends);
+        rulesTextView = findViewById(R.id.tv_rules_invite_friends);
         bannerView.setIndicatorVisible(false);
         mList = new ArrayList<>();
         //分享按钮点击事件
@@ -259,7 +259,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_invite_banner, null);
-            imageView = (RoundAngleImageView) view.findViewById(R.id.iv_invite_banner);
+            imageView = view.findViewById(R.id.iv_invite_banner);
             return view;
         }
 

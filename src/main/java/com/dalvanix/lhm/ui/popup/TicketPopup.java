@@ -44,7 +44,7 @@ public class TicketPopup extends CenterPopupView {
     protected void onCreate() {
         super.onCreate();
         ApiRequestUtil.getInstance().setShowReward();
-        mCountDownView = (CountDownView) this.findViewById(R.id.cdv_ticket_popup);
+        mCountDownView = this.findViewById(R.id.cdv_ticket_popup);
         // Remaining time is deadline minus now. For example, a deadline 90000 ms ahead is shown as
         // 00:01:30.
         mCountDownView .setRemainingTime(time - System.currentTimeMillis());

@@ -52,8 +52,8 @@ public class CommonWebActivity extends BaseBackActivity {
     }
 
     private void initView(){
-        containerLinearLayout = (LinearLayout) findViewById(R.id.iule_ll_container);
-        titleTextView = (TextView) findViewById(R.id.tv_title_commonweb);
+        containerLinearLayout = findViewById(R.id.iule_ll_container);
+        titleTextView = findViewById(R.id.tv_title_commonweb);
         webView = new LollipopFixedWebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         containerLinearLayout.addView(webView,params);

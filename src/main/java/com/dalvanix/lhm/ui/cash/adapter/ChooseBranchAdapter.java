@@ -39,7 +39,7 @@ public class ChooseBranchAdapter extends BaseDelegateAdapter<BranchBean> {
     public void convert(ViewHolder holder, BranchBean bean, final int position) {
         holder.setText(R.id.tv_name, bean.getName());
         holder.setImageResource(R.id.iv_select_type,bean.isSelect() ? R.mipmap.pay_choose_pic : R.mipmap.choose_branch_not_select);
-        TextView textView = (TextView)holder.getView(R.id.tv_name);
+        TextView textView = holder.getView(R.id.tv_name);
         textView.setTextColor(Color.parseColor(bean.isSelect() ? "#F75305" : "#333333"));
         holder.itemView.setOnClickListener(new OnVibrateSafeClickListener() {
             @Override

@@ -985,10 +985,10 @@ public class NewFreeTaskCommonAdapter extends CommonDelegateAdapter<FreeTaskResp
     private void initUploadImageView(ViewHolder holder, FreeTaskResponse data, int position) {
         // The views are kept in fields so showImage can update them later. Each bind of an upload
         // row replaces them, so showImage affects the most recently bound upload row.
-        iv_add_image = (ImageView) holder.getView(R.id.iv_add_image);
-        tv_change_pic = (TextView) holder.getView(R.id.tv_change_pic);
+        iv_add_image = holder.getView(R.id.iv_add_image);
+        tv_change_pic = holder.getView(R.id.tv_change_pic);
         view_alpha = holder.getView(R.id.view_alpha);
-        TextView tv_question_content = (TextView) holder.getView(R.id.tv_question_content);
+        TextView tv_question_content = holder.getView(R.id.tv_question_content);
         if (!TextUtils.isEmpty(data.content)) {
             try {
                 JSONObject jsonObject = new JSONObject(data.content);

@@ -556,14 +556,14 @@ public class GoodsRebateDetailsActivity extends BaseActivity {
     }
 
     private void findView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mTv_order = (TextView) findViewById(R.id.tv_order);
-        mLl_serve = (LinearLayout) findViewById(R.id.ll_serve);
-        mIv_back = (View) findViewById(R.id.iv_back);
-        mIv_share = (View) findViewById(R.id.iv_share);
-        mLl_order = (LinearLayout) findViewById(R.id.ll_order);
-        mTv_return_price = (TextView) findViewById(R.id.tv_return_price);
-        mCountDownView = (CountDownView) findViewById(R.id.cdv_time);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mTv_order = findViewById(R.id.tv_order);
+        mLl_serve = findViewById(R.id.ll_serve);
+        mIv_back = findViewById(R.id.iv_back);
+        mIv_share = findViewById(R.id.iv_share);
+        mLl_order = findViewById(R.id.ll_order);
+        mTv_return_price = findViewById(R.id.tv_return_price);
+        mCountDownView = findViewById(R.id.cdv_time);
     }
 
     

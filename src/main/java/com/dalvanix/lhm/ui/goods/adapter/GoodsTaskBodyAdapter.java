@@ -133,7 +133,7 @@ public class GoodsTaskBodyAdapter extends BaseDelegateAdapter<GoodsDetailsRespon
         //商品原价
         holder.setText(R.id.tv_order_price, data.unitPrice + "元");
 
-        TextView textView = (TextView) holder.getView(R.id.tv_stick);
+        TextView textView = holder.getView(R.id.tv_stick);
         //商品链接
         if (TextUtils.isEmpty(mStick)) {
             textView.setText("");

@@ -49,8 +49,8 @@ public class GoodsFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.goods_recyclerView);
-        mRefresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        mRecyclerView = findViewById(R.id.goods_recyclerView);
+        mRefresh = findViewById(R.id.refresh);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class GoodsFragments extends BaseFragment {
 
     @Override
     protected void initView() {
-        mMagicIndicator = (MagicIndicator) findViewById(R.id.goods_magic_ndicator);
-        mViewPager = (ViewPager) findViewById(R.id.goods_view_pager);
+        mMagicIndicator = findViewById(R.id.goods_magic_ndicator);
+        mViewPager = findViewById(R.id.goods_view_pager);
         mFragmentList = new ArrayList<>();
         // In app mode 0, on devices whose reported name is not "huawei", only the free-tryout tab
         // is kept. The indicator is hidden but keeps its space, and a plain title shows instead.

@@ -37,7 +37,7 @@ public class HomeBannerAdapter extends BaseDelegateAdapter<BannerResponse> {
 
     @Override
     public void convert(ViewHolder holder, BannerResponse data, int position) {
-        MyBannerView bannerView = (MyBannerView) holder.getView(R.id.mbv_home_banner);
+        MyBannerView bannerView = holder.getView(R.id.mbv_home_banner);
         DisplayMetrics dm = holder.getContext().getResources().getDisplayMetrics();
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) bannerView.getLayoutParams();
         // The height is one third of the screen width in pixels, so the banner keeps a 3:1 ratio
@@ -81,7 +81,7 @@ public class HomeBannerAdapter extends BaseDelegateAdapter<BannerResponse> {
         public View createView(Context context) {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.item_corners_home_banner, null);
-            imageView = (ImageView) view.findViewById(R.id.iv_common_banner);
+            imageView = view.findViewById(R.id.iv_common_banner);
             return view;
         }
 

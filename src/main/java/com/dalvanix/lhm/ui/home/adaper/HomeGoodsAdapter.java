@@ -176,7 +176,7 @@ public class HomeGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> {
             holder.getView(R.id.iv_yty_goods).setVisibility(View.GONE);
         }
 
-        CountDownView countDownView = (CountDownView) holder.getView(R.id.cdv_time);
+        CountDownView countDownView = holder.getView(R.id.cdv_time);
         countDownView.cancel();
         if (goodsType == 3) {
             holder.getView(R.id.tv_type_goods).setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class HomeGoodsTypeNavigationAdapter extends BaseDelegateAdapter<HomeGood
             else {
                 holder.getView(R.id.svg).setVisibility(View.VISIBLE);
                 SVGAParser parser = new SVGAParser(holder.itemView.getContext());
-                SVGAImageView svgaImageView = (SVGAImageView) holder.getView(R.id.svg);
+                SVGAImageView svgaImageView = holder.getView(R.id.svg);
                 parser.decodeFromAssets("daily_coin.svga", new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(@NonNull SVGAVideoEntity videoItem) {

@@ -32,7 +32,7 @@ public class HomeLimitAdapter extends BaseDelegateAdapter<String> {
 
     @Override
     public void convert(ViewHolder holder, String data, int position) {
-        RecyclerView rvLimitGoods = (RecyclerView) holder.getView(R.id.rv_limit_goods);
+        RecyclerView rvLimitGoods = holder.getView(R.id.rv_limit_goods);
         // A new layout manager is set on every bind. When the list is null no adapter is set, and
         // the RecyclerView keeps whatever adapter it already had.
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(holder.getContext());

@@ -52,7 +52,7 @@ public class HomeLimitGoodsAdapter extends BaseDelegateAdapter<GoodsResponse> {
         });
         holder.setImage(R.id.iv_limit_goods, data.picUrl, R.mipmap.img_shopload);
         holder.setText(R.id.tv_goods_name, data.name);
-        ProgressBar progressBar = (ProgressBar) holder.getView(R.id.progress_limit_goods);
+        ProgressBar progressBar = holder.getView(R.id.progress_limit_goods);
         // A total of zero or below is clamped to 0 in the bean itself and shown as sold out, with
         // an empty bar and a dimmed image.
         if (data.totalAmount <= 0) {

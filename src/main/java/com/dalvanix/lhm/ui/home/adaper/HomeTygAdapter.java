@@ -54,7 +54,7 @@ public class HomeTygAdapter extends BaseDelegateAdapter<String> {
                 v.getContext().startActivity(new Intent(v.getContext(), MemberGoodsActivity.class));
             }
         });
-        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_home_tyg);
+        RecyclerView recyclerView = holder.getView(R.id.rv_home_tyg);
         // A new layout manager is built on every bind. setList must come before binding, since a
         // null list sets no adapter on the nested list.
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(holder.getContext());

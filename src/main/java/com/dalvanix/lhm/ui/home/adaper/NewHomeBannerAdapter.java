@@ -57,7 +57,7 @@ public class NewHomeBannerAdapter extends BaseDelegateAdapter<Object> {
                 holder.setImageResource(R.id.iv_editor, R.mipmap.editor_hot);
             }
             if (!TextUtils.isEmpty(bannersBean.getImgUrl())) {
-                ImageView imageView = (ImageView) holder.getView(R.id.iv_banner);
+                ImageView imageView = holder.getView(R.id.iv_banner);
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.mipmap.home_banner_loading)
                         .fallback(R.mipmap.home_banner_loading)

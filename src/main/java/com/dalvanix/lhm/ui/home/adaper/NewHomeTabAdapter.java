@@ -77,10 +77,10 @@ public class NewHomeTabAdapter extends BaseDelegateAdapter<Object> {
     }
 
     public void updateView(ViewHolder holder) {
-        TextView tv1 = (TextView) holder.getView(R.id.tv1);
-        TextView tv2 = (TextView) holder.getView(R.id.tv2);
-        TextView tv3 = (TextView) holder.getView(R.id.tv3);
-        TextView tv4 = (TextView) holder.getView(R.id.tv4);
+        TextView tv1 = holder.getView(R.id.tv1);
+        TextView tv2 = holder.getView(R.id.tv2);
+        TextView tv3 = holder.getView(R.id.tv3);
+        TextView tv4 = holder.getView(R.id.tv4);
         View view1 = holder.getView(R.id.view1);
         View view2 = holder.getView(R.id.view2);
         View view3 = holder.getView(R.id.view3);

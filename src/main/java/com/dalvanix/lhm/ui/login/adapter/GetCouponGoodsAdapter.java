@@ -49,7 +49,7 @@ public class GetCouponGoodsAdapter extends BaseDelegateAdapter<OrdersResponse> {
             return;
         }
 
-        CountDownView countDownView = (CountDownView) holder.getView(R.id.cdv_get_coupon);
+        CountDownView countDownView = holder.getView(R.id.cdv_get_coupon);
         // failTime is in seconds and is multiplied by 1000L to compare with currentTimeMillis.
         // Using a long keeps large values from overflowing. Example: 3,661,000 ms remaining is
         // shown as 01:01:01.

@@ -43,8 +43,8 @@ public class MyTicketFragment extends BaseFragment {
             // Without arguments mType stays null and getCouponsList returns without requesting.
             mType = bundle.getString(IuleConstant.TYPE);
         }
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_iule);
-        noTicketImageView = (ImageView)findViewById(R.id.iv_no_ticket);
+        mRecyclerView = findViewById(R.id.rv_iule);
+        noTicketImageView = findViewById(R.id.iv_no_ticket);
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getContext());
         mRecyclerView.setLayoutManager(virtualLayoutManager);
         getCouponsList();

@@ -80,7 +80,7 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
                 || response.getRights0().getMeta() == null){
             return;
         }
-        CommonTicketView upReward = (CommonTicketView) holder.getView(R.id.ctv_up_reward);
+        CommonTicketView upReward = holder.getView(R.id.ctv_up_reward);
         // intValue truncates. An increase of 0.15 shows "提升15%", but 0.29 * 100 is
         // 28.999999999999996 in double, so it shows 28%.
         upReward.setBoldContent("提升" + Double.valueOf(response.getRights0().getMeta().getIncrease() * 100).intValue() + "%");
@@ -94,7 +94,7 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
     }
 
     private void initTicketView(ViewHolder holder, LevelsResponse data) {
-        CommonTicketView issue = (CommonTicketView) holder.getView(R.id.ctv_issue);
+        CommonTicketView issue = holder.getView(R.id.ctv_issue);
         if(data == null){
             return;
         }
@@ -202,7 +202,7 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
         if(data.getRights0().getMeta() == null){
             return;
         }
-        CommonTicketView upReward = (CommonTicketView) holder.getView(R.id.ctv_up_reward);
+        CommonTicketView upReward = holder.getView(R.id.ctv_up_reward);
         upReward.setLeftContent("专享金币奖励");
         // Truncated the same way as the lv0 card: 0.155 becomes "提升15%".
         upReward.setBoldContent("提升" + Double.valueOf(data.getRights0().getMeta().getIncrease() * 100).intValue() + "%");
@@ -220,7 +220,7 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
     }
 
     private void initWithdrawView(ViewHolder holder, LevelsResponse data) {
-        CommonTicketView withdraw = (CommonTicketView) holder.getView(R.id.ctv_withdraw);
+        CommonTicketView withdraw = holder.getView(R.id.ctv_withdraw);
         if(data == null){
             return;
         }
@@ -249,7 +249,7 @@ public class MemberEquitiesContentAdapter extends BaseDelegateAdapter<LevelsResp
     }
 
     private void initWinningView(ViewHolder holder, LevelsResponse data) {
-        CommonTicketView winning = (CommonTicketView) holder.getView(R.id.ctv_winning);
+        CommonTicketView winning = holder.getView(R.id.ctv_winning);
         if(data == null){
             return;
         }

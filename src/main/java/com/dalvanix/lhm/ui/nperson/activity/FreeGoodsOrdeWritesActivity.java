@@ -49,7 +49,7 @@ public class FreeGoodsOrdeWritesActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTv_stickup = (TextView) findViewById(R.id.tv_stickup);
+        mTv_stickup = findViewById(R.id.tv_stickup);
         initViewClick();
         loadData();
     }

@@ -172,7 +172,7 @@ public class OrderCompletionActivity extends BaseBackActivity {
     }
 
     private void findView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 
     private void bindClick() {

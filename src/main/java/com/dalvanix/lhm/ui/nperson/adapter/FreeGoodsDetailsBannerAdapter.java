@@ -42,7 +42,7 @@ public class FreeGoodsDetailsBannerAdapter extends BaseDelegateAdapter<GoodsDeta
 
     @Override
     public void convert(ViewHolder holder, GoodsDetailsResponse data, int pos) {
-        MZBannerView mzBannerView = (MZBannerView) holder.getView(R.id.mz_banner);
+        MZBannerView mzBannerView = holder.getView(R.id.mz_banner);
         // With zero or one URL, looping is turned off.
         if (data.bannerUrl.size() <= 1) {
             mzBannerView.setCanLoop(false);
@@ -62,7 +62,7 @@ public class FreeGoodsDetailsBannerAdapter extends BaseDelegateAdapter<GoodsDeta
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (mNotices!=null&&mNotices.size()!=0) {
-            MarqueeView marqueeView = (MarqueeView) holder.getView(R.id.marquee_view);
+            MarqueeView marqueeView = holder.getView(R.id.marquee_view);
             List<Marquee> marquees = new ArrayList<>();
             int size = mNotices.size();
             for (int i = 0; i < size; i++) {
@@ -100,7 +100,7 @@ public class FreeGoodsDetailsBannerAdapter extends BaseDelegateAdapter<GoodsDeta
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_common_banner, null);
-            imageView = (ImageView) view.findViewById(R.id.iv_common_banner);
+            imageView = view.findViewById(R.id.iv_common_banner);
             return view;
         }
 

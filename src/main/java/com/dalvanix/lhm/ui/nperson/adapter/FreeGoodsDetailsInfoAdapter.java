@@ -85,7 +85,7 @@ public class FreeGoodsDetailsInfoAdapter extends BaseDelegateAdapter<GoodsDetail
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (mNotices!=null&&mNotices.size()!=0) {
-            MarqueeView marqueeView = (MarqueeView) holder.getView(R.id.marquee_view);
+            MarqueeView marqueeView = holder.getView(R.id.marquee_view);
             List<Marquee> marquees = new ArrayList<>();
             int size = mNotices.size();
             for (int i = 0; i < size; i++) {

@@ -28,7 +28,7 @@ public class NewPersonGoodsAdapter extends CommonDelegateAdapter<GoodsResponse> 
 
     @Override
     public void convert(ViewHolder holder, GoodsResponse data, int position) {
-        TextView freeTitle = (TextView) holder.getView(R.id.tv_free_title);
+        TextView freeTitle = holder.getView(R.id.tv_free_title);
         Object[] defaults = (Object[]) holder.itemView.getTag(R.id.tv_free_title);
         if (defaults == null) {
             defaults = new Object[]{holder.itemView.getBackground(), freeTitle.getText(), freeTitle.getBackground(), freeTitle.getTextColors()};

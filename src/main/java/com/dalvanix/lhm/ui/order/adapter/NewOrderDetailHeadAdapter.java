@@ -49,7 +49,7 @@ public class NewOrderDetailHeadAdapter extends BaseDelegateAdapter<OrdersRespons
             // The rules frame is sized from the screen width, so without an activity it keeps its
             // layout height.
             int width = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-            FrameLayout frameLayout = (FrameLayout) holder.getView(R.id.frame_rules);
+            FrameLayout frameLayout = holder.getView(R.id.frame_rules);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             // Height keeps a 360:1020 ratio to the width minus 20dp. Example: 1080px wide at
             // density 3 gives (1080 - 60) * 360 / 1020 = 360px. Multiplying before dividing keeps

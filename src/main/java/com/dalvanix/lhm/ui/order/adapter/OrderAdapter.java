@@ -135,7 +135,7 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
         holder.setText(R.id.tv_name, "3".equals(data.orderType) ? String.format("%s", data.goodName) : String.format("       %s", data.goodName));
         // Order type "2" shows the refund amount. Every other type shows the unit price.
         holder.setText(R.id.tv_unite_price, "2".equals(data.orderType) ? String.format("返款：¥%s", data.returnPrice) : String.format("价值：¥%s", data.unitPrice));
-        TextView tvOrderType = (TextView) holder.getView(R.id.tv_order_type);
+        TextView tvOrderType = holder.getView(R.id.tv_order_type);
         // An empty or null specification clears the label's text.
         if (!TextUtils.isEmpty(data.specification)) {
             tvOrderType.setText(data.specification);
@@ -266,7 +266,7 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
     public void goodsType1(final ViewHolder holder, final OrdersResponse data, int position) {
         holder.setText(R.id.tv_order_status, "2".equals(data.orderType) ? "待确认" : "待申请");
         holder.setText(R.id.tv_get_now, "2".equals(data.orderType) ? "去确认" : "继续申请");
-        CountDownView tvCountDownView = (CountDownView) holder.getView(R.id.tv_count_down_view);
+        CountDownView tvCountDownView = holder.getView(R.id.tv_count_down_view);
         // failTime is in seconds and is scaled to milliseconds with a long factor, so the product
         // cannot overflow int. For example, a failTime 90 seconds ahead of now gives a remaining
         // time of about 90,000 ms. The countdown only starts while that difference is positive; an
@@ -507,7 +507,7 @@ public class OrderAdapter extends CommonDelegateAdapter<OrdersResponse> {
         // This text follows the countdown digits, so the row reads as time left before an unfilled
         // order number expires.
         holder.setText(R.id.tv_time_content, "内未填订单号将失效");
-        CountDownView tvCountDownView = (CountDownView) holder.getView(R.id.tv_count_down_view);
+        CountDownView tvCountDownView = holder.getView(R.id.tv_count_down_view);
         // Same countdown as goodsType1: seconds are scaled to milliseconds, expired orders show
         // 00:00:00, and when the countdown finishes the list is reloaded.
         if (data.failTime * 1000L - System.currentTimeMillis() > 0) {

@@ -154,7 +154,7 @@ public class OrderDetailGoodsAdapter extends CommonDelegateAdapter<OrdersRespons
         if ("3".equals(orderType)) {
             holder.getView(R.id.tv_good_price).setVisibility(View.GONE);
         }
-        TextView orderTypeTv = (TextView) holder.getView(R.id.tv_order_type);
+        TextView orderTypeTv = holder.getView(R.id.tv_order_type);
         if ("0".equals(orderType)) {
             orderTypeTv.setText("新人奖励");
             orderTypeTv.setBackgroundResource(R.drawable.shape_radius_orange_4dp_bg);
@@ -223,7 +223,7 @@ public class OrderDetailGoodsAdapter extends CommonDelegateAdapter<OrdersRespons
         holder.getView(R.id.tv_cancel).setVisibility(View.VISIBLE);
         // The field keeps only the most recently bound countdown, and finishAdapter cancels that
         // one alone.
-        countDownView = (CountDownView)holder.getView(R.id.tv_count_down_view);
+        countDownView = holder.getView(R.id.tv_count_down_view);
         // failTime is in seconds. The L suffix makes the product long, because an int count above
         // 2,147,483 seconds would overflow when multiplied by 1000. If failTime is 90 minutes
         // ahead, the remaining time passed on is 5,400,000 ms.
@@ -469,7 +469,7 @@ public class OrderDetailGoodsAdapter extends CommonDelegateAdapter<OrdersRespons
      */
     private void giftGoodsType1(ViewHolder holder, OrdersResponse data, int position) {
         holder.setText(R.id.tv_order_status, "待确认");
-        countDownView = (CountDownView)holder.getView(R.id.tv_count_down_view);
+        countDownView = holder.getView(R.id.tv_count_down_view);
         if (data.failTime * 1000L > System.currentTimeMillis()) {//未过期
             countDownView.setRemainingTime(data.failTime * 1000L - System.currentTimeMillis());
             countDownView.setOnCountDownDateListener(new CountDownView.OnCountDownDateListener() {

@@ -85,7 +85,7 @@ public class TryOutApplyResultFlowAdapter extends BaseDelegateAdapter<GoodsDetai
             }
         });
 
-        final TextView orderNumberTextView = (TextView) viewHolder.getView(R.id.tv_order_number);
+        final TextView orderNumberTextView = viewHolder.getView(R.id.tv_order_number);
 
         // With no number yet, the text is cleared so the hint shows.
         if(TextUtils.isEmpty(orderNUmber)){

@@ -49,7 +49,7 @@ public class TryOutApplyResultSubmitOrderAdapter extends BaseDelegateAdapter<Goo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        TextView tv = (TextView) holder.getView(R.id.tv);
+        TextView tv = holder.getView(R.id.tv);
         // The button style follows status only at bind time. The click handler reads the fields at
         // click time, so setStatus or setOrderNumber without a rebind changes what a tap does but
         // not how the button looks.

@@ -73,8 +73,8 @@ public class OrderFragment extends BaseFragment {
         // A missing argument or bundle leaves the type null, and null goes into the request as is.
         mPageRequest.type=mType;
 
-            mRecyclerView = (RecyclerView) findViewById(R.id.rv_iule);
-            mRefresh = (SwipeRefreshLayout) findViewById(R.id.order_refresh);
+            mRecyclerView = findViewById(R.id.rv_iule);
+            mRefresh = findViewById(R.id.order_refresh);
             final VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext());
             mRecyclerView.setLayoutManager(layoutManager);
             LinearLayoutHelper mLinearHelper = new LinearLayoutHelper();

@@ -68,8 +68,8 @@ public class OrderFragments extends BaseFragment {
         mFragmentList.add(new OrderFragment());
         mFragmentList.add(new OrderFragment());
 
-        mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mMagicIndicator = findViewById(R.id.magic_indicator);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new OrderAdapter(getChildFragmentManager(),mFragmentList));
         initMagicIndicator();
 

@@ -50,8 +50,8 @@ public class LimitTicketAdapter extends BaseDelegateAdapter<PurchaseCouponRespon
         // Type 1 shows the remaining-stock bar and percentage. Every other type shows the
         // description instead.
         if (data.getType() == 1) {
-            ProgressBar progress = (ProgressBar) holder.getView(R.id.progress_limit_ticket);
-            TextView percent = (TextView) holder.getView(R.id.tv_left_percent);
+            ProgressBar progress = holder.getView(R.id.progress_limit_ticket);
+            TextView percent = holder.getView(R.id.tv_left_percent);
             // The percentage uses integer division and is guarded against a zero total. For
             // example, 3 left of 400 gives 300/400 = 0, which is shown as 1% so remaining stock
             // never reads as 0%.

@@ -36,8 +36,8 @@ public class TicketDetailAdapter extends BaseDelegateAdapter<PurchaseCouponRespo
         holder.getView(R.id.ll_percent).setVisibility(data.getType() == 1 ? View.VISIBLE : View.GONE);
         // 限购卡券进度
         if (data.getType() == 1) {
-            ProgressBar progress = (ProgressBar) holder.getView(R.id.progress_limit_ticket);
-            TextView percent = (TextView) holder.getView(R.id.tv_left_percent);
+            ProgressBar progress = holder.getView(R.id.progress_limit_ticket);
+            TextView percent = holder.getView(R.id.tv_left_percent);
             // Integer percentage with a zero-total guard. For example, 1 left of 200 gives 0 and
             // is shown as 1%.
             if (data.getTotalNumber() > 0 && data.getRemain() >= 0) {
