@@ -58,10 +58,9 @@ public final class Services {
     }
 
     private static Class<?> generateServiceClass(String service) {
-        String className = String.format("%s", service);
         Class<?> clazz = null;
         try {
-            clazz = Class.forName(className);
+            clazz = Class.forName(service);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,8 +107,7 @@ public class CheckLoginUtil {
             return false;
         }
         // Any non-zero wechatStatus counts as bound.
-        boolean result = userInfoBean.getWechatStatus() == 0 ? false : true;
-        return result;
+        return userInfoBean.getWechatStatus() != 0;
     }
 
     /**

@@ -53,7 +53,7 @@ public class RedPackPopup extends CenterPopupView {
                 // and the popup stays open.
                 if (CheckUtil.isWeixinAvilible(mContext)) {
                     WechatShareManager wechatShareManager = WechatShareManager.getInstance(mContext);
-                    wechatShareManager.shareByWebchat((WechatShareManager.ShareContentText) wechatShareManager.getShareContentText(SystemShareUtil.getShareContent(mContext)), 0);
+                    wechatShareManager.shareByWebchat(wechatShareManager.getShareContentText(SystemShareUtil.getShareContent(mContext)), 0);
                     // Runs right after the share call returns and before dismiss(). It is not
                     // cleared on dismissal, so it stays set for any later share from this
                     // instance.

@@ -150,8 +150,7 @@ public class GetSuccessActivity extends BaseActivity {
             @Override
             public void onDate(long l, long hour, long minute, long second) {
                 // Each part is zero-padded to two digits, e.g. 1 h 5 min 9 s shows as 01:05:09.
-                String Time = String.format("%02d:%02d:%02d", hour, minute, second);
-                mCountDownView.setText(Time);
+                mCountDownView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
             }
         });
         mCountDownView.start();
