@@ -79,7 +79,7 @@ public final class Services {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (Boolean.parseBoolean("true")) {
-                    Log.d("", String.format("service target arrow_yellow class : %s is not registered!\nTry to onInstantiateItem 'api project(path: ':modules-xxx') to the running app gradle!'", new Object[]{className}));
+                    Log.d("", String.format("service target impl class : %s is not registered!\nTry to add 'api project(path: ':modules-xxx') to the running app gradle!'", new Object[]{className}));
                 } else {
                     Log.d("class is not registered", className);
                 }
