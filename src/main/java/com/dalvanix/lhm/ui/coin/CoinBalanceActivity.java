@@ -26,6 +26,7 @@ import com.dalvanix.lhm.base.Callback2;
 import com.dalvanix.lhm.bean.UserInfoBean;
 import com.dalvanix.lhm.bean.response.CoinWithdrawResponse;
 import com.dalvanix.lhm.commoninterface.UserInfoInterface;
+import com.dalvanix.lhm.constant.CommonConstant;
 import com.dalvanix.lhm.ui.guide.GuideActivity;
 import com.dalvanix.lhm.ui.login.BindPhoneActivity;
 import com.dalvanix.lhm.ui.popup.CoinWithdrawPopup;
@@ -207,7 +208,7 @@ public class CoinBalanceActivity extends BaseBackActivity implements View.OnClic
         if (userCoin >= 100) {
             // Converts at 10000 coins per yuan and truncates to two decimals. For example, 12345
             // coins gives 1.2345, then 123.45, truncated to 123, which shows as 1.23.
-            double price = (int) (Double.parseDouble(String.valueOf(userCoin)) / 10000 * 100) / 100.0;
+            double price = (int) (Double.parseDouble(String.valueOf(userCoin)) / CommonConstant.convertible_proportion * 100) / 100.0;
             priceTextView.setText(String.format("约%s元", price));
         } else {
             priceTextView.setText(getString(R.string.iule_less_money));

@@ -25,6 +25,7 @@ import com.dalvanix.lhm.base.BaseBackActivity;
 import com.dalvanix.lhm.base.Callback0;
 import com.dalvanix.lhm.bean.request.ConfigRequset;
 import com.dalvanix.lhm.bean.response.InviteImageResponse;
+import com.dalvanix.lhm.constant.CommonConstant;
 import com.dalvanix.lhm.ui.invite.banner.MyBannerView;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.BitmapUtil;
@@ -154,7 +155,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
                             sleep(1000);
                             WechatShareManager.ShareContentText contentText = (WechatShareManager.ShareContentText) mShareManager.getShareContentText(SystemShareUtil.getShareContent(InviteFriendsActivity.this));
                             // 分享链接
-                            mShareManager.shareByWebchat(contentText, 0);
+                            mShareManager.shareByWebchat(contentText, CommonConstant.SHARE_WECHAT);
                             if (!finishTask) {
                                 shareTaskFinish();
                             }
@@ -405,7 +406,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
                     byte[] buffer = output.toByteArray();
                     mShareManager.setBytes(buffer);
                     WechatShareManager.ShareContentPicture shareContentPicture = (WechatShareManager.ShareContentPicture)mShareManager.getShareContentPicture(0,bitmap);
-                    mShareManager.shareByWebchat(shareContentPicture, 0);
+                    mShareManager.shareByWebchat(shareContentPicture, CommonConstant.SHARE_WECHAT);
                     break;
                 // 朋友圈
                 case 1:
@@ -417,7 +418,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
                     buffer = output.toByteArray();
                     mShareManager.setBytes(buffer);
                     shareContentPicture = (WechatShareManager.ShareContentPicture)mShareManager.getShareContentPicture(0,bitmap);
-                    mShareManager.shareByWebchat(shareContentPicture, 1);
+                    mShareManager.shareByWebchat(shareContentPicture, CommonConstant.SHARE_WECHAT_CIRCLEFRIENDS);
                     break;
             }
         }

@@ -155,9 +155,9 @@ public class MemberGoodsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is SCROLL_STATE_IDLE. The goods adapter's timing is paused while the list
-                // moves and resumed when it stops.
-                if (newState == 0) {
+                // The goods adapter's timing is paused while the list moves and resumed when it
+                // stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (homeGoodsAdapter != null) {
                         homeGoodsAdapter.setPauseTime(false);
                     }

@@ -32,6 +32,7 @@ import com.dalvanix.common.utils.PermissionUtil;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.base.Callback0;
 import com.dalvanix.lhm.bean.response.GoodsDetailsResponse;
+import com.dalvanix.lhm.constant.CommonConstant;
 import com.dalvanix.lhm.ui.guide.GuideActivity;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.dalvanix.lhm.util.SPUtil;
@@ -281,7 +282,7 @@ public class NewSharePopup extends BottomPopupView {
                 // away.
                 WechatShareManager.ShareContentText text = (WechatShareManager.ShareContentText)
                         mShareManager.getShareContentText(SystemShareUtil.getShareContent(mContext));
-                mShareManager.shareByWebchat(text, 0);
+                mShareManager.shareByWebchat(text, CommonConstant.SHARE_WECHAT);
                 dismiss();
             }
         });
@@ -468,7 +469,7 @@ public class NewSharePopup extends BottomPopupView {
                     mShareManager.setBytes(datas);
                     WechatShareManager.ShareContentPicture picture =
                             (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(0, bitmap);
-                    mShareManager.shareByWebchat(picture, 0);
+                    mShareManager.shareByWebchat(picture, CommonConstant.SHARE_WECHAT);
                     dismiss();
                     break;
                 case 1:
@@ -479,7 +480,7 @@ public class NewSharePopup extends BottomPopupView {
                     mShareManager.setBytes(datas);
                     WechatShareManager.ShareContentPicture picture1 =
                             (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(0, bitmap);
-                    mShareManager.shareByWebchat(picture1, 1);
+                    mShareManager.shareByWebchat(picture1, CommonConstant.SHARE_WECHAT_CIRCLEFRIENDS);
                     dismiss();
                     break;
             }

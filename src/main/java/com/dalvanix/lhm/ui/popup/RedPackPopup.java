@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.dalvanix.common.listener.OnVibrateSafeClickListener;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.base.Callback0;
+import com.dalvanix.lhm.constant.CommonConstant;
 import com.dalvanix.lhm.util.CheckUtil;
 import com.dalvanix.lhm.util.SystemShareUtil;
 import com.dalvanix.lhm.util.WechatShareManager;
@@ -53,7 +54,7 @@ public class RedPackPopup extends CenterPopupView {
                 // and the popup stays open.
                 if (CheckUtil.isWeixinAvilible(mContext)) {
                     WechatShareManager wechatShareManager = WechatShareManager.getInstance(mContext);
-                    wechatShareManager.shareByWebchat(wechatShareManager.getShareContentText(SystemShareUtil.getShareContent(mContext)), 0);
+                    wechatShareManager.shareByWebchat(wechatShareManager.getShareContentText(SystemShareUtil.getShareContent(mContext)), CommonConstant.SHARE_WECHAT);
                     // Runs right after the share call returns and before dismiss(). It is not
                     // cleared on dismissal, so it stays set for any later share from this
                     // instance.
