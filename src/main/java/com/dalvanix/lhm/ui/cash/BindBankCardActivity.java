@@ -273,10 +273,7 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
     @Override
     public void phoneCodeFail() {
         // Re-enabling lets the user tap again after a failed send.
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimer();
         codeTextView.setText("重新获取");
         codeTextView.setEnabled(true);
         showToast("获取短信验证码失败，请重新获取");
@@ -298,16 +295,17 @@ public class BindBankCardActivity extends BaseBackActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimer();
         super.onDestroy();
     }
 
     @Override
     public void finish() {
         super.finish();
+        cancelTimer();
+    }
+
+    private void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;

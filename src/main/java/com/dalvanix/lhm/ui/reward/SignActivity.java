@@ -991,20 +991,21 @@ public class SignActivity extends BaseActivity implements SignAdapter, UserInfoI
 
     @Override
     protected void onDestroy() {
-        if(mTimer != null){
-            mTimer.cancel();
-            mTimer = null;
-        }
-        if(mAdapter!=null)
-            mAdapter.cancleTimer();
+        stopTimers();
         super.onDestroy();
     }
 
     @Override
     public void finish() {
-        // Both timers are stopped on every finish() path, and mTimer is nulled so that a later
-        // initTaskInfos() would create a new one.
         super.finish();
+        stopTimers();
+    }
+
+    /**
+     * Both timers are stopped on every finish() path and at destruction, and mTimer is nulled so
+     * that a later initTaskInfos() would create a new one.
+     */
+    private void stopTimers() {
         if(mTimer != null){
             mTimer.cancel();
             mTimer = null;
