@@ -43,7 +43,8 @@ public class CountDownView extends AppCompatTextView {
 
     public void start() {
         // Zero or a negative time reports completion at once, including onDate(0,0,0,0), and no
-        // timer is created.
+        // timer is created. Any running timer is stopped first, so that restarting does not leave
+        // two timers ticking.
         cancel();
         if (remainingTime <= 0) {
             if (onFinishListener != null) {
@@ -55,9 +56,6 @@ public class CountDownView extends AppCompatTextView {
 
             return;
         }
-        // Stops any running timer so that restarting does not leave two timers ticking.
-        cancel();
-
         mCountDownTimer = new CountDownTimer(remainingTime, 1000) {
 
             @Override
