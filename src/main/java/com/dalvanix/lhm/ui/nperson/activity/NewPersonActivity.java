@@ -205,19 +205,23 @@ public class NewPersonActivity extends BaseActivity {
                         }
                     }
 
-                    @Override
-                    public boolean onFailed(Throwable e) {
+                    // A failed request, by network or by server code, frees paging unless a
+                    // newer request has taken its place.
+                    void failed() {
                         if (requestOffset == mNewGoodsRequest.offset) {
                             isLoadingMore = false;
                         }
+                    }
+
+                    @Override
+                    public boolean onFailed(Throwable e) {
+                        failed();
                         return false;
                     }
 
                     @Override
                     public void onError(BaseHttpRespData<BaseHttpRespData<List<GoodsResponse>>> data) {
-                        if (requestOffset == mNewGoodsRequest.offset) {
-                            isLoadingMore = false;
-                        }
+                        failed();
                         super.onError(data);
                     }
                 });

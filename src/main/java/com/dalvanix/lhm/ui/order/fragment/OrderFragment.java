@@ -238,20 +238,22 @@ public class OrderFragment extends BaseFragment {
                         }
 
                     }
-                    @Override
-                    public boolean onFailed(Throwable e) {
+                    // A failed request, by network or by server code, frees paging and takes the
+                    // offset back to the page it came from.
+                    void failed() {
                         isLoading=false;
                         if (mPageRequest.offset>0) {
                             mPageRequest.offset -= 10;
                         }
+                    }
+                    @Override
+                    public boolean onFailed(Throwable e) {
+                        failed();
                         return false;
                     }
                     @Override
                     public void onError(BaseHttpRespData<BaseHttpRespData<List<OrdersResponse>>> data) {
-                        isLoading=false;
-                        if (mPageRequest.offset>0) {
-                            mPageRequest.offset -= 10;
-                        }
+                        failed();
                         super.onError(data);
                     }
                 });
