@@ -145,7 +145,6 @@ public class OrderCompletionAddGroupAdapter extends BaseDelegateAdapter<String> 
                 throw new IOException("compress failed");
             }
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             handler.obtainMessage(SAVE_FAILURE).sendToTarget();
