@@ -223,8 +223,6 @@ public class MemberGoodsActivity extends BaseActivity {
         // is removed.
         if (pageRequest.offset == 0) {
             if (noMoreAdapter != null) {
-                noMoreAdapter.clear();
-                noMoreAdapter.notifyDataSetChanged();
                 mDelegateAdapter.removeAdapter(noMoreAdapter);
                 noMoreAdapter = null;
             }

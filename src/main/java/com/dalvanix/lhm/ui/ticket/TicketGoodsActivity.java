@@ -130,8 +130,6 @@ public class TicketGoodsActivity extends BaseActivity {
         // appended to.
         if (pageRequest.offset == 0) {
             if (noMoreAdapter != null) {
-                noMoreAdapter.clear();
-                noMoreAdapter.notifyDataSetChanged();
                 mDelegateAdapter.removeAdapter(noMoreAdapter);
                 noMoreAdapter = null;
             }

@@ -167,8 +167,6 @@ public class MyFriendsActivity extends BaseBackActivity {
             adapter.notifyDataSetChanged();
         }
         if (noMoreAdapter != null) {
-            noMoreAdapter.clear();
-            noMoreAdapter.notifyDataSetChanged();
             mDelegateAdapter.removeAdapter(noMoreAdapter);
             noMoreAdapter = null;
         }
@@ -201,8 +199,6 @@ public class MyFriendsActivity extends BaseBackActivity {
         // than appended.
         if (pageRequest.offset == 0) {
             if (noMoreAdapter != null) {
-                noMoreAdapter.clear();
-                noMoreAdapter.notifyDataSetChanged();
                 mDelegateAdapter.removeAdapter(noMoreAdapter);
                 noMoreAdapter = null;
             }
