@@ -81,7 +81,10 @@ public class CommonWebActivity extends BaseBackActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
-        webView.addJavascriptInterface(new IuleJavaScriptInterface(this),"kqhb");
+        // The kqhb bridge hands out the login token, so only a page of the app's own server gets it.
+        if (isOwnPage(getIntent().getStringExtra("url"))) {
+            webView.addJavascriptInterface(new IuleJavaScriptInterface(this),"kqhb");
+        }
         initData();
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -140,7 +143,10 @@ public class CommonWebActivity extends BaseBackActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+            // Once the view leaves the app's own server, the bridge is gone for the rest of its pages.
+            if (!isOwnPage(url)) {
+                view.removeJavascriptInterface("kqhb");
+            }
             if (startUrl != null && startUrl.equals(url)) {
                 view.loadUrl(url);
                 return true;
@@ -149,6 +155,12 @@ public class CommonWebActivity extends BaseBackActivity {
             return super.shouldOverrideUrlLoading(view, url);
         }
     };
+
+    private boolean isOwnPage(String url) {
+        Uri own = Uri.parse(getString(R.string.api_base_url));
+        Uri page = Uri.parse(String.valueOf(url));
+        return own.getScheme().equals(page.getScheme()) && own.getAuthority().equals(page.getAuthority());
+    }
 
     private WebChromeClient webChromeClient = new WebChromeClient(){
         @Override

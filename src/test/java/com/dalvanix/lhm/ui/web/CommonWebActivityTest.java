@@ -29,6 +29,8 @@ import static com.dalvanix.lhm.ui.home.Browse.next;
 import static com.dalvanix.lhm.ui.home.Browse.settle;
 import static com.dalvanix.lhm.ui.home.Browse.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,19 @@ public class CommonWebActivityTest {
         assertEquals("ok", kqhb.ensure());
         assertEquals("感谢您的建议", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void onlyPagesOfTheAppsOwnServerGetTheKqhbBridge() throws Exception {
+        Intent shop = new Intent().putExtra("url", "https://shop.m.taobao.com/shop/shop_index.htm?shop_id=1");
+        assertNull(web(Robolectric.buildActivity(CommonWebActivity.class, shop).setup().get()).getJavascriptInterface("kqhb"));
+
+        Intent help = new Intent().putExtra("url", "http://127.0.0.1:18360/h5/help.html");
+        CommonWebActivity screen = Robolectric.buildActivity(CommonWebActivity.class, help).setup().get();
+        assertNotNull(web(screen).getJavascriptInterface("kqhb"));
+        WebView view = (WebView) ((ViewGroup) screen.findViewById(R.id.iule_ll_container)).getChildAt(0);
+        web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "https://item.taobao.com/item.htm?id=1");
+        assertNull(web(screen).getJavascriptInterface("kqhb"));
     }
 
     @Test
