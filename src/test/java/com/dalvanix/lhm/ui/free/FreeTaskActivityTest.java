@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,6 +106,8 @@ public class FreeTaskActivityTest {
         shadowOf(a.getPackageManager()).addActivityIfNotPresent(taobao);
         shadowOf(a.getPackageManager()).addIntentFilterForActivity(taobao, launcher);
         View link = row(a, "找到商品并复制链接");
+        // Its third weight has no keyword: the first keyword is shown.
+        assertEquals("水杯", ((TextView) link.findViewById(R.id.tv_key_words)).getText().toString());
         tap(a.findViewById(R.id.frame_tb_free_task));
         assertEquals("com.taobao.taobao", next(a).getComponent().getPackageName());
 

@@ -611,6 +611,10 @@ public class NewFreeTaskCommonAdapter extends CommonDelegateAdapter<FreeTaskResp
                             }
                             // Shows the keyword at choosePosition. When there is only one keyword,
                             // no pick is made and the refresh button keeps its layout visibility.
+                            // An index past this row's keywords (left by another row, or picked by
+                            // a weight with no keyword) starts again from the first.
+                            if (choosePosition >= stringList.size())
+                                choosePosition = 0;
                             holder.setText(R.id.tv_key_words, stringList.get(choosePosition));
                             if (stringList.size() > 1) {
                                 holder.getView(R.id.ll_refresh).setVisibility(View.VISIBLE);
@@ -850,6 +854,8 @@ public class NewFreeTaskCommonAdapter extends CommonDelegateAdapter<FreeTaskResp
                                     }
                                 }
                             }
+                            if (choosePosition >= stringList.size())
+                                choosePosition = 0;
                             holder.setText(R.id.tv_key_words, stringList.get(choosePosition));
                             if (stringList.size() > 1) {
                                 holder.getView(R.id.ll_refresh).setVisibility(View.VISIBLE);
