@@ -28,15 +28,14 @@ public class TbJumpUtil {
         if (toTbDetail) {
             linkUrl = ordersResponse.platformLink;
             if (ordersResponse.taskType != null && ordersResponse.taskType.value != null) {
-                // only the first entry is checked
                 for (Map.Entry<String, Object> item : ordersResponse.taskType.value.entrySet()) {
                     if ("商品链接".equals(item.getKey())) {
                         String toGoLink = item.getValue().toString();
                         if (!TextUtils.isEmpty(toGoLink)) {
                             linkUrl = toGoLink;
                         }
+                        break;
                     }
-                    break;
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.config.IuleConstant;
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.testing.TaobaoApp;
 import com.dalvanix.lhm.ui.popup.ApplyGetPopup;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 
@@ -78,6 +80,9 @@ public class FreeResultActivityTest {
         TextView title = a.findViewById(R.id.tv_title);
         RecyclerView list = a.findViewById(R.id.rv_rebate_result);
         assertTrue(await(() -> "申请成功".contentEquals(title.getText()) && list.findViewById(R.id.tv_order_number) != null));
+        TaobaoApp.install();
+        tap(list.findViewById(R.id.tv_to_taobao));                     // the goods link of the task type, not the platform's
+        assertEquals(Uri.parse("https://item.taobao.com/item.htm?id=600000000033"), next(a).getData());
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 
         cm.setPrimaryClip(ClipData.newPlainText("no", "12345"));           // not a Taobao order number
