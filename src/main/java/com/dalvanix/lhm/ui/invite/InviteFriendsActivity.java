@@ -49,7 +49,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
     private MyBannerView bannerView;
     private TextView rulesTextView;
     /**
-     * Last bitmap passed to a WeChat share; also recycled in finish().
+     * Last bitmap passed to a WeChat share; also recycled in onDestroy().
      */
     private Bitmap bitmap;
     private List<Bitmap> bitmapList = new ArrayList<>();
@@ -91,12 +91,12 @@ public class InviteFriendsActivity extends BaseBackActivity {
             @Override
             protected void onSafeClick(View v) {
                 if (bannerView.getViewPager() == null) return;
-                // Must stay before the index math, which divides by map.size() and would throw on
-                // zero.
+                // Must stay before the index math: with no image rendered there is also no page,
+                // and the division by mList.size() would throw on zero.
                 if (map.size() == 0) return;
-                // Folds the pager index into 0..map.size()-1 so a looping banner maps back to a
-                // stored image, e.g. currentItem 7 with 3 images gives 7 - 7/3*3 = 7 - 6 = 1.
-                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / map.size() * map.size();
+                // Folds the pager index into 0..mList.size()-1 so a looping banner maps back to its
+                // page, e.g. currentItem 7 with 3 pages gives 7 - 7/3*3 = 7 - 6 = 1.
+                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / mList.size() * mList.size();
                 if (!map.containsKey(position)) return;
                 Bitmap mBitmap = map.get(position);
                 if (mBitmap != null) {
@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
             protected void onSafeClick(View v) {
                 if (bannerView.getViewPager() == null) return;
                 if (map.size() == 0) return;
-                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / map.size() * map.size();
+                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / mList.size() * mList.size();
                 if (!map.containsKey(position)) return;
                 Bitmap mBitmap = map.get(position);
                 if (mBitmap != null) {
@@ -176,7 +176,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
             protected void onSafeClick(View v) {
                 if (bannerView.getViewPager() == null) return;
                 if (map.size() == 0) return;
-                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / map.size() * map.size();
+                int position = bannerView.getViewPager().getCurrentItem() - bannerView.getViewPager().getCurrentItem() / mList.size() * mList.size();
                 if (!map.containsKey(position)) return;
                 Bitmap mBitmap = map.get(position);
                 if (mBitmap != null) {
@@ -217,13 +217,12 @@ public class InviteFriendsActivity extends BaseBackActivity {
                                 mList = inviteImageResponseBaseHttpRespData.getData().getValue().getImgs();
                                 // 300000 ms is 5 minutes between automatic page turns.
                                 bannerView.setDelayedTime(300000);
-                                BannerViewHolder bannerViewHolder = new BannerViewHolder();
                                 bannerView.setPages(mList, new MZHolderCreator<BannerViewHolder>() {
-                                    // This one holder instance is handed back for every page, so
-                                    // imageView and the ready flags are shared by all pages.
+                                    // Each page gets its own holder, so imageView and the ready
+                                    // flags belong to that page alone.
                                     @Override
                                     public BannerViewHolder createViewHolder() {
-                                        return bannerViewHolder;
+                                        return new BannerViewHolder();
                                     }
                                 });
                             }
@@ -287,7 +286,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
             }
             if (BitmapUtil.createBitmap(url) != null) {
                 Bitmap bm = BitmapUtil.createBitmap(url);
-                // Tracked so the QR bitmap is recycled in finish().
+                // Tracked so the QR bitmap is recycled in onDestroy().
                 bitmapList.add(bm);
                 inviteFriendsView.setQrcode(bm);
             }
@@ -325,7 +324,7 @@ public class InviteFriendsActivity extends BaseBackActivity {
 
     /**
      * Each composite is stored three ways: by page position for the share buttons, by background
-     * URL for the onBind cache, and in bitmapList so finish() can recycle it.
+     * URL for the onBind cache, and in bitmapList so onDestroy() can recycle it.
      */
     private void createBitmap(InviteFriendsView inviteFriendsView, RoundAngleImageView imgView, int position, String backUrl) {
         if (inviteFriendsView.createImage() != null) {
@@ -364,10 +363,11 @@ public class InviteFriendsActivity extends BaseBackActivity {
     }
 
     @Override
-    public void finish() {
-        // Every bitmap this screen created is recycled here, which is why the share handler checks
+    protected void onDestroy() {
+        // Every bitmap this screen created is recycled here, once its views no longer draw them
+        // (they still do while finish() closes the screen), which is why the share handler checks
         // isRecycled before compressing.
-        super.finish();
+        super.onDestroy();
         if(bitmapList!=null&&bitmapList.size()>0){
             for(Bitmap bm :bitmapList){
                 if(!bm.isRecycled()){
@@ -378,6 +378,11 @@ public class InviteFriendsActivity extends BaseBackActivity {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
         // callback0 fires only if at least one share happened, then is cleared because the static
         // field would otherwise outlive this screen.
         if (callback0 != null && finishTask) {

@@ -8,10 +8,14 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvanix.lhm.R;
 import com.dalvanix.lhm.testing.Backend;
+import com.dalvanix.lhm.ui.invite.banner.MyBannerView;
 import com.dalvanix.lhm.util.ApiRequestUtil;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -102,6 +106,24 @@ public class InviteFriendsActivityTest {
         assertTrue(Backend.settle(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
         SendMessageToWX.Req req = sentToWeChat(shadowOf(app).getNextStartedActivity());
         assertEquals(text, ((WXTextObject) req.message.mediaObject).text);
+    }
+
+    @Test
+    public void eachPosterPageShowsItsOwnPosterAndStillDrawsWhileTheScreenCloses() throws Exception {
+        InviteFriendsActivity a = open();
+        ViewGroup pager = ((MyBannerView<?>) a.findViewById(R.id.mzbv_invite_friends)).getViewPager();
+        assertTrue(pager.getChildCount() > 1);
+        assertTrue(Backend.settle(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.iv_invite_banner)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        }, 8000));
+        a.finish();
+        layOut(pager);
+        pager.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));    // a frame of the closing animation
     }
 
     @Test
