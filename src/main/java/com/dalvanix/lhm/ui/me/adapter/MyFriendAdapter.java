@@ -26,9 +26,12 @@ public class MyFriendAdapter extends BaseDelegateAdapter<MyFriendResponse> {
         if(data == null){
             return;
         }
-        // With no URL the call is skipped, so the view keeps whatever image it already shows.
+        // With no URL the row shows the default picture, not the one a reused row last loaded:
+        // a null load also cancels that row's earlier request.
         if(!TextUtils.isEmpty(data.headImgUrl)){
             holder.setCircleImage(R.id.iv_head,data.headImgUrl,R.mipmap.unlogged_user_pic);
+        }else{
+            holder.setCircleImage(R.id.iv_head,null,R.mipmap.unlogged_user_pic);
         }
         if(!TextUtils.isEmpty(data.nickName)){
             holder.setText(R.id.tv_name,data.nickName);
