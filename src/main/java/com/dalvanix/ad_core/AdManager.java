@@ -406,6 +406,11 @@ public class AdManager {
                                 callAdapter.didAdError(e);
                             }
                         }
+                    }).onTimeout(new Function1<Integer>() {
+                        @Override
+                        public void invoke(Integer time) {
+                            callAdapter.didAdTimeout(time);
+                        }
                     });
                     callAdapter.setCall(adSplash);
                     if (num < 5) { adSplash.load(); }

@@ -28,4 +28,10 @@ public class AdSplashCallAdapter extends BaseAdSplashCall {
             errorCallback.invoke(err);
         }
     }
+
+    public void didAdTimeout(Integer time) {
+        if(timeoutCallback != null) {
+            timeoutCallback.invoke(time);
+        }
+    }
 }
